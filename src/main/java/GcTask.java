@@ -1,0 +1,22 @@
+public final class GcTask implements Runnable {
+    /**
+     * Runs this task on a new thread. The caller does not wait for it to finish.
+     */
+    public final void start2() {
+        Thread t;
+        (t = new Thread(this)).start();
+    }
+
+    public final void run() {
+        GameState.counter = 0;
+        // Sets mode to -1 during the reload so other code can see loading is in progress, then
+        // sets it to 1 when done.
+        if (GameState.mode == 0 && GameState.finished) {
+            GameState.mode = -1;
+            GameState.load();
+            System.gc();
+            GameState.mode = 1;
+        }
+        GameState.counter += 5;
+    }
+}

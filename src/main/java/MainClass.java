@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class MainClass extends MIDlet {
+    public static MainClass instance;
+    public LyricsCanvas canvas;
+    public Display display;
+    public static final int[] thresholds = {20, 32, 42, 0};
+
+    public MainClass() {
+        // The static instance is set before the canvas is built, so code run from the LyricsCanvas
+        // constructor can already reach it.
+        instance = this;
+        this.display = Display.getDisplay(this);
+        this.canvas = new LyricsCanvas();
+    }
+
+    public final void pauseApp() {
+        // Mode 0 is the menu and mode 1 is a running game. A pause saves the profile and forces a
+        // full menu repaint on resume, but a pause during a game ends it.
+        if (GameState.mode == 0) {
+            Profile.save();
+            LyricsCanvas.instance.menu.needRedraw = true;
+            LyricsCanvas.instance.menu.dirty = true;
+            LyricsCanvas.instance.menu.changed = true;
+        } else if (GameState.mode == 1) {
+            GameState.gameOver = true;
+        }
+    }
+
+    public final void destroyApp(boolean z) {
+        Profile.save();
+    }
+
+    public final void startApp() {
+        Profile.load();
+        this.display.setCurrent(this.canvas);
+        // startLoop is called again for a game in mode 1 that is not over, so a resume can leave
+        // two loop threads running.
+        this.canvas.startLoop();
+
+        this.canvas.setFullScreenMode(true);
+
+        if (GameState.mode == 1) {
+            if (!GameState.gameOver) {
+                this.canvas.startLoop(); 
+            } else {
+                GameState.gameOver = true;
+            }
+        }
+    }
+}

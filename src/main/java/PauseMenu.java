@@ -1,0 +1,70 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PauseMenu {
+    public GameScene world;
+    public Car hud;
+    private Image menuImage;
+    private Image daImage;
+    private Image netImage;
+
+    /**
+     * counter is raised after each resource so a loading display can advance. A failed image load
+     * is only printed, and leaves that image null.
+     */
+    public PauseMenu() {
+        GameState.counter += 5;
+        this.world = new GameScene();
+        GameState.counter += 5;
+        this.hud = new Car(20, 5);
+        GameState.counter += 5;
+        try {
+            this.menuImage = Image.createImage("/images/data/image/pause/menu.png");
+            this.daImage = Image.createImage("/images/data/image/pause/da.png");
+            this.netImage = Image.createImage("/images/data/image/pause/net.png");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        System.currentTimeMillis();
+    }
+
+    /**
+     * Frees the loader's temporary data through gc before switching to mode 1, the playing mode.
+     */
+    public final void loadLevel() {
+        TrackLoader level;
+        (level = new TrackLoader()).loadTrack(this.world.level);
+        this.world.load(level.entries, level.entryCount, this.hud);
+        System.gc();
+        GameState.mode = 1;
+    }
+
+    public final void render(Graphics g, KeyInputHandler keys) {
+        // During play, keys are read only while paused is true, and slowDown then accelerate are
+        // applied after the update.
+        if (!GameState.gameOver) {
+            this.world.render(g, this.hud);
+            if (GameState.paused) {
+                keys.applyKeys(this.hud);
+            }
+            this.hud.update(g);
+            if (GameState.paused) {
+                this.hud.slowDown();
+                this.hud.accelerate();
+                return;
+            }
+            return;
+        }
+        // In the game-over menu, forward selects the first option. Coordinates centre the menu on
+        // a 176x220 screen.
+        keys.applyKeys(this.hud);
+        g.drawImage(this.menuImage, (176 - this.menuImage.getWidth()) / 2, (220 - this.menuImage.getHeight()) / 2, 0);
+        if (KeyInputHandler.forward) {
+            g.drawImage(this.daImage, ((176 - this.menuImage.getWidth()) / 2) + 31, ((220 - this.menuImage.getHeight()) / 2) + 28, 0);
+        } else {
+            g.drawImage(this.netImage, ((176 - this.menuImage.getWidth()) / 2) + 52, ((220 - this.menuImage.getHeight()) / 2) + 28, 0);
+        }
+        // Resets the clip to the full screen so later drawing is not cut off.
+        g.setClip(0, 0, 176, 220);
+    }
+}
