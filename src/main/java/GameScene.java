@@ -450,10 +450,8 @@ public final class GameScene {
                 this.halfWidths[i] = this.roadShapes[i][2] / 2;
             }
             GameState.counter += 5;
-            // Twice the half-width of the first and last road rows, stored for use elsewhere. The
-            // last value gets an extra 180.
+            // Twice the half-width of the first road row, stored for use elsewhere.
             GameState.currentScreen = (short) (2 * this.halfWidths[0]);
-            GameState.bgm = (short) (2 * this.halfWidths[GameState.speedLimit - 1] + 180);
             GameState.updateAverageGap(this.halfWidths);
             GameState.boost = this.level;
         } catch (Exception ignored) {
@@ -468,8 +466,8 @@ public final class GameScene {
         }
         this.segmentEnd = this.segments[0].x;
         GameState.counter += 5;
-        // The cast to short wraps lap lengths above 32767.
-        GameState.trackLength = (short) this.totalLength;
+        // The lap length by which Car counts laps. The cast to short wraps lap lengths above 32767.
+        GameState.bgm = (short) this.totalLength;
         this.phaseFlags = new boolean[200];
         this.phaseFlags[0] = true;
         this.phaseFlags[1] = false;
@@ -546,7 +544,7 @@ public final class GameScene {
         if (GameState.paused) {
             for (int i = 0; i < this.vehicleGroups.length; ++i) {
                 for (int j = 0; j < this.vehicleGroups[i].count; ++j) {
-                    this.vehicleGroups[i].updateItems(car, this.trafficGroups, j);
+                    this.vehicleGroups[i].checkCollisions(car, this.trafficGroups, j);
                 }
             }
             this.drawHud(g);
@@ -587,11 +585,11 @@ public final class GameScene {
                         this.trafficGroups[i].setSpeed(j, 450);
                     }
                 }
-                if (this.trafficGroups[i].getPos(j, 0) - car.totalDistance < 200) {
+                if (this.trafficGroups[i].getCell(j, 0) - car.totalDistance < 200) {
                     if (this.trafficGroups[i].getTimer(j) > 0) {
                         // A hit needs the item 1-19 units ahead and within 10 units of car
                         // position / 2 sideways.
-                        if (this.trafficGroups[i].getPos(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[i].getPos(j) && car.getPosition() / 2 + 10 > this.trafficGroups[i].getPos(j) && this.trafficGroups[i].getPos(j, 0) - car.totalDistance > 0) {
+                        if (this.trafficGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.trafficGroups[i].getKind(j) && this.trafficGroups[i].getCell(j, 0) - car.totalDistance > 0) {
                             car.nitro += 2;
                             car.setSpeed(this.trafficGroups[i].getSpeed(j) - 1);
                             if (GameState.hasRoad) {
@@ -599,7 +597,7 @@ public final class GameScene {
                                 System.gc();
                             }
                         }
-                    } else if (this.trafficGroups[i].getTimer(j) < 0 && this.trafficGroups[i].getPos(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[i].getPos(j) && car.getPosition() / 2 + 10 > this.trafficGroups[i].getPos(j) && this.trafficGroups[i].getPos(j, 0) - car.totalDistance > 0) {
+                    } else if (this.trafficGroups[i].getTimer(j) < 0 && this.trafficGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.trafficGroups[i].getKind(j) && this.trafficGroups[i].getCell(j, 0) - car.totalDistance > 0) {
                         // An item whose timer is negative costs the car a collision of -13 instead
                         // of a boost.
                         car.onCollision(-13);
@@ -614,7 +612,7 @@ public final class GameScene {
         // On contact with the last group the car is nudged forward one unit. Any other traffic
         // item just ahead of one of these members, within 10 units sideways, is stopped (speed 0).
         for (int i = 0; i < this.trafficGroups[this.trafficGroups.length - 1].count; ++i) {
-            if (this.trafficGroups[this.trafficGroups.length - 1].getPos(i, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[this.trafficGroups.length - 1].getPos(i) && car.getPosition() / 2 + 10 > this.trafficGroups[this.trafficGroups.length - 1].getPos(i) && this.trafficGroups[this.trafficGroups.length - 1].getPos(i, 0) - car.totalDistance > 0) {
+            if (this.trafficGroups[this.trafficGroups.length - 1].getCell(i, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[this.trafficGroups.length - 1].getKind(i) && car.getPosition() / 2 + 10 > this.trafficGroups[this.trafficGroups.length - 1].getKind(i) && this.trafficGroups[this.trafficGroups.length - 1].getCell(i, 0) - car.totalDistance > 0) {
                 ++car.totalDistance;
                 ++car.distance;
                 car.onCollision(0);
@@ -623,10 +621,10 @@ public final class GameScene {
                     System.gc();
                 }
             }
-            if (this.trafficGroups[this.trafficGroups.length - 1].getPos(i, 0) - car.totalDistance < 200) {
+            if (this.trafficGroups[this.trafficGroups.length - 1].getCell(i, 0) - car.totalDistance < 200) {
                 for (int j = 0; j < this.trafficGroups.length - 1; ++j) {
                     for (int k = 0; k < this.trafficGroups[j].count; ++k) {
-                        if (this.trafficGroups[this.trafficGroups.length - 1].getPos(i, 0) - this.trafficGroups[j].getPos(k, 0) < 20 && this.trafficGroups[j].getPos(k) - 10 < this.trafficGroups[this.trafficGroups.length - 1].getPos(i) && this.trafficGroups[j].getPos(k) + 10 > this.trafficGroups[this.trafficGroups.length - 1].getPos(i) && this.trafficGroups[this.trafficGroups.length - 1].getPos(i, 0) - this.trafficGroups[j].getPos(k, 0) > 0) {
+                        if (this.trafficGroups[this.trafficGroups.length - 1].getCell(i, 0) - this.trafficGroups[j].getCell(k, 0) < 20 && this.trafficGroups[j].getKind(k) - 10 < this.trafficGroups[this.trafficGroups.length - 1].getKind(i) && this.trafficGroups[j].getKind(k) + 10 > this.trafficGroups[this.trafficGroups.length - 1].getKind(i) && this.trafficGroups[this.trafficGroups.length - 1].getCell(i, 0) - this.trafficGroups[j].getCell(k, 0) > 0) {
                             this.trafficGroups[j].setSpeed(k, 0);
                         }
                     }
@@ -635,7 +633,7 @@ public final class GameScene {
         }
         for (int i = 0; i < this.vehicleGroups.length; ++i) {
             for (int j = 0; j < this.vehicleGroups[i].count; ++j) {
-                if (this.vehicleGroups[i].getPos(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.vehicleGroups[i].getPos(j) && car.getPosition() / 2 + 10 > this.vehicleGroups[i].getPos(j) && this.vehicleGroups[i].getPos(j, 0) - car.totalDistance > 0) {
+                if (this.vehicleGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.vehicleGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.vehicleGroups[i].getKind(j) && this.vehicleGroups[i].getCell(j, 0) - car.totalDistance > 0) {
                     car.nitro += 2;
                     car.setSpeed(this.vehicleGroups[i].getScore(j) - 1);
                     if (GameState.hasRoad) {
@@ -648,11 +646,11 @@ public final class GameScene {
         // The mode depends on how many of the three track-item limits the car's distance has
         // passed: all three gives 1, none gives 4. This assumes vehicleGroups has at least 3
         // entries.
-        if (car.distance > this.vehicleGroups[2].limit) {
+        if (car.distance > this.vehicleGroups[2].info) {
             GameState.mode = 1;
-        } else if (car.distance > this.vehicleGroups[1].limit) {
+        } else if (car.distance > this.vehicleGroups[1].info) {
             GameState.mode = 2;
-        } else if (car.distance > this.vehicleGroups[0].limit) {
+        } else if (car.distance > this.vehicleGroups[0].info) {
             GameState.mode = 3;
         } else {
             GameState.mode = 4;
@@ -830,18 +828,18 @@ public final class GameScene {
             for (int j = 0; j < this.vehicleGroups[i].count; ++j) {
                 // Within 200 units ahead, the sprite frame set is chosen from tilt and from the
                 // item's side relative to the car. Slots 2-5 are reversed for a centred item.
-                if (this.vehicleGroups[i].getPos(j, this.vehicleGroups[i].getOffset(j)) - car.totalDistance - 200 < 0) {
+                if (this.vehicleGroups[i].getCell(j, this.vehicleGroups[i].getTimers(j)) - car.totalDistance - 200 < 0) {
                     if (this.tilt < 0) {
                         this.vehicleGroups[i].frames[5] = this.vehicleGroups[i].frameSets[4];
                         this.vehicleGroups[i].frames[4] = this.vehicleGroups[i].frameSets[5];
                         this.vehicleGroups[i].frames[3] = this.vehicleGroups[i].frameSets[6];
                         this.vehicleGroups[i].frames[2] = this.vehicleGroups[i].frameSets[7];
-                    } else if (car.getPosition() / 2 - 10 - this.vehicleGroups[i].getPos(j) > 0) {
+                    } else if (car.getPosition() / 2 - 10 - this.vehicleGroups[i].getKind(j) > 0) {
                         this.vehicleGroups[i].frames[5] = this.vehicleGroups[i].frameSets[4];
                         this.vehicleGroups[i].frames[4] = this.vehicleGroups[i].frameSets[5];
                         this.vehicleGroups[i].frames[3] = this.vehicleGroups[i].frameSets[6];
                         this.vehicleGroups[i].frames[2] = this.vehicleGroups[i].frameSets[7];
-                    } else if (car.getPosition() / 2 + 10 - this.vehicleGroups[i].getPos(j) < 0) {
+                    } else if (car.getPosition() / 2 + 10 - this.vehicleGroups[i].getKind(j) < 0) {
                         this.vehicleGroups[i].frames[5] = this.vehicleGroups[i].frameSets[8];
                         this.vehicleGroups[i].frames[4] = this.vehicleGroups[i].frameSets[9];
                         this.vehicleGroups[i].frames[3] = this.vehicleGroups[i].frameSets[10];
@@ -863,18 +861,18 @@ public final class GameScene {
             // This skips the last splitIndex groups. The final group is always updated separately
             // below, with the third argument false.
             for (int j = this.trafficGroups[i].count - 1; j >= 0; --j) {
-                if (this.trafficGroups[i].getPos(j, this.trafficGroups[i].getOffset(j)) - car.totalDistance - 200 < 0 && this.trafficGroups[i].getTimer(j) > 0) {
+                if (this.trafficGroups[i].getCell(j, this.trafficGroups[i].getTimers(j)) - car.totalDistance - 200 < 0 && this.trafficGroups[i].getTimer(j) > 0) {
                     if (this.tilt < 0) {
                         this.trafficGroups[i].frames[5] = this.trafficGroups[i].frameSets[4];
                         this.trafficGroups[i].frames[4] = this.trafficGroups[i].frameSets[5];
                         this.trafficGroups[i].frames[3] = this.trafficGroups[i].frameSets[6];
                         this.trafficGroups[i].frames[2] = this.trafficGroups[i].frameSets[7];
-                    } else if (car.getPosition() / 2 - 10 - this.trafficGroups[i].getPos(j) > 0) {
+                    } else if (car.getPosition() / 2 - 10 - this.trafficGroups[i].getKind(j) > 0) {
                         this.trafficGroups[i].frames[5] = this.trafficGroups[i].frameSets[4];
                         this.trafficGroups[i].frames[4] = this.trafficGroups[i].frameSets[5];
                         this.trafficGroups[i].frames[3] = this.trafficGroups[i].frameSets[6];
                         this.trafficGroups[i].frames[2] = this.trafficGroups[i].frameSets[7];
-                    } else if (car.getPosition() / 2 + 10 - this.trafficGroups[i].getPos(j) < 0) {
+                    } else if (car.getPosition() / 2 + 10 - this.trafficGroups[i].getKind(j) < 0) {
                         this.trafficGroups[i].frames[5] = this.trafficGroups[i].frameSets[8];
                         this.trafficGroups[i].frames[4] = this.trafficGroups[i].frameSets[9];
                         this.trafficGroups[i].frames[3] = this.trafficGroups[i].frameSets[10];
@@ -1162,10 +1160,10 @@ public final class GameScene {
                 } else {
                     this.trafficGroups[this.drawQueue[index].group].drawItem(g, car, this.tilt, this.drawQueue[index], true, false);
                 }
-                this.drawQueue[index].key = this.trafficGroups[this.drawQueue[index].group].getPos(this.drawQueue[index].slot, this.trafficGroups[this.drawQueue[index].group].getOffset(this.drawQueue[index].slot));
+                this.drawQueue[index].key = this.trafficGroups[this.drawQueue[index].group].getCell(this.drawQueue[index].slot, this.trafficGroups[this.drawQueue[index].group].getTimers(this.drawQueue[index].slot));
             } else if (this.drawQueue[index].kind - 2 == 0) {
                 this.vehicleGroups[this.drawQueue[index].group].drawItem(g, car, this.tilt, this.drawQueue[index], this.arrowImage);
-                this.drawQueue[index].key = this.vehicleGroups[this.drawQueue[index].group].getPos(this.drawQueue[index].slot, this.vehicleGroups[this.drawQueue[index].group].getOffset(this.drawQueue[index].slot));
+                this.drawQueue[index].key = this.vehicleGroups[this.drawQueue[index].group].getCell(this.drawQueue[index].slot, this.vehicleGroups[this.drawQueue[index].group].getTimers(this.drawQueue[index].slot));
             }
         }
     }

@@ -13,7 +13,7 @@ public final class GcTask implements Runnable {
         // sets it to 1 when done.
         if (GameState.mode == 0 && GameState.finished) {
             GameState.mode = -1;
-            GameState.load();
+            GameState.restart();
             System.gc();
             GameState.mode = 1;
         }

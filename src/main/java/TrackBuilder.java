@@ -212,7 +212,7 @@ public final class TrackBuilder
             items[0].cellCount = 1;
             items[0].allocateCells();
             for (int i = 0; i < items[0].count; ++i) {
-                items[0].setScore(i, 100 * tiers[Profile.fallbackProfile.levelIndex][0]);
+                items[0].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][0]);
                 // When no profile is selected, the score comes from the car's max speed rather
                 // than the tier table. Groups 0, 1 and 2 use max speed minus 3, 2 and 1, times
                 // 100.
@@ -221,10 +221,10 @@ public final class TrackBuilder
                 }
                 items[0].setState(i, 2);
                 items[0].setKind(i, -13);
-                items[0].setOffset(i, 3);
+                items[0].setLocalX(i, 3);
                 // Every member gets the same wrap length, so positions are meant to cycle over the
                 // track length.
-                items[0].wrapLength = this.length;
+                items[0].laps = this.length;
                 for (int j = 0; j < 1; ++j) {
                     // In stages 3 and 4 all members of a group share one position, 20, 30 or 40,
                     // regardless of member index.
@@ -235,14 +235,14 @@ public final class TrackBuilder
             items[1].cellCount = 1;
             items[1].allocateCells();
             for (int i = 0; i < items[1].count; ++i) {
-                items[1].setScore(i, 100 * tiers[Profile.fallbackProfile.levelIndex][1]);
+                items[1].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][1]);
                 if (Profile.selectedIndex == -1) {
                     items[1].setScore(i, (car.getMaxSpeed() - 2) * 100);
                 }
                 items[1].setState(i, 3);
                 items[1].setKind(i, 0);
-                items[1].setOffset(i, 2);
-                items[1].wrapLength = this.length;
+                items[1].setLocalX(i, 2);
+                items[1].laps = this.length;
                 for (int j = 0; j < 1; ++j) {
                     items[1].setCell(i, j, 30);
                 }
@@ -251,14 +251,14 @@ public final class TrackBuilder
             items[2].cellCount = 1;
             items[2].allocateCells();
             for (int i = 0; i < items[2].count; ++i) {
-                items[2].setScore(i, 100 * tiers[Profile.fallbackProfile.levelIndex][2]);
+                items[2].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][2]);
                 if (Profile.selectedIndex == -1) {
                     items[2].setScore(i, (car.getMaxSpeed() - 1) * 100);
                 }
                 items[2].setState(i, 2);
                 items[2].setKind(i, -13);
-                items[2].setOffset(i, 1);
-                items[2].wrapLength = this.length;
+                items[2].setLocalX(i, 1);
+                items[2].laps = this.length;
                 for (int j = 0; j < 1; ++j) {
                     items[2].setCell(i, j, 40);
                 }
@@ -269,13 +269,13 @@ public final class TrackBuilder
             items[0].cellCount = 1;
             items[0].allocateCells();
             for (int i = 0; i < items[0].count; ++i) {
-                items[0].setScore(i, 100 * tiers[Profile.fallbackProfile.levelIndex][0]);
+                items[0].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][0]);
                 if (Profile.selectedIndex == -1) {
                     items[0].setScore(i, (car.getMaxSpeed() - 3) * 100);
                 }
                 items[0].setState(i, 1);
                 items[0].setKind(i, -24);
-                items[0].wrapLength = this.length;
+                items[0].laps = this.length;
                 for (int j = 0; j < 1; ++j) {
                     // In stages 1 and 2 members are spaced 200 apart. Member 2 of group 0 lands at
                     // 20 + 400 = 420.
@@ -286,13 +286,13 @@ public final class TrackBuilder
             items[1].cellCount = 1;
             items[1].allocateCells();
             for (int i = 0; i < items[1].count; ++i) {
-                items[1].setScore(i, 100 * tiers[Profile.fallbackProfile.levelIndex][1]);
+                items[1].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][1]);
                 if (Profile.selectedIndex == -1) {
                     items[1].setScore(i, (car.getMaxSpeed() - 2) * 100);
                 }
                 items[1].setState(i, 2);
                 items[1].setKind(i, -7);
-                items[1].wrapLength = this.length;
+                items[1].laps = this.length;
                 for (int j = 0; j < 1; ++j) {
                     items[1].setCell(i, j, 30 + i * 200 + 200 * j);
                 }
@@ -301,13 +301,13 @@ public final class TrackBuilder
             items[2].cellCount = 1;
             items[2].allocateCells();
             for (int i = 0; i < items[2].count; ++i) {
-                items[2].setScore(i, 100 * tiers[Profile.fallbackProfile.levelIndex][2]);
+                items[2].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][2]);
                 if (Profile.selectedIndex == -1) {
                     items[2].setScore(i, (car.getMaxSpeed() - 1) * 100);
                 }
                 items[2].setState(i, 1);
                 items[2].setKind(i, -24);
-                items[2].wrapLength = this.length;
+                items[2].laps = this.length;
                 for (int j = 0; j < 1; ++j) {
                     items[2].setCell(i, j, 40 + i * 200 + 200 * j);
                 }
@@ -483,12 +483,12 @@ public final class TrackBuilder
         for (int i = 0; i < obstacles.length; ++i) {
             for (int j = 0; j < obstacles[i].count; ++j) {
                 refs[slot].index = slot;
-                refs[slot].type = 1;
+                refs[slot].kind = 1;
                 refs[slot].group = i;
-                refs[slot].member = j;
+                refs[slot].slot = j;
                 // The position is taken from the cell chosen by the member's current timer, so
                 // timers must already be valid cell indices.
-                refs[slot].position = obstacles[i].getCell(j, obstacles[i].getTimers(j));
+                refs[slot].key = obstacles[i].getCell(j, obstacles[i].getTimers(j));
                 ++slot;
             }
         }
@@ -497,10 +497,10 @@ public final class TrackBuilder
         for (int i = 0; i < items.length; ++i) {
             for (int j = 0; j < items[i].count; ++j) {
                 refs[slot].index = slot;
-                refs[slot].type = 2;
+                refs[slot].kind = 2;
                 refs[slot].group = i;
-                refs[slot].member = j;
-                refs[slot].position = items[i].getCell(j, items[i].getTimers(j));
+                refs[slot].slot = j;
+                refs[slot].key = items[i].getCell(j, items[i].getTimers(j));
                 ++slot;
             }
         }

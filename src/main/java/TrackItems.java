@@ -9,7 +9,6 @@ public final class TrackItems extends SceneObject {
     public int laps;
     private int[] arrivedScore;
     private int[] maxPos;
-    private int count;
     public int info;
     private int[] newQuality;
 
@@ -24,7 +23,7 @@ public final class TrackItems extends SceneObject {
         this.phase = new int[count];
         this.arrivedScore = new int[count];
         this.maxPos = new int[count];
-        this.quality = new int[count];
+        this.kinds = new int[count];
         this.newQuality = new int[count];
         
         // Every entry starts in lane state 1 with a recorded target of 1, so checkCollisions
@@ -32,7 +31,7 @@ public final class TrackItems extends SceneObject {
         for (int i = 0; i < count; i++) {
             this.score[i] = 0;
             this.maxScore[i] = 0;
-            this.quality[i] = 0;
+            this.kinds[i] = 0;
             this.phase[i] = 0;
             this.spawned[i] = false;
             this.arrivedScore[i] = 1;
@@ -127,7 +126,7 @@ public final class TrackItems extends SceneObject {
                     }
                 }
             }
-        } else if (car.totalDistance - this.cells[i][getTimers(i)] >= 10 && Math.abs(car.getPosition() - this.quality[i]) < 10) {
+        } else if (car.totalDistance - this.cells[i][getTimers(i)] >= 10 && Math.abs(car.getPosition() - this.kinds[i]) < 10) {
             if (this.arrivedScore[i] == 1) {
                 changeState(i, 2);
             } else if (this.arrivedScore[i] == 2) {
@@ -144,60 +143,60 @@ public final class TrackItems extends SceneObject {
         // A request for lane 1 is ignored when the item is already there.
         if (size == 1 && this.arrivedScore[i] != 1) {
             if (GameState.boost == 4 || GameState.boost == 3) {
-                if (this.quality[i] > -18) {
+                if (this.kinds[i] > -18) {
                     this.phase[i] = 1;
-                } else if (this.quality[i] < -18) {
+                } else if (this.kinds[i] < -18) {
                     this.arrivedScore[i] = 1;
                     this.phase[i] = 0;
                 }
             } else if (GameState.boost == 2 || GameState.boost == 1) {
-                if (this.quality[i] > -24) {
+                if (this.kinds[i] > -24) {
                     this.phase[i] = 1;
-                } else if (this.quality[i] < -24) {
+                } else if (this.kinds[i] < -24) {
                     this.arrivedScore[i] = 1;
                     this.phase[i] = 0;
                 }
             }
         } else if (size == 2) {
             if (GameState.boost == 4 || GameState.boost == 3) {
-                if (this.quality[i] > 6) {
+                if (this.kinds[i] > 6) {
                     this.phase[i] = 1;
-                } else if (this.quality[i] <= -6) {
+                } else if (this.kinds[i] <= -6) {
                     this.phase[i] = -1;
-                } else if (this.quality[i] == 0) {
+                } else if (this.kinds[i] == 0) {
                     this.phase[i] = 0;
                     this.arrivedScore[i] = 2;
                 }
             } else if (GameState.boost == 2 || GameState.boost == 1) {
-                if (this.quality[i] > 0) {
+                if (this.kinds[i] > 0) {
                     this.phase[i] = 1;
-                } else if (this.quality[i] <= -24) {
+                } else if (this.kinds[i] <= -24) {
                     this.phase[i] = -1;
-                } else if (this.quality[i] == -7) {
+                } else if (this.kinds[i] == -7) {
                     this.phase[i] = 0;
                     this.arrivedScore[i] = 2;
                 }
             }
         } else if (size == 3) {
-            if (this.quality[i] < 18) {
+            if (this.kinds[i] < 18) {
                 this.phase[i] = -1;
-            } else if (this.quality[i] == 18) {
+            } else if (this.kinds[i] == 18) {
                 this.phase[i] = 0;
                 this.arrivedScore[i] = 3;
             }
         } else if (size == -2) {
-            if (this.quality[i] >= 23) {
+            if (this.kinds[i] >= 23) {
                 this.phase[i] = 1;
-            } else if (this.quality[i] < 7) {
+            } else if (this.kinds[i] < 7) {
                 this.phase[i] = -1;
-            } else if (this.quality[i] == 7) {
+            } else if (this.kinds[i] == 7) {
                 this.phase[i] = 0;
                 this.arrivedScore[i] = -2;
             }
         } else if (size == -1) {
-            if (this.quality[i] < 23) {
+            if (this.kinds[i] < 23) {
                 this.phase[i] = -1;
-            } else if (this.quality[i] > 23) {
+            } else if (this.kinds[i] > 23) {
                 this.arrivedScore[i] = -1;
                 this.phase[i] = 0;
             }
@@ -205,10 +204,10 @@ public final class TrackItems extends SceneObject {
         // Quality moves by exactly one unit per call. Because lanes 2, 3 and -2 compare for
         // equality, these steps have to remain 1 or the item will step past its target.
         if (this.phase[i] == 1) {
-            int[] offsets = this.quality;
+            int[] offsets = this.kinds;
             offsets[i]--;
         } else if (this.phase[i] == -1) {
-            int[] offsets = this.quality;
+            int[] offsets = this.kinds;
             offsets[i]++;
         }
     }
@@ -218,7 +217,7 @@ public final class TrackItems extends SceneObject {
         // -20 to 200 of the car's distance. Otherwise nothing is drawn.
         if (getStates(ref.index) >= 190 || getStates(ref.index) <= 10 || this.info - car.distance <= -20 || this.info - car.distance >= 200) {
         } else {
-            int l = ((10 * GameState.currentScreen) + (getFlags(ref.index) * 2 * GameState.averageGap)) * 100 * (GameState.limit / 10 - this.quality[ref.index]) / (2 * GameState.limit / 10) / 1000;
+            int l = ((10 * GameState.currentScreen) + (getFlags(ref.index) * 2 * GameState.averageGap)) * 100 * (GameState.limit / 10 - this.kinds[ref.index]) / (2 * GameState.limit / 10) / 1000;
             int m = (((10 * GameState.currentScreen) + (getFlags(ref.index) * 2 * GameState.averageGap)) * 100) / 1000;
             // n is clamped so the sprite never sits above 150 minus the frame's height.
             int n = (150 + getFlags(ref.index)) - frames[5 - (getStates(ref.index) / 40)][3] - 10;
@@ -240,7 +239,7 @@ public final class TrackItems extends SceneObject {
      * the state.
      */
     public final void updateItems(Car car, int offset) {
-        for (int i = 0; i < this.entryCount; i++) {
+        for (int i = 0; i < this.count; i++) {
             // Near the end of the loop, distances are measured against the car's position minus
             // laps, so cells at the start of the track count as being ahead.
             if (car.totalDistance + 200 - this.laps > 0 && getCell(i, getTimers(i)) - car.totalDistance + 50 < 0) {

@@ -1,0 +1,150 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game from MainClass in MicroEmulator's Headless host and reaches the running game
+ * through the MIDlet's own class loader: static and instance fields by reflection, keys through
+ * the canvas' keyPressed and keyReleased.
+ */
+public final class GameDriver {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public final MIDlet midlet;
+    public final ClassLoader loader;
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public GameDriver() throws Exception {
+        Headless.main(new String[] { "MainClass" });
+        midlet = MIDletBridge.getCurrentMIDlet();
+        loader = midlet.getClass().getClassLoader();
+    }
+
+    /** Starts the game and answers the sound question and the title screen, up to main menu 27. */
+    public static GameDriver toMainMenu() throws Exception {
+        final GameDriver game = new GameDriver();
+        game.waitFor("sound question", new Condition() {
+            public boolean holds() throws Exception {
+                return game.intField(game.canvas(), "screenState") == -1;
+            }
+        });
+        game.press(RIGHT_SOFT);
+        game.waitFor("title", new Condition() {
+            public boolean holds() throws Exception {
+                return game.intField(game.canvas(), "screenState") == 1;
+            }
+        });
+        game.press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        game.waitForScreen(27);
+        game.waitFor("menu input open", new Condition() {
+            public boolean holds() throws Exception {
+                return game.intField(game.canvas(), "stage") == 0;
+            }
+        });
+        return game;
+    }
+
+    public Object canvas() throws Exception {
+        return get("LyricsCanvas", "instance");
+    }
+
+    public Object menu() throws Exception {
+        return field(canvas(), "menu");
+    }
+
+    public int screen() throws Exception {
+        Object menu = menu();
+        return menu == null ? -100 : intField(menu, "screen");
+    }
+
+    public Class type(String name) throws Exception {
+        return Class.forName(name, true, loader);
+    }
+
+    public Object get(String className, String name) throws Exception {
+        return type(className).getField(name).get(null);
+    }
+
+    public int getInt(String className, String name) throws Exception {
+        return ((Number) get(className, name)).intValue();
+    }
+
+    public void set(String className, String name, Object value) throws Exception {
+        type(className).getField(name).set(null, value);
+    }
+
+    public Object field(Object target, String name) throws Exception {
+        Field f = findField(target.getClass(), name);
+        return f.get(target);
+    }
+
+    public int intField(Object target, String name) throws Exception {
+        return ((Number) field(target, name)).intValue();
+    }
+
+    public void setField(Object target, String name, Object value) throws Exception {
+        findField(target.getClass(), name).set(target, value);
+    }
+
+    private static Field findField(Class c, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public Object call(Object target, String name) throws Exception {
+        Method m = target.getClass().getMethod(name, new Class[0]);
+        return m.invoke(target, new Object[0]);
+    }
+
+    /** A short press: down, held over a few frames, up. */
+    public void press(int keyCode) throws Exception {
+        keyDown(keyCode);
+        Thread.sleep(120);
+        keyUp(keyCode);
+        Thread.sleep(120);
+    }
+
+    /** Keys go through the host's display, which hands them to the canvas on its event thread. */
+    public void keyDown(int keyCode) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+    }
+
+    public void keyUp(int keyCode) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
+    }
+
+    public void waitForScreen(final int screen) throws Exception {
+        waitFor("menu screen " + screen, new Condition() {
+            public boolean holds() throws Exception {
+                return getInt("GameState", "mode") == 0 && screen() == screen;
+            }
+        });
+    }
+
+    public void waitFor(String what, Condition condition) throws Exception {
+        waitFor(what, condition, 20000);
+    }
+
+    public void waitFor(String what, Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
