@@ -643,17 +643,17 @@ public final class GameScene {
                 }
             }
         }
-        // The mode depends on how many of the three track-item limits the car's distance has
+        // The place depends on how many of the three opponents' distances the car's distance has
         // passed: all three gives 1, none gives 4. This assumes vehicleGroups has at least 3
         // entries.
         if (car.distance > this.vehicleGroups[2].info) {
-            GameState.mode = 1;
+            GameState.distance = 1;
         } else if (car.distance > this.vehicleGroups[1].info) {
-            GameState.mode = 2;
+            GameState.distance = 2;
         } else if (car.distance > this.vehicleGroups[0].info) {
-            GameState.mode = 3;
+            GameState.distance = 3;
         } else {
-            GameState.mode = 4;
+            GameState.distance = 4;
         }
     }
 

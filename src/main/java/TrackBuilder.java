@@ -482,7 +482,7 @@ public final class TrackBuilder
         // obstacles are tagged with type 1, items with type 2
         for (int i = 0; i < obstacles.length; ++i) {
             for (int j = 0; j < obstacles[i].count; ++j) {
-                refs[slot].index = slot;
+                refs[slot].index = j;
                 refs[slot].kind = 1;
                 refs[slot].group = i;
                 refs[slot].slot = j;
@@ -496,7 +496,7 @@ public final class TrackBuilder
         // indexed first.
         for (int i = 0; i < items.length; ++i) {
             for (int j = 0; j < items[i].count; ++j) {
-                refs[slot].index = slot;
+                refs[slot].index = j;
                 refs[slot].kind = 2;
                 refs[slot].group = i;
                 refs[slot].slot = j;

@@ -50,6 +50,37 @@ public final class GameDriver {
         return game;
     }
 
+    /** From main menu 27: quick race with the first car on the first track, until the countdown ends. */
+    public Object startQuickRace() throws Exception {
+        press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        waitForScreen(18);
+        press(RIGHT_SOFT);
+        waitForScreen(19);
+        press(RIGHT_SOFT);
+        waitFor("race running", new Condition() {
+            public boolean holds() throws Exception {
+                return getInt("GameState", "mode") == 1 && get("GameState", "paused") == Boolean.TRUE;
+            }
+        });
+        return car();
+    }
+
+    public Object car() throws Exception {
+        return field(field(canvas(), "optionsScreen"), "hud");
+    }
+
+    public Object scene() throws Exception {
+        return get("GameScene", "instance");
+    }
+
+    /** Puts member 0 of a traffic or opponent group just ahead of the car, in its lane. */
+    public void placeAhead(Object group, Object car) throws Exception {
+        int[][] cells = (int[][]) field(group, "cells");
+        int[] kinds = (int[]) field(group, "kinds");
+        kinds[0] = ((Integer) call(car, "getPosition")).intValue() / 2;
+        cells[0][0] = intField(car, "totalDistance") + 12;
+    }
+
     public Object canvas() throws Exception {
         return get("LyricsCanvas", "instance");
     }
@@ -107,6 +138,11 @@ public final class GameDriver {
     public Object call(Object target, String name) throws Exception {
         Method m = target.getClass().getMethod(name, new Class[0]);
         return m.invoke(target, new Object[0]);
+    }
+
+    public int keyCode(int gameAction) throws Exception {
+        Method m = canvas().getClass().getMethod("getKeyCode", new Class[] { int.class });
+        return ((Integer) m.invoke(canvas(), new Object[] { new Integer(gameAction) })).intValue();
     }
 
     /** A short press: down, held over a few frames, up. */
