@@ -71,7 +71,7 @@ public final class Profile
   }
   /**
    * Fills the existing profiles array in place, so it must already hold at least recordData.length
-   * slots. A record that fails its check throws and leaves the earlier records already replaced.
+   * slots. A record that fails its check is skipped with a message and the others still load.
    */
   public static final void deserialize(byte[][] recordData) throws Exception {
     profileCount = recordData.length;
@@ -82,7 +82,8 @@ public final class Profile
         check += recordData[rec][q] * q;
       }
       if (recordData[rec][recordData[rec].length - 1] != (byte)(check & 0xFF)) {
-        throw new Exception("неверный профиль или не та версия игры");
+        skip(recordData, rec--, "неверный профиль или не та версия игры");
+        continue;
       }
       int o = -1;
       int len = (recordData[rec][++o] & 0xFF) << 24 | (recordData[rec][++o] & 0xFF) << 16 | (recordData[rec][++o] & 0xFF) << 8 | recordData[rec][++o] & 0xFF;
@@ -90,7 +91,8 @@ public final class Profile
       // The 15 fixed bytes plus two per name char must equal the record length exactly, or the
       // length prefix is rejected.
       if (15 + 2 * len != recordData[rec].length) {
-        throw new Exception("неверный профиль");
+        skip(recordData, rec--, "неверный профиль");
+        continue;
       }
       char[] nameChars = new char[len];
       for (int i = 0; i < nameChars.length; i++) {
@@ -106,6 +108,13 @@ public final class Profile
       for (int j = 0; j < profiles[rec].scores.length; j++)
         profiles[rec].scores[j] = ((recordData[rec][++o] & 0xFF) - 1);
     }
+  }
+
+  // Drops a record that failed its check; the records after it move up one place.
+  private static void skip(byte[][] recordData, int rec, String message) {
+    System.err.println(message);
+    System.arraycopy(recordData, rec + 1, recordData, rec, recordData.length - rec - 1);
+    profileCount--;
   }
 
   /**

@@ -21,14 +21,22 @@ public final class GameDriver {
     }
 
     public GameDriver() throws Exception {
-        Headless.main(new String[] { "MainClass" });
+        this(new String[] { "MainClass" });
+    }
+
+    /** Arguments for the host, such as "--rms", "file" to keep the record store on disk. */
+    public GameDriver(String[] hostArgs) throws Exception {
+        Headless.main(hostArgs);
         midlet = MIDletBridge.getCurrentMIDlet();
         loader = midlet.getClass().getClassLoader();
     }
 
     /** Starts the game and answers the sound question and the title screen, up to main menu 27. */
     public static GameDriver toMainMenu() throws Exception {
-        final GameDriver game = new GameDriver();
+        return toMainMenu(new GameDriver());
+    }
+
+    public static GameDriver toMainMenu(final GameDriver game) throws Exception {
         game.waitFor("sound question", new Condition() {
             public boolean holds() throws Exception {
                 return game.intField(game.canvas(), "screenState") == -1;
@@ -63,6 +71,19 @@ public final class GameDriver {
             }
         });
         return car();
+    }
+
+    /** From main menu 27: a new profile named by the first letter of the grid, with the first car. */
+    public Object newProfile() throws Exception {
+        press(javax.microedition.lcdui.Canvas.KEY_NUM8);
+        press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        waitForScreen(7);
+        press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        press(RIGHT_SOFT);
+        waitForScreen(43);
+        press(RIGHT_SOFT);
+        waitForScreen(26);
+        return get("Profile", "fallbackProfile");
     }
 
     public Object car() throws Exception {
