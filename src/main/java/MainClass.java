@@ -11,19 +11,26 @@ public class MainClass extends MIDlet {
         // The static instance is set before the canvas is built, so code run from the LyricsCanvas
         // constructor can already reach it.
         instance = this;
+        // Profiles are read once at start; a resume keeps the ones in play.
+        Profile.load();
         this.display = Display.getDisplay(this);
         this.canvas = new LyricsCanvas();
     }
 
     public final void pauseApp() {
         // Mode 0 is the menu and mode 1 is a running game. A pause saves the profile and forces a
-        // full menu repaint on resume, but a pause during a game ends it.
+        // full menu repaint on resume, and a pause during a game pauses it.
         if (GameState.mode == 0) {
             Profile.save();
             LyricsCanvas.instance.menu.needRedraw = true;
             LyricsCanvas.instance.menu.dirty = true;
             LyricsCanvas.instance.menu.changed = true;
         } else if (GameState.mode == 1) {
+            // Marks the pause start as the pause key does, so going on leaves the pause out of
+            // the race time.
+            if (!GameState.gameOver) {
+                GameScene.instance.elapsedTime = System.currentTimeMillis();
+            }
             GameState.gameOver = true;
         }
     }
@@ -33,7 +40,6 @@ public class MainClass extends MIDlet {
     }
 
     public final void startApp() {
-        Profile.load();
         this.display.setCurrent(this.canvas);
         // startLoop is called again for a game in mode 1 that is not over, so a resume can leave
         // two loop threads running.

@@ -86,6 +86,15 @@ public final class GameDriver {
         return get("Profile", "fallbackProfile");
     }
 
+    /** The money in a profile record of the host's record store, as Profile.save wrote it. */
+    public static int savedMoney(int recordId) throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("LRC_Mobile", false);
+        byte[] r = store.getRecord(recordId);
+        int nameLength = r[3];
+        int o = 4 + 2 * nameLength;
+        return (r[o] & 0xFF) << 24 | (r[o + 1] & 0xFF) << 16 | (r[o + 2] & 0xFF) << 8 | r[o + 3] & 0xFF;
+    }
+
     public Object car() throws Exception {
         return field(field(canvas(), "optionsScreen"), "hud");
     }

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** Jobs 16 and 17: the host pauses and resumes the MIDlet in the menu and in a race. */
+public class HostPauseTest {
+    @Test
+    public void pauseSavesInTheMenuAndPausesARace() throws Exception {
+        final GameDriver game = GameDriver.toMainMenu();
+        MIDletAccess host = MIDletBridge.getMIDletAccess(game.midlet);
+        Object profile = game.newProfile();
+        game.setField(profile, "money", new Integer(777));
+        host.pauseApp();
+        assertEquals("saved", 777, GameDriver.savedMoney(1));
+        assertEquals(Boolean.TRUE, game.field(game.menu(), "dirty"));
+        host.startApp();
+        assertSame("the profile in play stays the saved one", ((Object[]) game.get("Profile", "profiles"))[0], game.get("Profile", "fallbackProfile"));
+
+        game.press(GameDriver.LEFT_SOFT);
+        game.waitForScreen(27);
+        game.press(javax.microedition.lcdui.Canvas.KEY_NUM2);
+        final Object car = game.startQuickRace();
+        Object scene = game.scene();
+        host.pauseApp();
+        assertEquals(Boolean.TRUE, game.get("GameState", "gameOver"));
+        int distance = game.intField(car, "distance");
+        Thread.sleep(700);
+        host.startApp();
+        Thread.sleep(300);
+        assertEquals("still paused after the resume", distance, game.intField(car, "distance"));
+        game.press(GameDriver.LEFT_SOFT);
+        assertEquals(Boolean.FALSE, game.get("GameState", "gameOver"));
+        long paused = ((Long) game.field(scene, "pausedTotal")).longValue();
+        assertTrue("paused time " + paused, paused >= 900 && paused < 5000);
+    }
+}
