@@ -200,6 +200,14 @@ public final class GameDriver {
         });
     }
 
+    public void waitForStatic(final String className, final String name, final Object value) throws Exception {
+        waitFor(className + "." + name + " = " + value, new Condition() {
+            public boolean holds() throws Exception {
+                return value.equals(get(className, name));
+            }
+        });
+    }
+
     public void waitFor(String what, Condition condition) throws Exception {
         waitFor(what, condition, 20000);
     }

@@ -23,7 +23,11 @@ public class StartTest {
         game.press(Canvas.KEY_NUM5);
         assertEquals("other keys are ignored on the sound question", -1, game.intField(game.canvas(), "screenState"));
         game.press(GameDriver.LEFT_SOFT);
-        assertEquals(1, game.intField(game.canvas(), "screenState"));
+        game.waitFor("title", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return game.intField(game.canvas(), "screenState") == 1;
+            }
+        });
         assertEquals(Boolean.TRUE, game.get("GameState", "musicOn"));
         game.press(Canvas.KEY_NUM0);
         game.waitForScreen(27);
