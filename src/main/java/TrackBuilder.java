@@ -479,7 +479,7 @@ public final class TrackBuilder
         // else writes it.
         this.slots = new int[refs.length];
         int slot = 0;
-        // obstacles are tagged with type 1, items with type 2
+        // obstacles are tagged with kind 1, items with kind 2
         for (int i = 0; i < obstacles.length; ++i) {
             for (int j = 0; j < obstacles[i].count; ++j) {
                 refs[slot].index = j;
