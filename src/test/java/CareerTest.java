@@ -6,12 +6,8 @@ import org.junit.Test;
 
 /** Jobs 8 and 11: career races, the reward for a first place, race again, statistics. */
 public class CareerTest {
-    private static void finishRace(final GameDriver game, boolean first) throws Exception {
-        game.waitFor("race running", new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                return game.getInt("GameState", "mode") == 1 && game.get("GameState", "paused") == Boolean.TRUE;
-            }
-        });
+    private static void finishRace(GameDriver game, boolean first) throws Exception {
+        game.waitForRace();
         Object[] opponents = (Object[]) game.field(game.scene(), "vehicleGroups");
         game.setField(opponents[2], "info", new Integer(first ? -100000 : 100000));
         game.setField(game.car(), "distance", new Integer(game.getInt("GameState", "maxLives") * game.getInt("GameState", "bgm") - 20));

@@ -65,12 +65,17 @@ public final class GameDriver {
         press(RIGHT_SOFT);
         waitForScreen(19);
         press(RIGHT_SOFT);
+        waitForRace();
+        return car();
+    }
+
+    /** Waits until a race is on screen (mode 1) and its countdown has ended. */
+    public void waitForRace() throws Exception {
         waitFor("race running", new Condition() {
             public boolean holds() throws Exception {
                 return getInt("GameState", "mode") == 1 && get("GameState", "paused") == Boolean.TRUE;
             }
         });
-        return car();
     }
 
     /** From main menu 27: a new profile named by the first letter of the grid, with the first car. */

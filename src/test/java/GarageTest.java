@@ -68,11 +68,7 @@ public class GarageTest {
         game.press(Canvas.KEY_NUM5);
         game.waitForScreen(47);
         game.press(Canvas.KEY_NUM5);
-        game.waitFor("race", new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                return game.getInt("GameState", "mode") == 1;
-            }
-        });
+        game.waitForRace();
         Object car = game.car();
         assertEquals("faster: engine level 1", (120 + 40 * 1) * 4, game.intField(car, "topSpeed"));
         assertEquals("steers harder: handling level 1", 300, game.intField(car, "weight"));
