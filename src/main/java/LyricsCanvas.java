@@ -85,10 +85,13 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
     }
 
     public final void startLoop() {
-        this.running = true;
         this.musicStarted = false;
         this.blinkOn = true;
-        new Thread(this).start();
+        // The loop never ends once started, so a resume starts no second one.
+        if (!this.running) {
+            this.running = true;
+            new Thread(this).start();
+        }
     }
 
     public final void run() {

@@ -41,8 +41,7 @@ public class MainClass extends MIDlet {
 
     public final void startApp() {
         this.display.setCurrent(this.canvas);
-        // startLoop is called again for a game in mode 1 that is not over, so a resume can leave
-        // two loop threads running.
+        // startLoop starts the loop thread only once; a resume only resets the music and blink.
         this.canvas.startLoop();
 
         this.canvas.setFullScreenMode(true);

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 16 and 17: the host pauses and resumes the MIDlet in the menu and in a race. */
+/** Jobs 16 and 17: the host pauses and resumes the MIDlet in the menu and in a race, and one game loop runs on. */
 public class HostPauseTest {
     @Test
     public void pauseSavesInTheMenuAndPausesARace() throws Exception {
@@ -36,5 +36,17 @@ public class HostPauseTest {
         game.waitForStatic("GameState", "gameOver", Boolean.FALSE);
         long paused = ((Long) game.field(scene, "pausedTotal")).longValue();
         assertTrue("paused time " + paused, paused >= 900 && paused < 5000);
+
+        int loops = 0;
+        for (java.util.Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
+            StackTraceElement[] stack = (StackTraceElement[]) it.next();
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("LyricsCanvas") && stack[i].getMethodName().equals("run")) {
+                    loops++;
+                    break;
+                }
+            }
+        }
+        assertEquals("game loops after two host resumes", 1, loops);
     }
 }
