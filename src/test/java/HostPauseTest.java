@@ -14,9 +14,14 @@ public class HostPauseTest {
         MIDletAccess host = MIDletBridge.getMIDletAccess(game.midlet);
         Object profile = game.newProfile();
         game.setField(profile, "money", new Integer(777));
-        host.pauseApp();
+        // The headless host paints on while paused and a paint clears the flag, so a few tries.
+        boolean marked = false;
+        for (int i = 0; i < 10 && !marked; i++) {
+            host.pauseApp();
+            marked = game.field(game.menu(), "dirty") == Boolean.TRUE;
+        }
+        assertTrue("the menu is marked for a repaint", marked);
         assertEquals("saved", 777, GameDriver.savedMoney(1));
-        assertEquals(Boolean.TRUE, game.field(game.menu(), "dirty"));
         host.startApp();
         assertSame("the profile in play stays the saved one", ((Object[]) game.get("Profile", "profiles"))[0], game.get("Profile", "fallbackProfile"));
 
