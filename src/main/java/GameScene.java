@@ -1023,7 +1023,7 @@ public final class GameScene {
             }
         } else if (this.level == 2) {
             for (j = 0; j < this.obstacleGroups[4].count; ++j) {
-                if (this.obstacleGroups[4].getStates(j) <= 190 && this.obstacleGroups[4].getStates(j) > 10 && (this.obstacleGroups[3].getCell(i, j) - car.totalDistance > 0 && this.obstacleGroups[3].getCell(i, j) - car.totalDistance < 200 || car.totalDistance > this.totalLength - 190 && this.obstacleGroups[3].getCell(i, j) - car.totalDistance < 200)) {
+                if (this.obstacleGroups[4].getStates(j) <= 190 && this.obstacleGroups[4].getStates(j) > 10 && (this.obstacleGroups[4].getCell(i, j) - car.totalDistance > 0 && this.obstacleGroups[4].getCell(i, j) - car.totalDistance < 200 || car.totalDistance > this.totalLength - 190 && this.obstacleGroups[4].getCell(i, j) - car.totalDistance < 200)) {
                     this.drawSprite(g, this.obstacleGroups[4].image, this.obstacleGroups[4].frames[4 - this.obstacleGroups[4].getStates(j) / 50], (70 - j) * (70 - j) * this.tilt / 4900 + 88 + this.obstacleGroups[4].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[4].frames[4 - this.obstacleGroups[4].getStates(j) / 50][2] / 2, 150 + this.obstacleGroups[4].getKind(j) - this.obstacleGroups[4].frames[4 - this.obstacleGroups[4].getStates(j) / 50][3] - 10);
                 }
             }

@@ -60,10 +60,18 @@ public final class GameDriver {
 
     /** From main menu 27: quick race with the first car on the first track, until the countdown ends. */
     public Object startQuickRace() throws Exception {
+        return startQuickRace(0);
+    }
+
+    /** The same on the track after the first that many steps to the right. */
+    public Object startQuickRace(int track) throws Exception {
         press(javax.microedition.lcdui.Canvas.KEY_NUM5);
         waitForScreen(18);
         press(RIGHT_SOFT);
         waitForScreen(19);
+        for (int i = 0; i < track; i++) {
+            press(javax.microedition.lcdui.Canvas.KEY_NUM6);
+        }
         press(RIGHT_SOFT);
         waitForRace();
         return car();
