@@ -362,13 +362,6 @@ public final class TrackBuilder
             }
             fields[3].cellCount = 1;
             fields[3].allocateCells();
-            // The setStates call in this loop reads cells before the explicit positions below are
-            // written, so states come from the freshly allocated cells.
-            for (int i = 0; i < fields[3].count; ++i) {
-                fields[3].setSpeed(i, 0);
-                fields[3].wrapLength = this.length;
-                fields[3].setStates(i, fields[3].getCell(i, 0));
-            }
             // Field 3 is addressed directly as members 0 to 5, so it must hold at least six
             // members.
             fields[3].setTimer(0, 2);
@@ -389,6 +382,11 @@ public final class TrackBuilder
             fields[3].setCell(3, 0, 5200);
             fields[3].setCell(4, 0, 5700);
             fields[3].setCell(5, 0, 7300);
+            for (int i = 0; i < fields[3].count; ++i) {
+                fields[3].setSpeed(i, 0);
+                fields[3].wrapLength = this.length;
+                fields[3].setStates(i, fields[3].getCell(i, 0));
+            }
         }
         else if (this.stage == 2 || this.stage == 1) {
             fields[0].cellCount = 1;
