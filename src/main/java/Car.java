@@ -412,7 +412,7 @@ public final class Car
                                 } else if (spriteIndex == 1) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 31, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 7, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
-                                } else if (spriteIndex == 3) {
+                                } else if (spriteIndex == 2) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 26, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 2, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
                                 }
@@ -423,7 +423,7 @@ public final class Car
                                 } else if (spriteIndex == 1) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 34, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 12, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
-                                } else if (spriteIndex == 3) {
+                                } else if (spriteIndex == 2) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 26, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 4, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
                                 }
@@ -434,7 +434,7 @@ public final class Car
                                 } else if (spriteIndex == 1) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 34, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 13, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
-                                } else if (spriteIndex == 3) {
+                                } else if (spriteIndex == 2) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 27, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 3, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
                                 }
@@ -445,7 +445,7 @@ public final class Car
                                 } else if (spriteIndex == 1) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 36, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 26, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 10, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 26, Graphics.LEFT | Graphics.TOP);
-                                } else if (spriteIndex == 3) {
+                                } else if (spriteIndex == 2) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 31, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 26, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 5, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 26, Graphics.LEFT | Graphics.TOP);
                                 }

@@ -364,8 +364,8 @@ public final class MenuCanvas {
                 }
             }
             if (screen == 39) {
-                // Confirm is shown only while the chosen upgrade slot is not yet at its last
-                // level.
+                // Scores never reach levelNames.length, so confirm always shows: a slot at its last
+                // level still opens, clamped to that level, where buying is refused.
                 if (Profile.fallbackProfile.scores[cursorCol[screen]] >= levelNames.length) {
                     rightIconIndex[screen] = 0;
                 } else {

@@ -19,13 +19,14 @@ public final class MusicPlayer
 		}
 
 		/**
-		 * The old player is stopped first, so player must be non-null. Any exception returns
-		 * without a new player.
+		 * The old player is stopped and closed first, so player must be non-null. Any exception
+		 * returns without a new player.
 		 */
 		public final void playMusic(String resource) {
 			if (GameState.musicOn)
 				try {
 					player.stop();
+					player.close();
 					player = Manager.createPlayer(((Object)MainClass.instance).getClass().getResourceAsStream(resource), "audio/midi");
 					// A loop count of -1 repeats the MIDI indefinitely.
 					player.setLoopCount(-1);
@@ -51,12 +52,14 @@ public final class MusicPlayer
 		}
 
 		/**
-		 * When music is off the current player is stopped and dropped. A failed create still falls
-		 * through to start, and the outer catch absorbs the error.
+		 * Any current player is closed before a new one starts; when music is off it is stopped,
+		 * closed and dropped. A failed create still falls through to start, and the outer catch
+		 * absorbs the error.
 		 */
 		public final void updateMusic(String resource) {
 			try {
 				if (GameState.musicOn) {
+					if (player != null) player.close();
 					try {
 						player = Manager.createPlayer(((Object)MainClass.instance).getClass().getResourceAsStream(resource), "audio/midi");
 						player.setLoopCount(-1);
@@ -68,6 +71,7 @@ public final class MusicPlayer
 					System.gc();
 				} else {
 					player.stop();
+					player.close();
 					player = null;
 					LyricsCanvas.instance.musicStarted = false;
 					System.gc();

@@ -207,8 +207,9 @@ public final class ObstacleField extends SceneObject
             if(right)
             {
 
-              // Reseeded from the clock each time; the added distance is 500..1499.
-              random.setSeed(System.currentTimeMillis());
+              // Reseeded from the clock plus the member index, so members passed in the same
+              // millisecond get different distances; the added distance is 500..1499.
+              random.setSeed(System.currentTimeMillis() + i);
               int addedDistance = 500 + Math.abs(random.nextInt() % 1000);
               setCell(i, getTimers(i), getCell(i, getTimers(i))+addedDistance);
             }

@@ -181,7 +181,9 @@ public final class Profile
       }
       rs.closeRecordStore();
     } catch (Exception e) {
-      System.err.println("не могу записать профиль"); }
+      System.err.println("не могу записать профиль");
+      if (rs != null) try { rs.closeRecordStore(); } catch (Exception ignored) { }
+    }
   }
 
 }

@@ -33,6 +33,7 @@ public final class TrackLoader
     }
 
     private void parseTrack(final DataInputStream dataInputStream, final short trackId) {
+        DataInputStream reader = null;
         try {
             // first pass: each ';' ends an entry, '.' ends the data
             for (byte current = dataInputStream.readByte(); current != 46; current = dataInputStream.readByte()) {
@@ -43,7 +44,7 @@ public final class TrackLoader
             dataInputStream.close();
             System.gc();
             final InputStream resourceAsStream = MainClass.instance.getClass().getResourceAsStream(new StringBuffer("/images/data/track").append(trackId).toString());
-            final DataInputStream reader = new DataInputStream(resourceAsStream);
+            reader = new DataInputStream(resourceAsStream);
             this.entries = new Cell[this.entryCount];
             // second pass: each entry is a symbol followed by ":x:y;"
             for (int i = 0; i < this.entryCount; ++i) {
@@ -77,7 +78,9 @@ public final class TrackLoader
             reader.close();
             System.gc();
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            if (reader != null) try { reader.close(); } catch (Exception e) {}
+        }
     }
 
     public Cell[] entries;
