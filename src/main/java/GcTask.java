@@ -3,8 +3,7 @@ public final class GcTask implements Runnable {
      * Runs this task on a new thread. The caller does not wait for it to finish.
      */
     public final void start2() {
-        Thread t;
-        (t = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void run() {

@@ -112,8 +112,8 @@ public final class KeyInputHandler {
 
         // Only codes that match no digit, star, pound, -6 or -7 reach getGameAction, so a digit
         // never also sets a direction bit.
-        int gameAction;
-        if ((gameAction = LyricsCanvas.instance.getGameAction(keyCode)) == Canvas.LEFT) {
+        int gameAction = LyricsCanvas.instance.getGameAction(keyCode);
+        if (gameAction == Canvas.LEFT) {
             this.keyMask |= 0x4000;
             this.lastPressTime = System.currentTimeMillis();
             return;
@@ -217,8 +217,8 @@ public final class KeyInputHandler {
             return;
         }
 
-        int gameAction;
-        if ((gameAction = LyricsCanvas.instance.getGameAction(keyCode)) == Canvas.LEFT) {
+        int gameAction = LyricsCanvas.instance.getGameAction(keyCode);
+        if (gameAction == Canvas.LEFT) {
             this.keyMask &= -16385;
             return;
         }
@@ -313,7 +313,7 @@ public final class KeyInputHandler {
               }
 
               // Paused: resume and add the paused time
-              else if (!this.forward)
+              else if (!forward)
               {
                 GameState.gameOver = !GameState.gameOver;
                 // Example: paused at 10000 and resumed at 13500 adds 3500 ms.

@@ -59,8 +59,6 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
     public LyricsCanvas() {
         instance = this;
         this.startTime = System.currentTimeMillis();
-        // The returned value is discarded.
-        System.currentTimeMillis();
 
         // Initialize letter widths array
         this.letterWidths = new int[][]{{7, 7, 7, 7, 9, 7, 7, 11, 7, 7, 7}, {7, 7, 10, 7, 7, 7, 7, 7, 8, 7, 10}, {7, 8, 7, 10, 11, 8, 10, 7, 7, 10, 7}};

@@ -1254,8 +1254,8 @@ public final class MenuCanvas {
                 upPressFrames = 0;
                 break;
             default:
-                int key;
-                if ((key = LyricsCanvas.instance.getGameAction(keyCode)) == Canvas.UP) {
+                int key = LyricsCanvas.instance.getGameAction(keyCode);
+                if (key == Canvas.UP) {
                     if (!upHeld)
                         upPressFrames = 1;
                     upHeld = true;
@@ -1330,8 +1330,8 @@ public final class MenuCanvas {
                 downHeld = false;
                 break;
             default:
-                int key;
-                if ((key = LyricsCanvas.instance.getGameAction(keyCode)) == Canvas.UP) {
+                int key = LyricsCanvas.instance.getGameAction(keyCode);
+                if (key == Canvas.UP) {
                     upHeld = false;
                 } else if (key == Canvas.DOWN) {
                     downHeld = false;

@@ -27,7 +27,7 @@ public final class MusicPlayer
 				try {
 					player.stop();
 					player.close();
-					player = Manager.createPlayer(((Object)MainClass.instance).getClass().getResourceAsStream(resource), "audio/midi");
+					player = Manager.createPlayer(MainClass.instance.getClass().getResourceAsStream(resource), "audio/midi");
 					// A loop count of -1 repeats the MIDI indefinitely.
 					player.setLoopCount(-1);
 					player.start();
@@ -41,7 +41,7 @@ public final class MusicPlayer
 
 		public final void loadMusic(String resource) {
 			try {
-				player = Manager.createPlayer(((Object)MainClass.instance).getClass().getResourceAsStream(resource), "audio/midi");
+				player = Manager.createPlayer(MainClass.instance.getClass().getResourceAsStream(resource), "audio/midi");
 				player.setLoopCount(-1);
 			} catch (Exception e) {
 			}
@@ -61,7 +61,7 @@ public final class MusicPlayer
 				if (GameState.musicOn) {
 					if (player != null) player.close();
 					try {
-						player = Manager.createPlayer(((Object)MainClass.instance).getClass().getResourceAsStream(resource), "audio/midi");
+						player = Manager.createPlayer(MainClass.instance.getClass().getResourceAsStream(resource), "audio/midi");
 						player.setLoopCount(-1);
 					} catch (Exception e) {
 					}

@@ -25,15 +25,14 @@ public final class PauseMenu {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        System.currentTimeMillis();
     }
 
     /**
      * Frees the loader's temporary data through gc before switching to mode 1, the playing mode.
      */
     public final void loadLevel() {
-        TrackLoader level;
-        (level = new TrackLoader()).loadTrack(this.world.level);
+        TrackLoader level = new TrackLoader();
+        level.loadTrack(this.world.level);
         this.world.load(level.entries, level.entryCount, this.hud);
         System.gc();
         GameState.mode = 1;

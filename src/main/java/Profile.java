@@ -8,8 +8,7 @@ public final class Profile
 
   public static int[] pairBuffer = new int[2];
   public static Profile pilot = new Profile("Пилот");
-  // static field read through a null reference: the same instance as pilot
-  public static Profile fallbackProfile = ((Profile) null).pilot;
+  public static Profile fallbackProfile = pilot;
   public String name;
   public int money;
   public int[] scores;
@@ -123,7 +122,7 @@ public final class Profile
    */
   public static final void load() {
     profiles = new Profile[5];
-    byte[][] recordContents = (byte[][])null;
+    byte[][] recordContents = null;
 
     RecordStore rs = null;
     try {

@@ -204,11 +204,9 @@ public final class TrackItems extends SceneObject {
         // Quality moves by exactly one unit per call. Because lanes 2, 3 and -2 compare for
         // equality, these steps have to remain 1 or the item will step past its target.
         if (this.phase[i] == 1) {
-            int[] offsets = this.kinds;
-            offsets[i]--;
+            this.kinds[i]--;
         } else if (this.phase[i] == -1) {
-            int[] offsets = this.kinds;
-            offsets[i]++;
+            this.kinds[i]++;
         }
     }
 
