@@ -12,8 +12,8 @@ public final class Background {
      * draw methods then fail on a null image.
      */
     public Background(int depth) {
-        // counter is raised by 5 before and after loading, and appears to track loading progress.
-        GameState.counter += 5;
+        // loadProgress is raised by 5 before and after loading.
+        GameState.loadProgress += 5;
         this.speed = depth;
         this.tickCountDown = 10;
         try {
@@ -36,7 +36,7 @@ public final class Background {
             }
         } catch (Exception e) {
         }
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
     }
 
     /**

@@ -52,7 +52,7 @@ public final class Car
 	 * topSpeed = (120 + 30 + 40) * 4 = 760, which the HUD shows as 760 / 4 = 190.
 	 */
 	public Car(int decelerationRate, int brakeRate) {
-		GameState.counter += 5;
+		GameState.loadProgress += 5;
 		if (Profile.fallbackProfile.rank < 3) {
 			LyricsCanvas.instance.frameTotal = 20;
 			topSpeed = (120 + 30 * Profile.fallbackProfile.rank + 40 * (Profile.fallbackProfile.scores[0] + 1)) * 4;
@@ -102,7 +102,7 @@ public final class Car
 			spriteData = GameScene.instance.readShapes(new StringBuffer("/images/data/image/cars/backview/car").append(Profile.fallbackProfile.rank).append(".bin").toString());
 			stopImage = Image.createImage(new StringBuffer("/images/data/image/cars/player/car").append(Profile.fallbackProfile.rank).append("stop.png").toString());
 			
-			GameState.counter += 5;
+			GameState.loadProgress += 5;
 			
 			menuImage = Image.createImage("/images/data/image/interface/menu.png");
 			kmhImage = Image.createImage("/images/data/image/interface/kmh.png");
@@ -124,7 +124,7 @@ public final class Car
 			e.printStackTrace();
 		}
 
-		GameState.counter += 5;
+		GameState.loadProgress += 5;
 		System.gc();
 	}
 
@@ -133,7 +133,7 @@ public final class Car
 	 * becomes releaseRate, which updateScale restores from.
 	 */
 	public final void initRace(int maxSpeed, int acceleration, int weight, int deceleration, int brakeForce) {
-		GameState.counter += 5;
+		GameState.loadProgress += 5;
 
 		this.maxSpeed = maxSpeed;
 		this.acceleration = acceleration;
@@ -150,7 +150,7 @@ public final class Car
 		this.deceleration = deceleration;
 		lastTime = System.currentTimeMillis();
 
-		GameState.counter += 5;
+		GameState.loadProgress += 5;
 	}
 
 	public final int getMaxSpeed() {
@@ -279,7 +279,7 @@ public final class Car
 			if (position > GameState.limit * speedFactor) {
 				position = GameState.limit * speedFactor;
 				slowDown();
-				if (GameState.hasRoad) {
+				if (GameState.vibrationOn) {
 					LyricsCanvas.instance.midi.vibrate(100);
 					System.gc();
 				}
@@ -297,7 +297,7 @@ public final class Car
 			if (position < -GameState.limit * speedFactor) {
 				position = -GameState.limit * speedFactor;
 				slowDown();
-				if (GameState.hasRoad) {
+				if (GameState.vibrationOn) {
 					LyricsCanvas.instance.midi.vibrate(100);
 					System.gc();
 				}
@@ -330,7 +330,7 @@ public final class Car
 	 */
 	public final void update(Graphics g) {
 		updateScale();
-		lap = distance / GameState.bgm;
+		lap = distance / GameState.lapLength;
 		if (lap - lastLap != 0) {
 			fuelDirty = true;
 			refuel();
@@ -338,21 +338,21 @@ public final class Car
 		}
 
 		// Nitro past 200 is capped at 200 and ends the race as game over.
-		if (nitro > 200 && !GameState.won) {
+		if (nitro > 200 && !GameState.raceOver) {
                     nitro = 200;
-                    GameState.won = true;
+                    GameState.raceOver = true;
                     gameOver = true;
 			speed = 0;
 			displaySpeed = 0;
 			lastTime = System.currentTimeMillis();
-		} else if (lap == GameState.maxLives) {
-			GameState.won = true;
-                    if (GameState.distance == 1) {
-                        GameState.crashed = true;
+		} else if (lap == GameState.lapCount) {
+			GameState.raceOver = true;
+                    if (GameState.place == 1) {
+                        GameState.won = true;
                         showPlayer = true;
                         slowDown();
-                    } else if (!GameState.crashed) {
-                        GameState.crashed = false;
+                    } else if (!GameState.won) {
+                        GameState.won = false;
                         showPlayer = true;
                         slowDown();
                     }
@@ -360,13 +360,13 @@ public final class Car
                     // restarts the same timer.
                     if (hasIntervalElapsed(2000L)) {
 				GameState.mode = 0;
-				GameState.started = true;
+				GameState.finishRequested = true;
 			}
 		}
 
 		// Before the race is won, distance only advances once more than 5 ms have passed since
 		// lastTime. After that it advances every frame.
-		if (!GameState.won) {
+		if (!GameState.raceOver) {
 			if (hasIntervalElapsed(5L)) {
 				distance += speed / 100;
 				totalDistance += speed / 100;
@@ -395,9 +395,9 @@ public final class Car
 
 				g.drawImage(gameOverImage, (176 - gameOverImage.getWidth()) / 2, (220 - gameOverImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 			} else {
-				GameState.crashed = false;
+				GameState.won = false;
 				GameState.mode = 0;
-				GameState.started = true;
+				GameState.finishRequested = true;
 			}
 		}
 		if (!crashing) {
@@ -527,15 +527,15 @@ public final class Car
 			g.fillRect(176 - gaugeImage.getWidth() + i2 * 3, 4, 2, gaugeImage.getHeight() - 2);
 		}
 		g.drawImage(placeImage, 3, 3 + gaugeImage.getHeight() + accelBarImage.getHeight() + digitsImage.getHeight() + 2 + 5 + 6, Graphics.TOP | Graphics.LEFT);
-		drawNumber(g, GameState.distance, 3, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12, false);
+		drawNumber(g, GameState.place, 3, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12, false);
 		drawSlash(g, "/"  , 11, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12);
-		drawNumber(g, GameState.score, 17, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12, false);
+		drawNumber(g, GameState.racerCount, 17, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12, false);
 		g.drawImage(lapImage, 176 - lapImage.getWidth() - 3, 3 + gaugeImage.getHeight() + accelBarImage.getHeight() + digitsImage.getHeight() + 2 + 5 + 6, Graphics.TOP | Graphics.LEFT);
-            // On the final lap the counter stops at maxLives instead of showing one past it.
-            if ((lap + 1 - GameState.maxLives) <= 0) drawNumber(g, lap + 1, 176 - lapImage.getWidth() - 6, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12, false);
+            // On the final lap the counter stops at lapCount instead of showing one past it.
+            if ((lap + 1 - GameState.lapCount) <= 0) drawNumber(g, lap + 1, 176 - lapImage.getWidth() - 6, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12, false);
 		else drawNumber(g, lap, 176 - lapImage.getWidth() - 6, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12, false);
 		drawSlash(g, "/"  , 176 - lapImage.getWidth() - 6 + 5, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12);
-		drawNumber(g, GameState.maxLives, 176 - lapImage.getWidth() - 6 + 12, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12, false);
+		drawNumber(g, GameState.lapCount, 176 - lapImage.getWidth() - 6 + 12, 6 + gaugeImage.getHeight() + accelBarImage.getHeight() + 6, digitsImage, 12, false);
 
 	}
 

@@ -174,7 +174,7 @@ public final class GameScene {
     public GameScene() {
         instance = this;
 
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
 
         // Progress cycles through levels 1-3, giving level = progress % 3 + 1. From progress 12
         // on, the level is always 4. For example, progress 7 gives level 2 and tier 2.
@@ -184,17 +184,17 @@ public final class GameScene {
         }
         this.tier = (short) (Profile.fallbackProfile.progress / 3);
 
-        // Lives start at tier + 2 and drop to tier + 1 from progress 9. A selectedIndex of -1
+        // Laps start at tier + 2 and drop to tier + 1 from progress 9. A selectedIndex of -1
         // overrides both with 4.
-        GameState.maxLives = (short) (tier + 2);
+        GameState.lapCount = (short) (tier + 2);
         if (Profile.fallbackProfile.progress >= 9) {
-            GameState.maxLives = (short) (tier + 1);
+            GameState.lapCount = (short) (tier + 1);
         }
         if (Profile.selectedIndex == -1) {
-            GameState.maxLives = 4;
+            GameState.lapCount = 4;
         }
-        GameState.boost = this.level;
-        GameState.timer = Profile.fallbackProfile.rank;
+        GameState.level = this.level;
+        GameState.carIndex = Profile.fallbackProfile.rank;
 
         this.backdrop = new Background(this.level);
         this.segmentEnd = 0;
@@ -247,8 +247,8 @@ public final class GameScene {
             this.vehicleGroups[0] = new TrackItems((short) 31, 1);
             this.vehicleGroups[1] = new TrackItems((short) 31, 1);
             this.vehicleGroups[2] = new TrackItems((short) 31, 1);
-            GameState.score = this.vehicleGroups.length + 1;
-            GameState.counter += 5;
+            GameState.racerCount = this.vehicleGroups.length + 1;
+            GameState.loadProgress += 5;
         } else if (this.level == 2) {
             this.obstacleGroups = new SceneObject[5];
             this.obstacleGroups[0] = new SceneObject(3, (short) 5);
@@ -277,8 +277,8 @@ public final class GameScene {
             this.vehicleGroups[0] = new TrackItems((short) 31, 1);
             this.vehicleGroups[1] = new TrackItems((short) 31, 1);
             this.vehicleGroups[2] = new TrackItems((short) 31, 1);
-            GameState.score = this.vehicleGroups.length + 1;
-            GameState.counter += 5;
+            GameState.racerCount = this.vehicleGroups.length + 1;
+            GameState.loadProgress += 5;
         } else if (this.level == 3) {
             this.obstacleGroups = new SceneObject[4];
             this.obstacleGroups[0] = new SceneObject(2, (short) 7);
@@ -309,9 +309,9 @@ public final class GameScene {
             for (v = 0; v < this.vehicleGroups.length; ++v) {
                 this.vehicleGroups[v] = new TrackItems((short) 31, 1);
             }
-            GameState.score = this.vehicleGroups.length + 1;
+            GameState.racerCount = this.vehicleGroups.length + 1;
             this.inTransition = false;
-            GameState.counter += 5;
+            GameState.loadProgress += 5;
         } else if (this.level == 4) {
             this.obstacleGroups = new SceneObject[4];
             this.obstacleGroups[0] = new SceneObject(3, (short) 1);
@@ -337,19 +337,19 @@ public final class GameScene {
             this.vehicleGroups[0] = new TrackItems((short) 31, 1);
             this.vehicleGroups[1] = new TrackItems((short) 31, 1);
             this.vehicleGroups[2] = new TrackItems((short) 31, 1);
-            GameState.score = this.vehicleGroups.length + 1;
+            GameState.racerCount = this.vehicleGroups.length + 1;
             this.inTransition = false;
-            GameState.counter += 5;
+            GameState.loadProgress += 5;
         }
     }
 
     public final void load(Cell[] segments, int segmentCount, Car car) {
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         this.segmentCount = segmentCount;
-        // There is one half-width per drawn road row, and GameState.speedLimit is used as the row
+        // There is one half-width per drawn road row, and GameState.roadRows is used as the row
         // count.
-        this.halfWidths = new int[GameState.speedLimit];
-        GameState.counter += 5;
+        this.halfWidths = new int[GameState.roadRows];
+        GameState.loadProgress += 5;
 
         try {
             this.skyImage = Image.createImage("/images/data/image/common/nebo.png");
@@ -446,18 +446,18 @@ public final class GameScene {
             }
             // Every entry is filled only if roadShapes loaded. A failure inside this try leaves
             // the remaining halfWidths at zero, because the catch below is empty.
-            for (int i = 0; i < GameState.speedLimit; ++i) {
+            for (int i = 0; i < GameState.roadRows; ++i) {
                 this.halfWidths[i] = this.roadShapes[i][2] / 2;
             }
-            GameState.counter += 5;
+            GameState.loadProgress += 5;
             // Twice the half-width of the first road row, stored for use elsewhere.
-            GameState.currentScreen = (short) (2 * this.halfWidths[0]);
+            GameState.roadWidth = (short) (2 * this.halfWidths[0]);
             GameState.updateAverageGap(this.halfWidths);
-            GameState.boost = this.level;
+            GameState.level = this.level;
         } catch (Exception ignored) {
         }
         this.segments = new Cell[this.segmentCount];
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         for (int i = 0; i < this.segmentCount; ++i) {
             this.segments[i] = new Cell(segments[i]);
             // A lap's length is the sum of each segment's x. segmentEnd starts at the end of the
@@ -465,9 +465,9 @@ public final class GameScene {
             this.totalLength += this.segments[i].x;
         }
         this.segmentEnd = this.segments[0].x;
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         // The lap length by which Car counts laps. The cast to short wraps lap lengths above 32767.
-        GameState.bgm = (short) this.totalLength;
+        GameState.lapLength = (short) this.totalLength;
         this.phaseFlags = new boolean[200];
         this.phaseFlags[0] = true;
         this.phaseFlags[1] = false;
@@ -490,7 +490,7 @@ public final class GameScene {
         } else {
             car.position = 0;
         }
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         // The first pass counts every traffic and track item to size the queue. indexItems then
         // returns how many it actually filled.
         for (int i = 0; i < this.trafficGroups.length; ++i) {
@@ -516,14 +516,14 @@ public final class GameScene {
         }
         this.startTime = System.currentTimeMillis();
 
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         System.gc();
     }
 
     public final void render(Graphics g, Car car) {
         // Movement updates are skipped while fastSleep is set or the game is over; drawing still
         // happens.
-        if (!LyricsCanvas.fastSleep && !GameState.gameOver) {
+        if (!LyricsCanvas.fastSleep && !GameState.paused) {
             this.updateSway(car);
             this.updateObstacles(car);
             this.updateTraffic(car);
@@ -539,9 +539,9 @@ public final class GameScene {
                 this.trafficGroups[i].advance(j);
             }
         }
-        // GameState.paused is set true once the countdown ends, so this branch is the running race
+        // GameState.running is set true once the countdown ends, so this branch is the running race
         // and the else branch is the countdown.
-        if (GameState.paused) {
+        if (GameState.running) {
             for (int i = 0; i < this.vehicleGroups.length; ++i) {
                 for (int j = 0; j < this.vehicleGroups[i].count; ++j) {
                     this.vehicleGroups[i].checkCollisions(car, this.trafficGroups, j);
@@ -551,7 +551,7 @@ public final class GameScene {
         } else {
             // Start countdown: 3, 2, 1 slide across the screen, then "start"
             if (this.hasElapsed(4000L)) {
-                GameState.paused = true;
+                GameState.running = true;
                 this.introEndTime = System.currentTimeMillis();
                 System.gc();
             } else if (System.currentTimeMillis() - this.startTime - 1000L < 0L) {
@@ -592,7 +592,7 @@ public final class GameScene {
                         if (this.trafficGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.trafficGroups[i].getKind(j) && this.trafficGroups[i].getCell(j, 0) - car.totalDistance > 0) {
                             car.nitro += 2;
                             car.setSpeed(this.trafficGroups[i].getSpeed(j) - 1);
-                            if (GameState.hasRoad) {
+                            if (GameState.vibrationOn) {
                                 LyricsCanvas.instance.midi.vibrate(500);
                                 System.gc();
                             }
@@ -601,7 +601,7 @@ public final class GameScene {
                         // An item whose timer is negative costs the car a collision of -13 instead
                         // of a boost.
                         car.onCollision(-13);
-                        if (GameState.hasRoad) {
+                        if (GameState.vibrationOn) {
                             LyricsCanvas.instance.midi.vibrate(1000);
                             System.gc();
                         }
@@ -616,7 +616,7 @@ public final class GameScene {
                 ++car.totalDistance;
                 ++car.distance;
                 car.onCollision(0);
-                if (GameState.hasRoad) {
+                if (GameState.vibrationOn) {
                     LyricsCanvas.instance.midi.vibrate(1000);
                     System.gc();
                 }
@@ -636,7 +636,7 @@ public final class GameScene {
                 if (this.vehicleGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.vehicleGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.vehicleGroups[i].getKind(j) && this.vehicleGroups[i].getCell(j, 0) - car.totalDistance > 0) {
                     car.nitro += 2;
                     car.setSpeed(this.vehicleGroups[i].getScore(j) - 1);
-                    if (GameState.hasRoad) {
+                    if (GameState.vibrationOn) {
                         LyricsCanvas.instance.midi.vibrate(500);
                         System.gc();
                     }
@@ -647,13 +647,13 @@ public final class GameScene {
         // passed: all three gives 1, none gives 4. This assumes vehicleGroups has at least 3
         // entries.
         if (car.distance > this.vehicleGroups[2].info) {
-            GameState.distance = 1;
+            GameState.place = 1;
         } else if (car.distance > this.vehicleGroups[1].info) {
-            GameState.distance = 2;
+            GameState.place = 2;
         } else if (car.distance > this.vehicleGroups[0].info) {
-            GameState.distance = 3;
+            GameState.place = 3;
         } else {
-            GameState.distance = 4;
+            GameState.place = 4;
         }
     }
 
@@ -920,9 +920,9 @@ public final class GameScene {
     }
 
     private void drawRoad(Graphics g, Car car) {
-        // Rows run 0 to 69 in steps of GameState.lanes, and the row index i / lanes selects the
+        // Rows run 0 to 69 in steps of GameState.rowStep, and the row index i / lanes selects the
         // shape. This assumes lanes divides into fewer than speedLimit rows.
-        for (int i = 0; i < 70; i += GameState.lanes) {
+        for (int i = 0; i < 70; i += GameState.rowStep) {
             g.setColor(0);
             if (this.segments[this.segmentIndex].symbol == '|') {
                 if (this.facingLeft) {
@@ -946,14 +946,14 @@ public final class GameScene {
                 // The x position bends by the square of the distance from the bottom row times
                 // tilt / 4900, which is at most tilt at row 0. It also shifts with the car
                 // position, scaled by row.
-                this.drawSprite(g, this.roadImage, this.roadShapes[i / GameState.lanes], (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 - this.halfWidths[i / GameState.lanes], 150 + i);
+                this.drawSprite(g, this.roadImage, this.roadShapes[i / GameState.rowStep], (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 - this.halfWidths[i / GameState.rowStep], 150 + i);
                 car.jumpOffset = 1;
             } else {
-                this.drawSprite(g, this.roadImage, this.roadShapes[GameState.speedLimit + i / GameState.lanes], (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 - this.halfWidths[i / GameState.lanes], 150 + i);
+                this.drawSprite(g, this.roadImage, this.roadShapes[GameState.roadRows + i / GameState.rowStep], (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 - this.halfWidths[i / GameState.rowStep], 150 + i);
                 car.jumpOffset = 0;
             }
-            this.drawSprite(g, this.sidewalkImage, this.sidewalkShapes[i / GameState.lanes], 5 + (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 - this.halfWidths[i / GameState.lanes] - this.sidewalkShapes[i / GameState.lanes][2], 150 + i);
-            this.drawSprite(g, this.grassImage, this.grassShapes[i / GameState.lanes], (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 + this.halfWidths[i / GameState.lanes] - 5, 150 + i);
+            this.drawSprite(g, this.sidewalkImage, this.sidewalkShapes[i / GameState.rowStep], 5 + (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 - this.halfWidths[i / GameState.rowStep] - this.sidewalkShapes[i / GameState.rowStep][2], 150 + i);
+            this.drawSprite(g, this.grassImage, this.grassShapes[i / GameState.rowStep], (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 + this.halfWidths[i / GameState.rowStep] - 5, 150 + i);
             if (level == 4) {
                 // Level 4 swaps the right roadside between total distances 6200 and 7600, and
                 // swaps it again after 7600. The swap replaces the fields themselves, so it also
@@ -1173,14 +1173,14 @@ public final class GameScene {
 
         if (this.level == 2) {
             int row = 0;
-            for (row = 0; row < 70 - GameState.lanes - 6 * GameState.lanes; row += GameState.lanes) {
+            for (row = 0; row < 70 - GameState.rowStep - 6 * GameState.rowStep; row += GameState.rowStep) {
                 g.setColor(29, 54, 39);
-                int x1 = (70 - row) * (70 - row) * this.tilt / 4900 + 88 + row * car.getPosition() / 25 + this.halfWidths[row / GameState.lanes] + this.grassShapes[row / GameState.lanes][2] / 2 - 5;
-                next = row + GameState.lanes;
-                int x2 = (70 - next) * (70 - next) * this.tilt / 4900 + 88 + next * car.getPosition() / 25 + this.halfWidths[next / GameState.lanes] + this.grassShapes[next / GameState.lanes][2] / 2;
+                int x1 = (70 - row) * (70 - row) * this.tilt / 4900 + 88 + row * car.getPosition() / 25 + this.halfWidths[row / GameState.rowStep] + this.grassShapes[row / GameState.rowStep][2] / 2 - 5;
+                next = row + GameState.rowStep;
+                int x2 = (70 - next) * (70 - next) * this.tilt / 4900 + 88 + next * car.getPosition() / 25 + this.halfWidths[next / GameState.rowStep] + this.grassShapes[next / GameState.rowStep][2] / 2;
                 int y1 = 150 + row;
                 int y2 = 150 + next;
-                for (int step = 0; step < GameState.lanes; ++step) {
+                for (int step = 0; step < GameState.rowStep; ++step) {
                     // Each of the lanes sub-rows is interpolated linearly between the edge points
                     // of two adjacent rows. y2 - y1 equals lanes, so it is never zero while lanes
                     // > 0.
@@ -1190,50 +1190,50 @@ public final class GameScene {
                 }
             }
         }
-        for (int i = 0; i < 70 - GameState.lanes; i += GameState.lanes) {
+        for (int i = 0; i < 70 - GameState.rowStep; i += GameState.rowStep) {
             // Only one row draws, the one 7 rows above the bottom, so the loop just finds that
             // row. The 4900 * tilt / 4900 term equals tilt.
-            if (i == 70 - 7 * GameState.lanes) {
-                next = i + GameState.lanes;
-                int x1 = (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 + this.halfWidths[i / GameState.lanes] + this.grassShapes[i / GameState.lanes][2];
-                int x2 = (70 - next) * (70 - next) * this.tilt / 4900 + 88 + next * car.getPosition() / 25 + this.halfWidths[next / GameState.lanes] + this.grassShapes[next / GameState.lanes][2];
+            if (i == 70 - 7 * GameState.rowStep) {
+                next = i + GameState.rowStep;
+                int x1 = (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 + this.halfWidths[i / GameState.rowStep] + this.grassShapes[i / GameState.rowStep][2];
+                int x2 = (70 - next) * (70 - next) * this.tilt / 4900 + 88 + next * car.getPosition() / 25 + this.halfWidths[next / GameState.rowStep] + this.grassShapes[next / GameState.rowStep][2];
                 int y1 = 150 + i;
                 int edgeX = (150 + i - y1) * (x2 - x1) / (150 + next - y1) + x1;
                 g.setColor(189, 131, 56);
-                LyricsCanvas.instance.drawTriangle(g, -5 + 4900 * this.tilt / 4900 + 88 + 0 * car.getPosition() / 25 + this.halfWidths[0 / GameState.lanes] + this.grassShapes[0 / GameState.lanes][2] / 2, 141, edgeX, 105, edgeX, 86);
+                LyricsCanvas.instance.drawTriangle(g, -5 + 4900 * this.tilt / 4900 + 88 + 0 * car.getPosition() / 25 + this.halfWidths[0 / GameState.rowStep] + this.grassShapes[0 / GameState.rowStep][2] / 2, 141, edgeX, 105, edgeX, 86);
             }
         }
     }
 
     private void drawRoadShadow(Graphics g, Car car) {
-        for (int i = 0; i < 70 - GameState.lanes; i += GameState.lanes) {
-            if (i == 70 - 7 * GameState.lanes) {
-                int next = i + GameState.lanes;
-                int x1 = (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 + this.halfWidths[i / GameState.lanes] + this.grassShapes[i / GameState.lanes][2];
-                int x2 = (70 - next) * (70 - next) * this.tilt / 4900 + 88 + next * car.getPosition() / 25 + this.halfWidths[next / GameState.lanes] + this.grassShapes[next / GameState.lanes][2];
+        for (int i = 0; i < 70 - GameState.rowStep; i += GameState.rowStep) {
+            if (i == 70 - 7 * GameState.rowStep) {
+                int next = i + GameState.rowStep;
+                int x1 = (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 + this.halfWidths[i / GameState.rowStep] + this.grassShapes[i / GameState.rowStep][2];
+                int x2 = (70 - next) * (70 - next) * this.tilt / 4900 + 88 + next * car.getPosition() / 25 + this.halfWidths[next / GameState.rowStep] + this.grassShapes[next / GameState.rowStep][2];
                 int y1 = 150 + i;
                 int edgeX = (150 + i - y1) * (x2 - x1) / (150 + next - y1) + x1;
                 g.setColor(90, 34, 29);
-                LyricsCanvas.instance.drawTriangle(g, -5 + 4900 * this.tilt / 4900 + 88 + 0 * car.getPosition() / 25 + this.halfWidths[0 / GameState.lanes] + this.grassShapes[0 / GameState.lanes][2] / 2, 152, edgeX, 150 + i, edgeX, 150 + i + 39);
+                LyricsCanvas.instance.drawTriangle(g, -5 + 4900 * this.tilt / 4900 + 88 + 0 * car.getPosition() / 25 + this.halfWidths[0 / GameState.rowStep] + this.grassShapes[0 / GameState.rowStep][2] / 2, 152, edgeX, 150 + i, edgeX, 150 + i + 39);
             }
         }
     }
 
     private void drawRoadCurb(Graphics g, Car car) {
-        for (int i = 0; i < 70 - GameState.lanes; i += GameState.lanes) {
-            if (i == 70 - 7 * GameState.lanes) {
-                int next = i + GameState.lanes;
-                int x1 = (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 + this.halfWidths[i / GameState.lanes] + this.grassShapes[i / GameState.lanes][2];
-                int x2 = (70 - next) * (70 - next) * this.tilt / 4900 + 88 + next * car.getPosition() / 25 + this.halfWidths[next / GameState.lanes] + this.grassShapes[next / GameState.lanes][2];
+        for (int i = 0; i < 70 - GameState.rowStep; i += GameState.rowStep) {
+            if (i == 70 - 7 * GameState.rowStep) {
+                int next = i + GameState.rowStep;
+                int x1 = (70 - i) * (70 - i) * this.tilt / 4900 + 88 + i * car.getPosition() / 25 + this.halfWidths[i / GameState.rowStep] + this.grassShapes[i / GameState.rowStep][2];
+                int x2 = (70 - next) * (70 - next) * this.tilt / 4900 + 88 + next * car.getPosition() / 25 + this.halfWidths[next / GameState.rowStep] + this.grassShapes[next / GameState.rowStep][2];
                 int y1 = 150 + i;
                 int y2 = 150 + next;
                 g.setColor(135, 123, 122);
                 int step = 0;
                 int upperX = (150 + i - y1) * (x2 - x1) / (y2 - y1) + x1;
-                LyricsCanvas.instance.drawTriangle(g, -3 + 4900 * this.tilt / 4900 + 88 + 0 * car.getPosition() / 25 + this.halfWidths[0 / GameState.lanes] + this.grassShapes[0 / GameState.lanes][2] / 2, 152, upperX, 150 + i - 10, upperX, 150 + i + 9);
+                LyricsCanvas.instance.drawTriangle(g, -3 + 4900 * this.tilt / 4900 + 88 + 0 * car.getPosition() / 25 + this.halfWidths[0 / GameState.rowStep] + this.grassShapes[0 / GameState.rowStep][2] / 2, 152, upperX, 150 + i - 10, upperX, 150 + i + 9);
                 g.setColor(100, 90, 89);
                 int lowerX = (150 + i - y1) * (x2 - x1) / (y2 - y1) + x1;
-                LyricsCanvas.instance.drawTriangle(g, -3 + 4900 * this.tilt / 4900 + 88 + 0 * car.getPosition() / 25 + this.halfWidths[0 / GameState.lanes] + this.grassShapes[0 / GameState.lanes][2] / 2, 152, lowerX, 150 + i + 10, lowerX, 150 + i + 39);
+                LyricsCanvas.instance.drawTriangle(g, -3 + 4900 * this.tilt / 4900 + 88 + 0 * car.getPosition() / 25 + this.halfWidths[0 / GameState.rowStep] + this.grassShapes[0 / GameState.rowStep][2] / 2, 152, lowerX, 150 + i + 10, lowerX, 150 + i + 39);
             }
         }
     }

@@ -3,28 +3,28 @@ import java.util.Random;
 public final class GameState
 {
   public static short limit;
-  public static short speedLimit;
-  public static short lanes;
-  public static short currentScreen;
+  public static short roadRows;
+  public static short rowStep;
+  public static short roadWidth;
   public static short averageGap;
+  public static boolean running;
   public static boolean paused;
-  public static boolean gameOver;
-  public static boolean won;
-  public static short boost;
-  public static short maxLives;
-  public static int score;
-  public static int distance;
-  public static int timer;
-  public static short bgm;
+  public static boolean raceOver;
+  public static short level;
+  public static short lapCount;
+  public static int racerCount;
+  public static int place;
+  public static int carIndex;
+  public static short lapLength;
   public static short mode;
-  public static boolean crashed;
-  public static boolean finished;
-  public static boolean started;
+  public static boolean won;
+  public static boolean restartRequested;
+  public static boolean finishRequested;
   public static boolean musicOn = false;
-  public static boolean hasRoad;
+  public static boolean vibrationOn;
   public static final String[] musicTracks = { "ks", "pogonya", "masta" };
 
-  public static int counter = 0;
+  public static int loadProgress = 0;
 
   /**
    * Resets the shared static state. Every field is static, so constructing any instance changes
@@ -32,21 +32,21 @@ public final class GameState
    */
   public GameState()
   {
-    counter = 0;
-    paused = false;
-    speedLimit = 14;
-    lanes = 5;
+    loadProgress = 0;
+    running = false;
+    roadRows = 14;
+    rowStep = 5;
     limit = 400;
-    gameOver = false;
-    won = false;
+    paused = false;
+    raceOver = false;
     mode = 0;
-    maxLives = 4;
-    started = false;
-    finished = false;
+    lapCount = 4;
+    finishRequested = false;
+    restartRequested = false;
     musicOn = false;
-    hasRoad = false;
-    gameOver = false;
-    crashed = false;
+    vibrationOn = false;
+    paused = false;
+    won = false;
   }
 
   /**
@@ -55,7 +55,7 @@ public final class GameState
    */
   public static final void restart()
   {
-    counter += 5;
+    loadProgress += 5;
 
     LyricsCanvas.instance.menu = null;
     System.gc();
@@ -63,12 +63,12 @@ public final class GameState
     LyricsCanvas.instance.gameScreen = new KeyInputHandler();
     LyricsCanvas.instance.optionsScreen = new PauseMenu();
 
+    running = false;
     paused = false;
-    gameOver = false;
+    raceOver = false;
     won = false;
-    crashed = false;
-    started = false;
-    finished = false;
+    finishRequested = false;
+    restartRequested = false;
 
     LyricsCanvas.instance.optionsScreen.loadLevel();
     System.gc();
@@ -95,15 +95,15 @@ public final class GameState
 
     LyricsCanvas.instance.menu = new MenuCanvas();
     LyricsCanvas.instance.menu.init();
-    started = false;
-    finished = false;
+    finishRequested = false;
+    restartRequested = false;
     System.gc();
     System.gc();
 
-    if (crashed) {
+    if (won) {
       if (Profile.selectedIndex != -1) {
         LyricsCanvas.instance.menu.screen = 38;
-        // Each crash advances progress and pays the price of the next car in the 4x3 price table.
+        // Each win advances progress and pays the price of the next car in the 4x3 price table.
         // For example, progress 5 pays carPrices[1][2]. Progress stops at 13.
         if (Profile.fallbackProfile.progress < 12) {
           Profile.fallbackProfile.money += LyricsCanvas.instance.menu.carPrices[(Profile.fallbackProfile.progress / 3)][(Profile.fallbackProfile.progress % 3)];
@@ -133,17 +133,17 @@ public final class GameState
   }
 
   /**
-   * Averages twice the spacing between consecutive opponent positions. It assumes opponentY holds
-   * at least speedLimit entries and at least two, or the division by dist.length fails.
+   * Averages twice the spacing between consecutive road half-widths. It assumes halfWidths holds
+   * at least roadRows entries and at least two, or the division by dist.length fails.
    */
-  public static final void updateAverageGap(int[] opponentY)
+  public static final void updateAverageGap(int[] halfWidths)
   {
     int distSum = 0;
-    int[] dist = new int[opponentY.length - 1];
-    for (int i = 0; i < speedLimit - 1; i++) {
-      // Only the first speedLimit-1 gaps are filled. Any later slots stay 0 and still count in the
+    int[] dist = new int[halfWidths.length - 1];
+    for (int i = 0; i < roadRows - 1; i++) {
+      // Only the first roadRows-1 gaps are filled. Any later slots stay 0 and still count in the
       // average.
-      dist[i] = (2 * (opponentY[(i + 1)] - opponentY[i]));
+      dist[i] = (2 * (halfWidths[(i + 1)] - halfWidths[i]));
     }
     for (int i = 0; i < dist.length; i++) {
       distSum += dist[i];

@@ -7,15 +7,15 @@ public final class GcTask implements Runnable {
     }
 
     public final void run() {
-        GameState.counter = 0;
+        GameState.loadProgress = 0;
         // Sets mode to -1 during the reload so other code can see loading is in progress, then
         // sets it to 1 when done.
-        if (GameState.mode == 0 && GameState.finished) {
+        if (GameState.mode == 0 && GameState.restartRequested) {
             GameState.mode = -1;
             GameState.restart();
             System.gc();
             GameState.mode = 1;
         }
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
     }
 }

@@ -15,7 +15,7 @@ public final class KeyInputHandler {
      */
     private long lastToggleTime;
     /**
-     * While GameState.gameOver is set, this holds the menu choice: up and left set it, down and
+     * While GameState.paused is set, this holds the menu choice: up and left set it, down and
      * right clear it.
      */
     public static boolean forward = true;
@@ -26,7 +26,7 @@ public final class KeyInputHandler {
     * the first moments.
     */
    public KeyInputHandler() {
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         forward = false;
         this.lastPressTime = this.lastToggleTime = System.currentTimeMillis();
     }
@@ -252,7 +252,7 @@ public final class KeyInputHandler {
     public final void applyKeys(Car car) {
         // Nitro: NUM2 (0x2), UP (0x8000)
         if ((this.keyMask & 0x2) == 0x2 || (this.keyMask & 0x8000) == 0x8000) {
-            if (GameState.gameOver) {
+            if (GameState.paused) {
                 forward = true;
             } else if (car.fuel > 0) {
                 // Nitro uses one unit of fuel per call and stops at zero.
@@ -264,7 +264,7 @@ public final class KeyInputHandler {
 
         // Brake: NUM8 (0x80), DOWN (0x20000)
         if ((this.keyMask & 0x80) == 0x80 || (this.keyMask & 0x20000) == 0x20000) {
-            if (GameState.gameOver) {
+            if (GameState.paused) {
                 forward = false;
             } else {
                 car.coast();
@@ -273,7 +273,7 @@ public final class KeyInputHandler {
 
         // Left: NUM4 (0x8), LEFT (0x4000)
         if ((this.keyMask & 0x8) == 0x8 || (this.keyMask & 0x4000) == 0x4000) {
-            if (!GameState.gameOver) {
+            if (!GameState.paused) {
                 // First 1000 ms of a steering press pass 0, later calls pass 1.
                 if (isTimeoutElapsed(1000L)) {
                     car.steerLeft(1);
@@ -287,7 +287,7 @@ public final class KeyInputHandler {
 
         // Right: NUM6 (0x20), RIGHT (0x10000)
         if ((this.keyMask & 0x20) == 0x20 || (this.keyMask & 0x10000) == 0x10000) {
-            if (!GameState.gameOver) {
+            if (!GameState.paused) {
                 if (isTimeoutElapsed(1000L)) {
                     car.steerRight(1);
                 } else {
@@ -305,9 +305,9 @@ public final class KeyInputHandler {
             if (this.tryConsumeTimeout(500L))
             {
               // Running: pause and remember when
-              if (!GameState.gameOver)
+              if (!GameState.paused)
               {
-                GameState.gameOver = !GameState.gameOver;
+                GameState.paused = !GameState.paused;
                 // Marks the pause start; resuming adds now minus this to pausedTotal.
                 GameScene.instance.elapsedTime = System.currentTimeMillis();
               }
@@ -315,7 +315,7 @@ public final class KeyInputHandler {
               // Paused: resume and add the paused time
               else if (!forward)
               {
-                GameState.gameOver = !GameState.gameOver;
+                GameState.paused = !GameState.paused;
                 // Example: paused at 10000 and resumed at 13500 adds 3500 ms.
                 GameScene.instance.pausedTotal += System.currentTimeMillis() - GameScene.instance.elapsedTime;
 
@@ -325,27 +325,27 @@ public final class KeyInputHandler {
               else
               {
                 // Restart path, reached while paused with forward set.
-                GameState.crashed = false;
+                GameState.won = false;
                 GameState.mode = 0;
-                GameState.started = true;
+                GameState.finishRequested = true;
               }
             }
           }
       // FIRE (0x40000), only while paused
-      if ((keyMask & 0x40000) == 0x40000 && GameState.gameOver && tryConsumeTimeout(500L))
+      if ((keyMask & 0x40000) == 0x40000 && GameState.paused && tryConsumeTimeout(500L))
       {
         // Start the game again
         if(forward)
         {
-          GameState.crashed = false;
+          GameState.won = false;
           GameState.mode = 0;
-          GameState.started = true;
+          GameState.finishRequested = true;
         }
 
         // Resume and add the paused time
         else
         {
-          GameState.gameOver = !GameState.gameOver;
+          GameState.paused = !GameState.paused;
           GameScene.instance.pausedTotal += System.currentTimeMillis() - GameScene.instance.elapsedTime;
 
         }

@@ -300,7 +300,7 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
                 }
 
             } else { // Main menu
-                if (GameState.started) {
+                if (GameState.finishRequested) {
                    GameState.finish();
                    System.gc();
                 }
@@ -317,7 +317,7 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
                     stage = 1;
                 }
                 
-                if (GameState.finished) {
+                if (GameState.restartRequested) {
                     progressView = new GcTask();
                     progressView.start2();
                 }
@@ -331,14 +331,14 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
             g.setColor(128, 128, 128); // draw grey progress bar
             int numberOfBars = 0;
             
-            // Each bar stands for 5 units of counter. At 100 that gives 20 bars, 34 + 19*6 + 5 =
+            // Each bar stands for 5 units of loadProgress. At 100 that gives 20 bars, 34 + 19*6 + 5 =
             // 153 px, and the 31..144 clip hides anything past x 144.
-            for (int i = 0; i < (GameState.counter / 5); i++) {
+            for (int i = 0; i < (GameState.loadProgress / 5); i++) {
                 g.fillRect(34 + (i * 6), barY + 1, 5, 10); // Fill 5x10 rectangles with 1px spacing
             }
 
             // If loading is complete and progressView exists, release it
-            if (GameState.counter == 100 && progressView != null) {
+            if (GameState.loadProgress == 100 && progressView != null) {
                  progressView = null;
                  System.gc();
             }

@@ -28,10 +28,10 @@ public class MainClass extends MIDlet {
         } else if (GameState.mode == 1) {
             // Marks the pause start as the pause key does, so going on leaves the pause out of
             // the race time.
-            if (!GameState.gameOver) {
+            if (!GameState.paused) {
                 GameScene.instance.elapsedTime = System.currentTimeMillis();
             }
-            GameState.gameOver = true;
+            GameState.paused = true;
         }
     }
 
@@ -47,10 +47,10 @@ public class MainClass extends MIDlet {
         this.canvas.setFullScreenMode(true);
 
         if (GameState.mode == 1) {
-            if (!GameState.gameOver) {
+            if (!GameState.paused) {
                 this.canvas.startLoop(); 
             } else {
-                GameState.gameOver = true;
+                GameState.paused = true;
             }
         }
     }

@@ -1007,9 +1007,9 @@ public final class MenuCanvas {
                     GameState.musicOn = true;
                 }
                 if (Profile.pairBuffer[1] == 0) {
-                    GameState.hasRoad = false;
+                    GameState.vibrationOn = false;
                 } else {
-                    GameState.hasRoad = true;
+                    GameState.vibrationOn = true;
                 }
                 LyricsCanvas.instance.midi.updateMusic("/images/data/" + GameState.musicTracks[0] + ".mid");
                 screen = backScreens[screen];
@@ -1145,7 +1145,7 @@ public final class MenuCanvas {
                 Profile.fallbackProfile.level++;
             }
             Profile.save();
-            GameState.finished = true;
+            GameState.restartRequested = true;
             System.gc();
             changed = false;
             dirty = false;

@@ -114,8 +114,8 @@ public final class ObstacleField extends SceneObject
       // Difference between a tenth of GameState.limit and this item's kind, used to scale f3.
       int screenOffset = GameState.limit/10 - this.kinds[item.index];
       int offsetScreenAdjusted = getFlags(item.index);
-      int f3 = (GameState.currentScreen * 10 + offsetScreenAdjusted*2*GameState.averageGap)*100*screenOffset/((2*GameState.limit/10))/1000;
-      int f2 = (GameState.currentScreen * 10 + offsetScreenAdjusted*2*GameState.averageGap)*100/1000;
+      int f3 = (GameState.roadWidth * 10 + offsetScreenAdjusted*2*GameState.averageGap)*100*screenOffset/((2*GameState.limit/10))/1000;
+      int f2 = (GameState.roadWidth * 10 + offsetScreenAdjusted*2*GameState.averageGap)*100/1000;
       int dy;
       if(!r0 && !r1)
       {

@@ -9,15 +9,15 @@ public final class PauseMenu {
     private Image netImage;
 
     /**
-     * counter is raised after each resource so a loading display can advance. A failed image load
+     * loadProgress is raised after each resource so a loading display can advance. A failed image load
      * is only printed, and leaves that image null.
      */
     public PauseMenu() {
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         this.world = new GameScene();
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         this.hud = new Car(20, 5);
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         try {
             this.menuImage = Image.createImage("/images/data/image/pause/menu.png");
             this.daImage = Image.createImage("/images/data/image/pause/da.png");
@@ -41,13 +41,13 @@ public final class PauseMenu {
     public final void render(Graphics g, KeyInputHandler keys) {
         // During play, keys are read only while paused is true, and slowDown then accelerate are
         // applied after the update.
-        if (!GameState.gameOver) {
+        if (!GameState.paused) {
             this.world.render(g, this.hud);
-            if (GameState.paused) {
+            if (GameState.running) {
                 keys.applyKeys(this.hud);
             }
             this.hud.update(g);
-            if (GameState.paused) {
+            if (GameState.running) {
                 this.hud.slowDown();
                 this.hud.accelerate();
                 return;

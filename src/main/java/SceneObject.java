@@ -319,9 +319,9 @@ public class SceneObject
       }
       else if (this.type == 31)
       {
-        // The player's car file is chosen by the number in GameState.timer, and no image is loaded
+        // The player's car file is chosen by the number in GameState.carIndex, and no image is loaded
         // for it here.
-        this.sprites = GameScene.instance.readShapes(new StringBuffer().append("/images/data/image/cars/backview/car").append(GameState.timer).append(".bin").toString());
+        this.sprites = GameScene.instance.readShapes(new StringBuffer().append("/images/data/image/cars/backview/car").append(GameState.carIndex).append(".bin").toString());
         this.frames = new short[6][4];
         this.frameSets = new short[12][4];
 

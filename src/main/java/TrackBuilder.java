@@ -207,7 +207,7 @@ public final class TrackBuilder
         // fallback profile's level index. That index must stay within 0 to 13.
         final int[][] tiers = { { 1, 2, 3 }, { 1, 2, 3 }, { 2, 3, 4 }, { 3, 4, 5 }, { 4, 5, 6 }, { 4, 5, 6 }, { 5, 6, 7 }, { 5, 6, 7 }, { 6, 7, 8 }, { 5, 6, 7 }, { 5, 6, 7 }, { 6, 7, 8 }, { 6, 7, 8 }, { 6, 7, 8 } };
         // Stages 3 and 4 share one item layout and stages 1 and 2 share another. Other stage
-        // values only run the gc and counter step at the end.
+        // values only run the gc and loadProgress step at the end.
         if (this.stage == 4 || this.stage == 3) {
             items[0].cellCount = 1;
             items[0].allocateCells();
@@ -315,7 +315,7 @@ public final class TrackBuilder
             }
         }
         System.gc();
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
     }
 
     /**
@@ -453,7 +453,7 @@ public final class TrackBuilder
             }
         }
         System.gc();
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
     }
 
     /**
@@ -462,7 +462,7 @@ public final class TrackBuilder
      */
     public final int indexItems(final ObstacleField[] obstacles, final TrackItems[] items, final ItemRef[] refs) {
         int total = 0;
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         for (int i = 0; i < obstacles.length; ++i) {
             for (int j = 0; j < obstacles[i].count; ++j) {
                 ++total;
@@ -503,7 +503,7 @@ public final class TrackBuilder
             }
         }
         System.gc();
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         return total;
     }
 

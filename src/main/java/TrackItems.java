@@ -64,7 +64,7 @@ public final class TrackItems extends SceneObject {
 
     /**
      * Advances item i along the track by its score and steers it away from nearby obstacles. The
-     * lane decision depends on the obstacle's timer value and on GameState.boost.
+     * lane decision depends on the obstacle's timer value and on GameState.level.
      */
     public final void checkCollisions(Car car, ObstacleField[] obstacleGroup, int i) {
         // The cell at the current timer is advanced by the whole-unit score, and the same amount
@@ -91,13 +91,13 @@ public final class TrackItems extends SceneObject {
                                 changeState(i, 2);
                             }
                         } else if (obstacleGroup[j].getTimer(k) == 2) {
-                            if (GameState.boost == 4 || GameState.boost == 3) {
+                            if (GameState.level == 4 || GameState.level == 3) {
                                 if (this.maxPos[i] == 3) {
                                     changeState(i, 3);
                                 } else if (this.arrivedScore[i] == 2) {
                                     changeState(i, 1);
                                 }
-                            } else if (GameState.boost == 2 || GameState.boost == 1) {
+                            } else if (GameState.level == 2 || GameState.level == 1) {
                                 if (this.maxPos[i] == -2) {
                                     changeState(i, -2);
                                 } else if (this.arrivedScore[i] == 2) {
@@ -105,13 +105,13 @@ public final class TrackItems extends SceneObject {
                                 }
                             }
                         } else if (obstacleGroup[j].getTimer(k) == 1) {
-                            if (GameState.boost == 4 || GameState.boost == 3) {
+                            if (GameState.level == 4 || GameState.level == 3) {
                                 if (this.arrivedScore[i] == 1) {
                                     changeState(i, 2);
                                 } else if (this.arrivedScore[i] == 2 && this.maxPos[i] == 1) {
                                     changeState(i, 3);
                                 }
-                            } else if (GameState.boost == 2 || GameState.boost == 1) {
+                            } else if (GameState.level == 2 || GameState.level == 1) {
                                 if (this.arrivedScore[i] == 1) {
                                     changeState(i, 2);
                                 } else if (this.arrivedScore[i] == 2 && this.maxPos[i] == 1) {
@@ -142,14 +142,14 @@ public final class TrackItems extends SceneObject {
         this.maxPos[i] = size;
         // A request for lane 1 is ignored when the item is already there.
         if (size == 1 && this.arrivedScore[i] != 1) {
-            if (GameState.boost == 4 || GameState.boost == 3) {
+            if (GameState.level == 4 || GameState.level == 3) {
                 if (this.kinds[i] > -18) {
                     this.phase[i] = 1;
                 } else if (this.kinds[i] < -18) {
                     this.arrivedScore[i] = 1;
                     this.phase[i] = 0;
                 }
-            } else if (GameState.boost == 2 || GameState.boost == 1) {
+            } else if (GameState.level == 2 || GameState.level == 1) {
                 if (this.kinds[i] > -24) {
                     this.phase[i] = 1;
                 } else if (this.kinds[i] < -24) {
@@ -158,7 +158,7 @@ public final class TrackItems extends SceneObject {
                 }
             }
         } else if (size == 2) {
-            if (GameState.boost == 4 || GameState.boost == 3) {
+            if (GameState.level == 4 || GameState.level == 3) {
                 if (this.kinds[i] > 6) {
                     this.phase[i] = 1;
                 } else if (this.kinds[i] <= -6) {
@@ -167,7 +167,7 @@ public final class TrackItems extends SceneObject {
                     this.phase[i] = 0;
                     this.arrivedScore[i] = 2;
                 }
-            } else if (GameState.boost == 2 || GameState.boost == 1) {
+            } else if (GameState.level == 2 || GameState.level == 1) {
                 if (this.kinds[i] > 0) {
                     this.phase[i] = 1;
                 } else if (this.kinds[i] <= -24) {
@@ -215,8 +215,8 @@ public final class TrackItems extends SceneObject {
         // -20 to 200 of the car's distance. Otherwise nothing is drawn.
         if (getStates(ref.index) >= 190 || getStates(ref.index) <= 10 || this.info - car.distance <= -20 || this.info - car.distance >= 200) {
         } else {
-            int l = ((10 * GameState.currentScreen) + (getFlags(ref.index) * 2 * GameState.averageGap)) * 100 * (GameState.limit / 10 - this.kinds[ref.index]) / (2 * GameState.limit / 10) / 1000;
-            int m = (((10 * GameState.currentScreen) + (getFlags(ref.index) * 2 * GameState.averageGap)) * 100) / 1000;
+            int l = ((10 * GameState.roadWidth) + (getFlags(ref.index) * 2 * GameState.averageGap)) * 100 * (GameState.limit / 10 - this.kinds[ref.index]) / (2 * GameState.limit / 10) / 1000;
+            int m = (((10 * GameState.roadWidth) + (getFlags(ref.index) * 2 * GameState.averageGap)) * 100) / 1000;
             // n is clamped so the sprite never sits above 150 minus the frame's height.
             int n = (150 + getFlags(ref.index)) - frames[5 - (getStates(ref.index) / 40)][3] - 10;
             if (n < 150 - frames[5 - (getStates(ref.index) / 40)][3]) {

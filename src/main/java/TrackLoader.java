@@ -4,11 +4,11 @@ import java.io.InputStream;
 public final class TrackLoader
 {
     public TrackLoader() {
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
         // Starts at 1 because the final entry has no trailing ';'. The first parse pass counts one
         // more for each ';'.
         this.entryCount = 1;
-        GameState.counter += 5;
+        GameState.loadProgress += 5;
     }
 
     public final void loadTrack(final short trackId) {

@@ -10,7 +10,7 @@ public class CareerTest {
         game.waitForRace();
         Object[] opponents = (Object[]) game.field(game.scene(), "vehicleGroups");
         game.setField(opponents[2], "info", new Integer(first ? -100000 : 100000));
-        game.setField(game.car(), "distance", new Integer(game.getInt("GameState", "maxLives") * game.getInt("GameState", "bgm") - 20));
+        game.setField(game.car(), "distance", new Integer(game.getInt("GameState", "lapCount") * game.getInt("GameState", "lapLength") - 20));
     }
 
     @Test
@@ -22,7 +22,7 @@ public class CareerTest {
         game.press(Canvas.KEY_NUM5);
         finishRace(game, true);
         assertEquals("track progress % 3 + 1", 1, game.intField(game.scene(), "level"));
-        assertEquals("laps of the first tier", 2, game.getInt("GameState", "maxLives"));
+        assertEquals("laps of the first tier", 2, game.getInt("GameState", "lapCount"));
         game.waitForScreen(38);
         assertEquals("prize", 1000, game.intField(profile, "money"));
         assertEquals(1, game.intField(profile, "progress"));

@@ -69,7 +69,7 @@ public class DriveTest {
             }
         }, 2000);
 
-        int lap = game.getInt("GameState", "bgm");
+        int lap = game.getInt("GameState", "lapLength");
         game.setField(car, "distance", new Integer(lap + 5));
         game.waitFor("second lap", new GameDriver.Condition() {
             public boolean holds() throws Exception {
@@ -81,13 +81,13 @@ public class DriveTest {
         }
         game.waitFor("first place", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return game.getInt("GameState", "distance") == 1;
+                return game.getInt("GameState", "place") == 1;
             }
         }, 2000);
         game.setField(opponents[2], "info", new Integer(10 * lap));
         game.waitFor("second place", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return game.getInt("GameState", "distance") == 2;
+                return game.getInt("GameState", "place") == 2;
             }
         }, 2000);
 

@@ -81,7 +81,7 @@ public final class GameDriver {
     public void waitForRace() throws Exception {
         waitFor("race running", new Condition() {
             public boolean holds() throws Exception {
-                return getInt("GameState", "mode") == 1 && get("GameState", "paused") == Boolean.TRUE;
+                return getInt("GameState", "mode") == 1 && get("GameState", "running") == Boolean.TRUE;
             }
         });
     }

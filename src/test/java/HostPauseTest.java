@@ -31,14 +31,14 @@ public class HostPauseTest {
         final Object car = game.startQuickRace();
         Object scene = game.scene();
         host.pauseApp();
-        game.waitForStatic("GameState", "gameOver", Boolean.TRUE);
+        game.waitForStatic("GameState", "paused", Boolean.TRUE);
         int distance = game.intField(car, "distance");
         Thread.sleep(700);
         host.startApp();
         Thread.sleep(300);
         assertEquals("still paused after the resume", distance, game.intField(car, "distance"));
         game.press(GameDriver.LEFT_SOFT);
-        game.waitForStatic("GameState", "gameOver", Boolean.FALSE);
+        game.waitForStatic("GameState", "paused", Boolean.FALSE);
         long paused = ((Long) game.field(scene, "pausedTotal")).longValue();
         assertTrue("paused time " + paused, paused >= 900 && paused < 5000);
 

@@ -26,7 +26,7 @@ public class MenuJobsTest {
         game.press(GameDriver.RIGHT_SOFT);
         game.waitForScreen(27);
         assertEquals(Boolean.TRUE, game.get("GameState", "musicOn"));
-        assertEquals(Boolean.TRUE, game.get("GameState", "hasRoad"));
+        assertEquals(Boolean.TRUE, game.get("GameState", "vibrationOn"));
         int[] stored = (int[]) game.get("Profile", "pairBuffer");
         assertEquals(1, stored[0]);
         assertEquals(1, stored[1]);

@@ -14,13 +14,13 @@ public class PauseTest {
         final Object scene = game.scene();
         Thread.sleep(600);
         game.press(GameDriver.LEFT_SOFT);
-        game.waitForStatic("GameState", "gameOver", Boolean.TRUE);
+        game.waitForStatic("GameState", "paused", Boolean.TRUE);
         int distance = game.intField(car, "distance");
         Thread.sleep(1000);
         assertEquals("the car stands while paused", distance, game.intField(car, "distance"));
         game.press(Canvas.KEY_NUM8);
         game.press(game.keyCode(Canvas.FIRE));
-        game.waitForStatic("GameState", "gameOver", Boolean.FALSE);
+        game.waitForStatic("GameState", "paused", Boolean.FALSE);
         long paused = ((Long) game.field(scene, "pausedTotal")).longValue();
         assertTrue("paused time " + paused + " is left out of the race time", paused >= 1000 && paused < 3000);
         game.waitFor("car moving again", new GameDriver.Condition() {
@@ -31,7 +31,7 @@ public class PauseTest {
 
         Thread.sleep(600);
         game.press(GameDriver.LEFT_SOFT);
-        game.waitForStatic("GameState", "gameOver", Boolean.TRUE);
+        game.waitForStatic("GameState", "paused", Boolean.TRUE);
         game.press(Canvas.KEY_NUM2);
         Thread.sleep(500);
         game.press(GameDriver.LEFT_SOFT);

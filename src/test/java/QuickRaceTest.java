@@ -15,9 +15,9 @@ public class QuickRaceTest {
     public void quickRaceRunsItsLapsAndReturnsToTheMainMenu() throws Exception {
         final GameDriver game = GameDriver.toMainMenu();
         final Object car = game.startQuickRace();
-        assertEquals("laps of a quick race", 4, game.getInt("GameState", "maxLives"));
-        assertEquals("racers", 4, game.getInt("GameState", "score"));
-        int lap = game.getInt("GameState", "bgm");
+        assertEquals("laps of a quick race", 4, game.getInt("GameState", "lapCount"));
+        assertEquals("racers", 4, game.getInt("GameState", "racerCount"));
+        int lap = game.getInt("GameState", "lapLength");
         assertEquals("lap length is the track length", 7800, lap);
         game.waitFor("car moving", new GameDriver.Condition() {
             public boolean holds() throws Exception {
@@ -34,7 +34,7 @@ public class QuickRaceTest {
         final GameDriver game = GameDriver.toMainMenu();
         Object car = game.startQuickRace(1);
         game.press(GameDriver.LEFT_SOFT);
-        game.waitForStatic("GameState", "gameOver", Boolean.TRUE);
+        game.waitForStatic("GameState", "paused", Boolean.TRUE);
         Object scene = game.scene();
         assertEquals(2, game.intField(scene, "level"));
         int[] states = (int[]) game.field(((Object[]) game.field(scene, "obstacleGroups"))[4], "states");
