@@ -53,20 +53,20 @@ public final class Car
 	 */
 	public Car(int decelerationRate, int brakeRate) {
 		GameState.loadProgress += 5;
-		if (Profile.fallbackProfile.rank < 3) {
+		if (Profile.selected.carIndex < 3) {
 			LyricsCanvas.instance.frameTotal = 20;
-			topSpeed = (120 + 30 * Profile.fallbackProfile.rank + 40 * (Profile.fallbackProfile.scores[0] + 1)) * 4;
+			topSpeed = (120 + 30 * Profile.selected.carIndex + 40 * (Profile.selected.levels[0] + 1)) * 4;
 			// At upgrade level 2 the step is 60 instead of 80. For car 1 that gives (120 + 30 +
 			// 60) * 4 = 840.
-			if (Profile.fallbackProfile.scores[0] + 1 == 2) {
-				topSpeed = (120 + 30 * Profile.fallbackProfile.rank + 60) * 4;
+			if (Profile.selected.levels[0] + 1 == 2) {
+				topSpeed = (120 + 30 * Profile.selected.carIndex + 60) * 4;
 			}
-			rampRate = 6 + Profile.fallbackProfile.rank / 2;
-			startOffset = 320 + Profile.fallbackProfile.rank * 10 - 20 * (1 - Profile.fallbackProfile.scores[1]);
+			rampRate = 6 + Profile.selected.carIndex / 2;
+			startOffset = 320 + Profile.selected.carIndex * 10 - 20 * (1 - Profile.selected.levels[1]);
 		} else {
-                    topSpeed = 900 + 50 * (Profile.fallbackProfile.scores[0] + 1);
-			rampRate = 7 + Profile.fallbackProfile.rank / 2;
-                    startOffset = 320 + Profile.fallbackProfile.rank * 10 - 20 * (1 - Profile.fallbackProfile.scores[1]); 
+                    topSpeed = 900 + 50 * (Profile.selected.levels[0] + 1);
+			rampRate = 7 + Profile.selected.carIndex / 2;
+                    startOffset = 320 + Profile.selected.carIndex * 10 - 20 * (1 - Profile.selected.levels[1]); 
 		}
 
          // The computed stats pass through initRace, so maxSpeed, acceleration and weight start
@@ -84,10 +84,10 @@ public final class Car
 
 		// Cars 0 to 2 get one extra 200 of fuel over cars 3 and up. At levels[2] = 1 that is 400,
 		// drawn as 400 / 24 = 16 bar segments.
-		if (Profile.fallbackProfile.rank < 3) {
-			fuel = maxFuel = 200 * (Profile.fallbackProfile.scores[2] + 1);
+		if (Profile.selected.carIndex < 3) {
+			fuel = maxFuel = 200 * (Profile.selected.levels[2] + 1);
 		} else {
-			fuel = maxFuel = 200 * Profile.fallbackProfile.scores[2];
+			fuel = maxFuel = 200 * Profile.selected.levels[2];
 		}
 
 		crashing = false;
@@ -98,9 +98,9 @@ public final class Car
 
 		// Any failed load is only printed, so later drawing can meet null images or sprite data.
 		try {
-			Car.carImage = Image.createImage(new StringBuffer("/images/data/image/cars/backview/car").append(Profile.fallbackProfile.rank).append(".png").toString());
-			spriteData = GameScene.instance.readShapes(new StringBuffer("/images/data/image/cars/backview/car").append(Profile.fallbackProfile.rank).append(".bin").toString());
-			stopImage = Image.createImage(new StringBuffer("/images/data/image/cars/player/car").append(Profile.fallbackProfile.rank).append("stop.png").toString());
+			Car.carImage = Image.createImage(new StringBuffer("/images/data/image/cars/backview/car").append(Profile.selected.carIndex).append(".png").toString());
+			spriteData = GameScene.instance.readShapes(new StringBuffer("/images/data/image/cars/backview/car").append(Profile.selected.carIndex).append(".bin").toString());
+			stopImage = Image.createImage(new StringBuffer("/images/data/image/cars/player/car").append(Profile.selected.carIndex).append("stop.png").toString());
 			
 			GameState.loadProgress += 5;
 			
@@ -405,7 +405,7 @@ public final class Car
 			// Flame offsets are hand-placed per car and sprite frame. Flames show for one frame
 			// only; showNitro is cleared after drawing.
 			if (showNitro) {
-                            if (Profile.fallbackProfile.rank == 0) {
+                            if (Profile.selected.carIndex == 0) {
                                 if (spriteIndex == 0) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 28, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 5, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
@@ -416,7 +416,7 @@ public final class Car
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 26, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 2, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
                                 }
-                            } else if (Profile.fallbackProfile.rank == 1) {
+                            } else if (Profile.selected.carIndex == 1) {
                                 if (spriteIndex == 0) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 27, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 6, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
@@ -427,7 +427,7 @@ public final class Car
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 26, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 4, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 31, Graphics.LEFT | Graphics.TOP);
                                 }
-                            } else if (Profile.fallbackProfile.rank == 2) {
+                            } else if (Profile.selected.carIndex == 2) {
                                 if (spriteIndex == 0) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 26, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 7, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
@@ -438,7 +438,7 @@ public final class Car
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 27, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 3, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 32, Graphics.LEFT | Graphics.TOP);
                                 }
-                            } else if (Profile.fallbackProfile.rank == 3) {
+                            } else if (Profile.selected.carIndex == 3) {
                                 if (spriteIndex == 0) {
                                     g.drawImage(nitroFlames[Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 35, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 26, Graphics.LEFT | Graphics.TOP);
                                     g.drawImage(nitroFlames[2 + Math.abs(random.nextInt() % 2)], 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 8, (220 - spriteData[spriteIndex][3]) - 10 + jumpOffset - bounceOffset + 26, Graphics.LEFT | Graphics.TOP);
@@ -467,13 +467,13 @@ public final class Car
 		}
 
 		if (showPlayer) {
-                    if (Profile.fallbackProfile.rank == 0) {
+                    if (Profile.selected.carIndex == 0) {
                         if (spriteIndex == 0) g.drawImage(stopImage, 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 2, 220 - spriteData[spriteIndex][3] - 10 + jumpOffset - bounceOffset + 21, 20);
-                    } else if (Profile.fallbackProfile.rank == 1) {
+                    } else if (Profile.selected.carIndex == 1) {
                         if (spriteIndex == 0) g.drawImage(stopImage, 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 9, 220 - spriteData[spriteIndex][3] - 10 + jumpOffset - bounceOffset + 22, 20);
-                    }   else if (Profile.fallbackProfile.rank == 2) {
+                    }   else if (Profile.selected.carIndex == 2) {
                         if (spriteIndex == 0) g.drawImage(stopImage, 88 - spriteData[spriteIndex][2] / 2 - position / 300, 220 - spriteData[spriteIndex][3] - 10 + jumpOffset - bounceOffset + 13, 20);
-                    }   else if (Profile.fallbackProfile.rank == 3) {
+                    }   else if (Profile.selected.carIndex == 3) {
                         if (spriteIndex == 0) g.drawImage(stopImage, 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 9, 220 - spriteData[spriteIndex][3] - 10 + jumpOffset - bounceOffset + 14, 20);
                     }
 

@@ -178,23 +178,23 @@ public final class GameScene {
 
         // Progress cycles through levels 1-3, giving level = progress % 3 + 1. From progress 12
         // on, the level is always 4. For example, progress 7 gives level 2 and tier 2.
-        this.level = (short) (Profile.fallbackProfile.progress % 3 + 1);
-        if (Profile.fallbackProfile.progress >= 12) {
+        this.level = (short) (Profile.selected.progress % 3 + 1);
+        if (Profile.selected.progress >= 12) {
             this.level = 4;
         }
-        this.tier = (short) (Profile.fallbackProfile.progress / 3);
+        this.tier = (short) (Profile.selected.progress / 3);
 
         // Laps start at tier + 2 and drop to tier + 1 from progress 9. A selectedIndex of -1
         // overrides both with 4.
         GameState.lapCount = (short) (tier + 2);
-        if (Profile.fallbackProfile.progress >= 9) {
+        if (Profile.selected.progress >= 9) {
             GameState.lapCount = (short) (tier + 1);
         }
         if (Profile.selectedIndex == -1) {
             GameState.lapCount = 4;
         }
         GameState.level = this.level;
-        GameState.carIndex = Profile.fallbackProfile.rank;
+        GameState.carIndex = Profile.selected.carIndex;
 
         this.backdrop = new Background(this.level);
         this.segmentEnd = 0;

@@ -105,12 +105,12 @@ public final class GameState
         LyricsCanvas.instance.menu.screen = 38;
         // Each win advances progress and pays the price of the next car in the 4x3 price table.
         // For example, progress 5 pays carPrices[1][2]. Progress stops at 13.
-        if (Profile.fallbackProfile.progress < 12) {
-          Profile.fallbackProfile.money += LyricsCanvas.instance.menu.carPrices[(Profile.fallbackProfile.progress / 3)][(Profile.fallbackProfile.progress % 3)];
-          Profile.fallbackProfile.progress += 1;
+        if (Profile.selected.progress < 12) {
+          Profile.selected.money += LyricsCanvas.instance.menu.carPrices[(Profile.selected.progress / 3)][(Profile.selected.progress % 3)];
+          Profile.selected.progress += 1;
         }
-        else if (Profile.fallbackProfile.progress == 12)
-          Profile.fallbackProfile.progress += 1;
+        else if (Profile.selected.progress == 12)
+          Profile.selected.progress += 1;
       }
       else {
         LyricsCanvas.instance.menu.screen = 27;

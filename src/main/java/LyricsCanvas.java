@@ -131,14 +131,14 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
                 if (keyCode == -6) { // Left soft key (Yes)
                     GameState.musicOn = true;
                     midi.loadMusic("/images/data/" + GameState.musicTracks[0] + ".mid");
-                    // Both pair slots hold the sound choice as 1 or 0.
-                    Profile.pairBuffer[0] = 1;
-                    Profile.pairBuffer[1] = 1;
+                    // Both option slots, music and vibration, take the sound choice as 1 or 0.
+                    Profile.options[0] = 1;
+                    Profile.options[1] = 1;
                     loadLyricsImage(); // Proceed to lyrics image
                 } else if (keyCode == -7) { // Right soft key (No)
                     GameState.musicOn = false;
-                    Profile.pairBuffer[0] = 0;
-                    Profile.pairBuffer[1] = 0;
+                    Profile.options[0] = 0;
+                    Profile.options[1] = 0;
                     loadLyricsImage(); // Proceed to lyrics image
                 }
             } else if (screenState == 1) { // Press any key screen

@@ -366,7 +366,7 @@ public final class MenuCanvas {
             if (screen == 39) {
                 // Scores never reach levelNames.length, so confirm always shows: a slot at its last
                 // level still opens, clamped to that level, where buying is refused.
-                if (Profile.fallbackProfile.scores[cursorCol[screen]] >= levelNames.length) {
+                if (Profile.selected.levels[cursorCol[screen]] >= levelNames.length) {
                     rightIconIndex[screen] = 0;
                 } else {
                     rightIconIndex[screen] = 2;
@@ -375,13 +375,13 @@ public final class MenuCanvas {
                 boolean perk = false;
                 // Below progress 9 the highest upgrade level cannot be selected; at 9 or more it
                 // is forced, so only the top level is offered.
-                if (Profile.fallbackProfile.progress < 9 && cursorCol[screen] == 2) {
+                if (Profile.selected.progress < 9 && cursorCol[screen] == 2) {
                     cursorCol[screen] = 1;
                 }
-                if (Profile.fallbackProfile.progress >= 9) {
+                if (Profile.selected.progress >= 9) {
                     cursorCol[screen] = 2;
                 }
-                for (int i = 0; i < Profile.fallbackProfile.progress; i++) {
+                for (int i = 0; i < Profile.selected.progress; i++) {
                     // An upgrade level is offered only if some already reached progress step lists
                     // that type and level in upgradeLevels.
                     if (upgradeLevels[i][0] == screen - 39 - 1 && upgradeLevels[i][1] == cursorCol[screen]) {
@@ -390,7 +390,7 @@ public final class MenuCanvas {
                 }
                 // Buying needs all three: the level is above the owned one, the money covers the
                 // cost and the level has been unlocked.
-                if (!(Profile.fallbackProfile.scores[screen - 39 - 1] < cursorCol[screen] && upgradeCosts[screen - 39 - 1][cursorCol[screen]] <= Profile.fallbackProfile.money && perk)) {
+                if (!(Profile.selected.levels[screen - 39 - 1] < cursorCol[screen] && upgradeCosts[screen - 39 - 1][cursorCol[screen]] <= Profile.selected.money && perk)) {
                     rightIconIndex[screen] = 0;
                 } else {
                     rightIconIndex[screen] = 2;
@@ -419,7 +419,7 @@ public final class MenuCanvas {
             } else if (screen == 44) {
                 // Swapping is allowed only to the car matching progress / 3, if the trade-in value
                 // of the current car plus money covers it, and not to the car already owned.
-                if (cursorCol[screen] != Profile.fallbackProfile.progress / 3 || !(carCosts[cursorCol[screen]] <= carCosts[Profile.fallbackProfile.rank] + Profile.fallbackProfile.money) || Profile.fallbackProfile.rank == cursorCol[screen]) {
+                if (cursorCol[screen] != Profile.selected.progress / 3 || !(carCosts[cursorCol[screen]] <= carCosts[Profile.selected.carIndex] + Profile.selected.money) || Profile.selected.carIndex == cursorCol[screen]) {
                     rightIconIndex[screen] = 0;
                 } else {
                     rightIconIndex[screen] = 2;
@@ -427,7 +427,7 @@ public final class MenuCanvas {
             }
             if (screen == 38) {
                 // progress - 1 == 12 is the final step; button 9 replaces the plain confirm.
-                if (Profile.fallbackProfile.progress - 1 == 12) {
+                if (Profile.selected.progress - 1 == 12) {
                     rightIconIndex[screen] = 9;
                 } else {
                     rightIconIndex[screen] = 2;
@@ -561,16 +561,16 @@ public final class MenuCanvas {
                 drawText(texts[16][0] + carCosts[cursorCol[screen]] + " $", 0, 88, startPosY, g, Graphics.TOP | Graphics.HCENTER);
                 startPosY += 11;
                 startPosY += 11;
-                drawText(texts[16][2] + Profile.fallbackProfile.money + " $", 0, 88, startPosY, g, Graphics.TOP | Graphics.HCENTER);
+                drawText(texts[16][2] + Profile.selected.money + " $", 0, 88, startPosY, g, Graphics.TOP | Graphics.HCENTER);
             } else if (screen == 44) {
                 drawText(texts[4 + cursorCol[screen] + 1][0], 0, 176 / 2, startPosY, g, Graphics.TOP | Graphics.HCENTER);
                 startPosY += 11;
                 drawText(texts[16][0] + carCosts[cursorCol[screen]] + " $", 0, 88, startPosY, g, Graphics.TOP | Graphics.HCENTER);
                 startPosY += 11;
                 // Shows the trade-in difference; it is negative when the new car costs more.
-                drawText(texts[16][1] + (carCosts[Profile.fallbackProfile.rank] - carCosts[cursorCol[screen]]) + " $", 0, 88, startPosY, g, Graphics.TOP | Graphics.HCENTER);
+                drawText(texts[16][1] + (carCosts[Profile.selected.carIndex] - carCosts[cursorCol[screen]]) + " $", 0, 88, startPosY, g, Graphics.TOP | Graphics.HCENTER);
                 startPosY += 11;
-                drawText(texts[16][2] + Profile.fallbackProfile.money + " $", 0, 88, startPosY, g, Graphics.TOP | Graphics.HCENTER);
+                drawText(texts[16][2] + Profile.selected.money + " $", 0, 88, startPosY, g, Graphics.TOP | Graphics.HCENTER);
             }
             g.setClip(12 + 6, 89 + backgroundSize[2] / 2 - arrowSizes[0][1] / 2, arrowSizes[0][0] / 2, arrowSizes[0][1]);
             g.drawImage(arrowImages[cursorCol[screen] > 0 ? 0 : 1], 12 + 6, 89 + backgroundSize[2] / 2 - arrowSizes[0][1] / 2, Graphics.TOP | Graphics.LEFT);
@@ -602,14 +602,14 @@ public final class MenuCanvas {
                 drawText(levelNames[cursorCol[screen]], 0, 176 / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
                 labelStartX += 12;
             }
-            if (Profile.fallbackProfile.progress < 9 || screen == 39) {
+            if (Profile.selected.progress < 9 || screen == 39) {
                 g.setClip(12 + 6, labelStartX - arrowSizes[0][1] / 2, arrowSizes[0][0] / 2, arrowSizes[0][1]);
                 g.drawImage(arrowImages[cursorCol[screen] > 0 ? 0 : 1], 12 + 6, labelStartX - arrowSizes[0][1] / 2, Graphics.TOP | Graphics.LEFT);
                 g.setClip(12 + backgroundSize[0] - 6 - arrowSizes[0][0] / 2, labelStartX - arrowSizes[0][1] / 2, arrowSizes[0][0] / 2, arrowSizes[0][1]);
                 if (screen == 39) {
                     // On screen 39 the range is the upgrade slots; on 40..42 it stops one short of
                     // the last level, which cannot be picked by scrolling below progress 9.
-                    g.drawImage(arrowImages[cursorCol[screen] < Profile.fallbackProfile.scores.length - 1 ? 0 : 1], 12 + backgroundSize[0] - 6 - arrowSizes[0][0], labelStartX - arrowSizes[0][1] / 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(arrowImages[cursorCol[screen] < Profile.selected.levels.length - 1 ? 0 : 1], 12 + backgroundSize[0] - 6 - arrowSizes[0][0], labelStartX - arrowSizes[0][1] / 2, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(arrowImages[cursorCol[screen] < levelNames.length - 2 ? 0 : 1], 12 + backgroundSize[0] - 6 - arrowSizes[0][0], labelStartX - arrowSizes[0][1] / 2, Graphics.TOP | Graphics.LEFT);
                 }
@@ -637,15 +637,15 @@ public final class MenuCanvas {
                     // Whites out the unfilled part of the scale. A level of -1 gives a third
                     // filled, 0 two thirds, 1 full; with width 60 and level 0 the cover starts at
                     // x offset 39 and is 20 wide.
-                    g.fillRect(12 + backgroundSize[0] / 2 + (backgroundSize[0] / 2 - scaleSize[0]) / 2 + scaleSize[0] * (Profile.fallbackProfile.scores[i] + 2) / 3 - 1, upgradesStartY, scaleSize[0] - scaleSize[0] * (Profile.fallbackProfile.scores[i] + 2) / 3, scaleSize[1]);
+                    g.fillRect(12 + backgroundSize[0] / 2 + (backgroundSize[0] / 2 - scaleSize[0]) / 2 + scaleSize[0] * (Profile.selected.levels[i] + 2) / 3 - 1, upgradesStartY, scaleSize[0] - scaleSize[0] * (Profile.selected.levels[i] + 2) / 3, scaleSize[1]);
                 }
                 upgradesStartY += statIconOffsetY + 2;
             }
             g.setClip(0, 0, 176, 220);
-            if (carImage == null || displayedCarId != Profile.fallbackProfile.rank) {
-                displayedCarId = Profile.fallbackProfile.rank;
+            if (carImage == null || displayedCarId != Profile.selected.carIndex) {
+                displayedCarId = Profile.selected.carIndex;
                 try {
-                    carImage = Image.createImage("/images/data/image/cars/player/car" + Profile.fallbackProfile.rank + ".png");
+                    carImage = Image.createImage("/images/data/image/cars/player/car" + Profile.selected.carIndex + ".png");
                     carSize = new int[] { carImage.getWidth(), carImage.getHeight() };
                 } catch (Exception e) {
                     System.err.println("kartinki1");
@@ -656,31 +656,31 @@ public final class MenuCanvas {
             int carInterval = backgroundSize[1] - (labelStartX - 89) - 12 - carSize[1];
             if (carImage != null)
                 g.drawImage(carImage, 12 + carInterval / 2, labelStartX + carInterval / 2, Graphics.TOP | Graphics.LEFT);
-            drawText(texts[18][0] + Profile.fallbackProfile.money + " $", 0, 88, labelStartX + carSize[1] + carInterval, g, Graphics.TOP | Graphics.HCENTER);
+            drawText(texts[18][0] + Profile.selected.money + " $", 0, 88, labelStartX + carSize[1] + carInterval, g, Graphics.TOP | Graphics.HCENTER);
         } else if (screen == 38) {
             int labelStartX = 89 + backgroundSize[1] / 2 - 5 * 6;
             drawText(texts[19][0], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
             labelStartX += 12;
-            if (Profile.fallbackProfile.progress - 1 < 12) {
+            if (Profile.selected.progress - 1 < 12) {
                 drawText(texts[19][1], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
                 labelStartX += 12;
                 // upgradeLevels rows with type -1 grant a car instead of an upgrade; row index is
                 // progress - 1, so progress must be 1..13 here.
-                if (upgradeLevels[Profile.fallbackProfile.progress - 1][0] >= 0) {
-                    if (upgradeLevels[Profile.fallbackProfile.progress - 1][0] == 0) {
+                if (upgradeLevels[Profile.selected.progress - 1][0] >= 0) {
+                    if (upgradeLevels[Profile.selected.progress - 1][0] == 0) {
                         drawText(texts[19][2], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
-                    } else if (upgradeLevels[Profile.fallbackProfile.progress - 1][0] == 1) {
+                    } else if (upgradeLevels[Profile.selected.progress - 1][0] == 1) {
                         drawText(texts[19][3], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
-                    } else if (upgradeLevels[Profile.fallbackProfile.progress - 1][0] == 2) {
+                    } else if (upgradeLevels[Profile.selected.progress - 1][0] == 2) {
                         drawText(texts[19][4], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
                     }
                     labelStartX += 12;
-                    if (Profile.fallbackProfile.progress < 9) {
-                        drawText((upgradeLevels[Profile.fallbackProfile.progress - 1][1] + 1) + texts[19][5], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
+                    if (Profile.selected.progress < 9) {
+                        drawText((upgradeLevels[Profile.selected.progress - 1][1] + 1) + texts[19][5], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         drawText(texts[19][6], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
                     }
-                    if (Profile.fallbackProfile.progress - 1 == 11) {
+                    if (Profile.selected.progress - 1 == 11) {
                         labelStartX += 12;
                         drawText(texts[19][7], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
                     }
@@ -688,9 +688,9 @@ public final class MenuCanvas {
                     drawText(texts[19][8], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
                     labelStartX += 12;
                     // Car reward: level 1..3 selects description groups 6..8.
-                    drawText(texts[5 + upgradeLevels[Profile.fallbackProfile.progress - 1][1]][0], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
+                    drawText(texts[5 + upgradeLevels[Profile.selected.progress - 1][1]][0], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
                 }
-            } else if (Profile.fallbackProfile.progress - 1 == 12) {
+            } else if (Profile.selected.progress - 1 == 12) {
                 drawText(texts[19][9], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
                 labelStartX += 12;
                 drawText(texts[19][10], 0, 88, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
@@ -702,14 +702,14 @@ public final class MenuCanvas {
             drawText(labels[screen], 0, 176 / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
             labelStartX += 24;
             drawText(texts[20][0], 0, 19, labelStartX, g, Graphics.TOP);
-            drawText("" + Profile.fallbackProfile.level, 0, 19 + getTextWidth(texts[20][2]) + (backgroundSize[0] - getTextWidth(texts[20][2]) - 7) / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
+            drawText("" + Profile.selected.races, 0, 19 + getTextWidth(texts[20][2]) + (backgroundSize[0] - getTextWidth(texts[20][2]) - 7) / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
             labelStartX += 12;
             drawText(texts[20][1], 0, 19, labelStartX, g, Graphics.TOP);
-            drawText("" + Profile.fallbackProfile.progress, 0, 19 + getTextWidth(texts[20][2]) + (backgroundSize[0] - getTextWidth(texts[20][2]) - 7) / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
+            drawText("" + Profile.selected.progress, 0, 19 + getTextWidth(texts[20][2]) + (backgroundSize[0] - getTextWidth(texts[20][2]) - 7) / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
             labelStartX += 12;
             drawText(texts[20][2], 0, 19, labelStartX, g, Graphics.TOP);
             int fullPrice = 0;
-            for (int i = 0; i < Profile.fallbackProfile.progress; i++) {
+            for (int i = 0; i < Profile.selected.progress; i++) {
                 // Only the first nine progress steps pay prize money.
                 if (i < 9)
                     fullPrice += carPrices[i / 3][i % 3];
@@ -717,22 +717,22 @@ public final class MenuCanvas {
             drawText("" + fullPrice, 0, 19 + getTextWidth(texts[20][2]) + (backgroundSize[0] - getTextWidth(texts[20][2]) - 7) / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
         } else if (screen == 47) {
             int finishType = 0;
-            if (Profile.fallbackProfile.progress >= 12) {
+            if (Profile.selected.progress >= 12) {
                 finishType = 3;
             } else {
                 // Progress 12 or more shows the final message; otherwise the position within the
                 // current group of three picks the text.
-                finishType = Profile.fallbackProfile.progress % 3;
+                finishType = Profile.selected.progress % 3;
             }
             int labelStartX = 89 + (backgroundSize[1] - 66) / 2;
             drawText(texts[9 + finishType][0], 0, 176 / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
             labelStartX += 11;
             drawText(texts[9 + finishType][1], 0, 176 / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
             labelStartX += 11 * 2;
-            if (Profile.fallbackProfile.progress < 12) {
-                drawText(carNames[Profile.fallbackProfile.progress / 3], 0, 176 / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
+            if (Profile.selected.progress < 12) {
+                drawText(carNames[Profile.selected.progress / 3], 0, 176 / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
                 labelStartX += 11 * 2;
-                drawText(texts[17][0] + carPrices[Profile.fallbackProfile.progress / 3][finishType] + " $", 0, 176 / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
+                drawText(texts[17][0] + carPrices[Profile.selected.progress / 3][finishType] + " $", 0, 176 / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
             } else {
                 drawText(carNames[3], 0, 176 / 2, labelStartX, g, Graphics.TOP | Graphics.HCENTER);
             }
@@ -742,7 +742,7 @@ public final class MenuCanvas {
                 if (i < texts[2].length) {
                     drawText(texts[2][i], 0, 176 / 2, labelStartX + 11 * i, g, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    drawText(texts[5 + (Profile.fallbackProfile.progress >= 12 ? 3 : Profile.fallbackProfile.progress / 3)][0], 0, 176 / 2, labelStartX + 11 * i, g, Graphics.TOP | Graphics.HCENTER);
+                    drawText(texts[5 + (Profile.selected.progress >= 12 ? 3 : Profile.selected.progress / 3)][0], 0, 176 / 2, labelStartX + 11 * i, g, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -874,7 +874,7 @@ public final class MenuCanvas {
                         cursorCol[screen]++;
                     }
                 } else if (screen == 39) {
-                    if (cursorCol[screen] + 1 < Profile.fallbackProfile.scores.length) {
+                    if (cursorCol[screen] + 1 < Profile.selected.levels.length) {
                         cursorCol[screen]++;
                     }
                 } else if (screen == 40 || screen == 41 || screen == 42) {
@@ -896,7 +896,7 @@ public final class MenuCanvas {
         if (backHeld || backPressFrames == 1) {
             if (screen == 4) {
                 // Leaving options discards unsaved changes by reloading the stored pair.
-                optionValues = new int[] { Profile.pairBuffer[0], Profile.pairBuffer[1] };
+                optionValues = new int[] { Profile.options[0], Profile.options[1] };
                 screen = backScreens[screen];
             } else if (screen == 6) {
                 MainClass.instance.destroyApp(true);
@@ -926,15 +926,15 @@ public final class MenuCanvas {
                     Profile.selectedIndex = -1;
                     // New game plays on the shared early profile; selectedIndex -1 keeps screen 25
                     // from counting a level.
-                    Profile.fallbackProfile = Profile.pilot;
+                    Profile.selected = Profile.pilot;
                     maxLevel = 0;
                     for (int i = 0; i < Profile.profileCount; i++) {
                         if (Profile.profiles[i].progress > maxLevel) {
                             maxLevel = Profile.profiles[i].progress;
                         }
                     }
-                    Profile.fallbackProfile.rank = Profile.fallbackProfile.rank == -1 ? 0 : Profile.fallbackProfile.rank;
-                    cursorCol[screen] = Profile.fallbackProfile.rank;
+                    Profile.selected.carIndex = Profile.selected.carIndex == -1 ? 0 : Profile.selected.carIndex;
+                    cursorCol[screen] = Profile.selected.carIndex;
                 } else if (screenIds[menuItems[screen][cursorRow[screen]]] == 2) {
                     // With all five slots full the player must pick a slot to overwrite before
                     // naming.
@@ -969,8 +969,8 @@ public final class MenuCanvas {
                     backScreens[25] = 26;
                     screen = 25;
                 } else if (screenIds[menuItems[screen][cursorRow[screen]]] == 4) {
-                    optionValues[0] = Profile.pairBuffer[0];
-                    optionValues[1] = Profile.pairBuffer[1];
+                    optionValues[0] = Profile.options[0];
+                    optionValues[1] = Profile.options[1];
                     backScreens[4] = 27;
                     screen = 4;
                 } else if (screenIds[menuItems[screen][cursorRow[screen]]] == 30) {
@@ -986,8 +986,8 @@ public final class MenuCanvas {
                 changed = true;
             } else if (screen == 3) {
                 Profile.selectedIndex = cursorRow[screen];
-                Profile.fallbackProfile = Profile.profiles[cursorRow[screen]];
-                if (Profile.fallbackProfile.rank >= 0) {
+                Profile.selected = Profile.profiles[cursorRow[screen]];
+                if (Profile.selected.carIndex >= 0) {
                     backScreens[26] = 27;
                     screen = 26;
                 } else {
@@ -1000,13 +1000,13 @@ public final class MenuCanvas {
             } else if (screen == 6) {
                 screen = backScreens[screen];
             } else if (screen == 4) {
-                Profile.pairBuffer = new int[] { optionValues[0], optionValues[1] };
-                if (Profile.pairBuffer[0] == 0) {
+                Profile.options = new int[] { optionValues[0], optionValues[1] };
+                if (Profile.options[0] == 0) {
                     GameState.musicOn = false;
                 } else {
                     GameState.musicOn = true;
                 }
-                if (Profile.pairBuffer[1] == 0) {
+                if (Profile.options[1] == 0) {
                     GameState.vibrationOn = false;
                 } else {
                     GameState.vibrationOn = true;
@@ -1022,58 +1022,58 @@ public final class MenuCanvas {
                     if (screenIds[backScreens[screen]] == 27) {
                         // Profiles holds five entries; this branch is reached only when fewer than
                         // five exist.
-                        Profile.profiles[Profile.profileCount++] = Profile.fallbackProfile = new Profile();
-                        Profile.fallbackProfile.name = playerName;
+                        Profile.profiles[Profile.profileCount++] = Profile.selected = new Profile();
+                        Profile.selected.name = playerName;
                         // Set after the increment, so it is the count, not the index of the new
                         // profile.
                         Profile.selectedIndex = Profile.profileCount;
                     } else {
-                        Profile.profiles[Profile.selectedIndex] = Profile.fallbackProfile = new Profile();
-                        Profile.fallbackProfile.name = playerName;
+                        Profile.profiles[Profile.selectedIndex] = Profile.selected = new Profile();
+                        Profile.selected.name = playerName;
                     }
                     screen = 43;
                     cursorCol[screen] = 0;
                 }
             } else if (screen == 18 && rightIconIndex[screen] == 2) {
-                Profile.fallbackProfile.rank = cursorCol[screen];
-                if (Profile.fallbackProfile.rank < 3) {
+                Profile.selected.carIndex = cursorCol[screen];
+                if (Profile.selected.carIndex < 3) {
                     // Early cars start with the lowest upgrades; the last car starts with all
                     // upgrades at level 2.
-                    Profile.pilot.scores[0] = 0;
-                    Profile.pilot.scores[1] = 0;
-                    Profile.pilot.scores[2] = 0;
+                    Profile.pilot.levels[0] = 0;
+                    Profile.pilot.levels[1] = 0;
+                    Profile.pilot.levels[2] = 0;
                 } else {
-                    Profile.pilot.scores[0] = 2;
-                    Profile.pilot.scores[1] = 2;
-                    Profile.pilot.scores[2] = 2;
+                    Profile.pilot.levels[0] = 2;
+                    Profile.pilot.levels[1] = 2;
+                    Profile.pilot.levels[2] = 2;
                 }
                 backScreens[19] = screen;
                 screen = 19;
                 cursorCol[screen] = 0;
             } else if (screen == 43 && rightIconIndex[screen] == 2) {
-                Profile.fallbackProfile.rank = cursorCol[screen];
-                Profile.fallbackProfile.money -= carCosts[Profile.fallbackProfile.rank];
+                Profile.selected.carIndex = cursorCol[screen];
+                Profile.selected.money -= carCosts[Profile.selected.carIndex];
                 Profile.save();
                 backScreens[26] = 27;
                 screen = 26;
             } else if (screen == 44 && rightIconIndex[screen] == 2) {
-                // Trade-in: refund the current car's cost and pay the new one before rank changes.
-                Profile.fallbackProfile.money += carCosts[Profile.fallbackProfile.rank] - carCosts[cursorCol[screen]];
-                Profile.fallbackProfile.rank = cursorCol[screen];
-                if (Profile.fallbackProfile.rank == 3) {
+                // Trade-in: refund the current car's cost and pay the new one before carIndex changes.
+                Profile.selected.money += carCosts[Profile.selected.carIndex] - carCosts[cursorCol[screen]];
+                Profile.selected.carIndex = cursorCol[screen];
+                if (Profile.selected.carIndex == 3) {
                     // The final car resets all upgrades to -1.
-                    Profile.fallbackProfile.scores[0] = -1;
-                    Profile.fallbackProfile.scores[1] = -1;
-                    Profile.fallbackProfile.scores[2] = -1;
+                    Profile.selected.levels[0] = -1;
+                    Profile.selected.levels[1] = -1;
+                    Profile.selected.levels[2] = -1;
                 }
                 Profile.save();
                 backScreens[45] = 26;
                 screen = 45;
             } else if (screen == 19 && rightIconIndex[screen] == 2) {
-                Profile.fallbackProfile.progress = 9 + cursorCol[screen];
+                Profile.selected.progress = 9 + cursorCol[screen];
                 screen = 25;
             } else if (screen == 47) {
-                if (Profile.fallbackProfile.progress / 3 != Profile.fallbackProfile.rank && (Profile.fallbackProfile.progress < 12 || Profile.fallbackProfile.rank != 3)) {
+                if (Profile.selected.progress / 3 != Profile.selected.carIndex && (Profile.selected.progress < 12 || Profile.selected.carIndex != 3)) {
                     screen = 48;
                     backScreens[screen] = 26;
                 } else {
@@ -1094,7 +1094,7 @@ public final class MenuCanvas {
                 }
             } else if (screen == 38) {
                 Profile.save();
-                if (Profile.fallbackProfile.progress - 1 < 12) {
+                if (Profile.selected.progress - 1 < 12) {
                     backScreens[26] = 27;
                     screen = 26;
                 } else {
@@ -1104,14 +1104,14 @@ public final class MenuCanvas {
                 backScreens[menuItems[screen][cursorCol[screen]]] = screen;
                 screen = menuItems[screen][cursorCol[screen]];
                 // Opens on the next level above the owned one, clamped to the last level.
-                cursorCol[screen] = Profile.fallbackProfile.scores[screen - 39 - 1] + 1;
+                cursorCol[screen] = Profile.selected.levels[screen - 39 - 1] + 1;
                 if (cursorCol[screen] == levelNames.length)
                     cursorCol[screen] = levelNames.length - 1;
             } else if (screen == 45) {
                 if (screenIds[menuItems[screen][cursorRow[screen]]] == 44) {
                     backScreens[44] = 45;
                     screen = 44;
-                    cursorCol[screen] = Profile.fallbackProfile.rank;
+                    cursorCol[screen] = Profile.selected.carIndex;
                 } else if (menuItems[screen] != null) {
                     backScreens[menuItems[screen][cursorRow[screen]]] = screen;
                     screen = menuItems[screen][cursorRow[screen]];
@@ -1125,8 +1125,8 @@ public final class MenuCanvas {
                 }
             } else {
                 // Purchase: the upgrade level becomes the selected one and its cost is deducted.
-                Profile.fallbackProfile.scores[screen - 39 - 1] = cursorCol[screen];
-                Profile.fallbackProfile.money -= upgradeCosts[screen - 39 - 1][cursorCol[screen]];
+                Profile.selected.levels[screen - 39 - 1] = cursorCol[screen];
+                Profile.selected.money -= upgradeCosts[screen - 39 - 1][cursorCol[screen]];
                 Profile.save();
                 screen = backScreens[screen];
             }
@@ -1142,7 +1142,7 @@ public final class MenuCanvas {
         // the menu on 26 without a redraw.
         if (screen == 25) {
             if (Profile.selectedIndex != -1) {
-                Profile.fallbackProfile.level++;
+                Profile.selected.races++;
             }
             Profile.save();
             GameState.restartRequested = true;

@@ -6,24 +6,24 @@ public final class Profile
   public static Profile[] profiles;
   public static int selectedIndex = -1;
 
-  public static int[] pairBuffer = new int[2];
+  public static int[] options = new int[2];
   public static Profile pilot = new Profile("Пилот");
-  public static Profile fallbackProfile = pilot;
+  public static Profile selected = pilot;
   public String name;
   public int money;
-  public int[] scores;
+  public int[] levels;
   public int progress;
-  public int level;
-  public int rank;
+  public int races;
+  public int carIndex;
 
   public Profile() {
     this("");
   }
   public Profile(String profileName) {
-    this.scores = new int[] { -1, -1, -1 };
+    this.levels = new int[] { -1, -1, -1 };
     this.progress = 0;
-    this.rank = -1;
-    this.level = 0;
+    this.carIndex = -1;
+    this.races = 0;
     this.name = profileName;
     this.money = 8000;
   }
@@ -32,9 +32,9 @@ public final class Profile
     for (int rec = 0; rec < profileCount; rec++) {
       int o = -1;
       char[] nameChars = profiles[rec].name.toCharArray();
-      // Record size is 4 length bytes, 2 bytes per name char, 4 money bytes, then progress, level,
-      // rank, three scores and a checksum byte. For a 3-char name that is 4+6+4+3+3+1 = 21 bytes,
-      // which is 15 + 2*len.
+      // Record size is 4 length bytes, 2 bytes per name char, 4 money bytes, then progress, races,
+      // carIndex, three levels and a checksum byte. For a 3-char name that is 4+6+4+3+3+1 = 21
+      // bytes, which is 15 + 2*len.
       outRecords[rec] = new byte[4 + 2 * nameChars.length + 4 + 1 * 3 + 1 * 3 + 1];
       o++; outRecords[rec][o] = (byte)((nameChars.length & 0xFF000000) >>> 24);
       o++; outRecords[rec][o] = (byte)((nameChars.length & 0xFF0000) >>> 16);
@@ -49,13 +49,13 @@ public final class Profile
       o++; outRecords[rec][o] = (byte)((profiles[rec].money & 0xFF00) >>> 8);
       o++; outRecords[rec][o] = (byte)(profiles[rec].money & 0xFF);
       o++; outRecords[rec][o] = (byte)(profiles[rec].progress & 0xFF);
-      o++; outRecords[rec][o] = (byte)(profiles[rec].level & 0xFF);
-      // Addition binds tighter than &, so this stores rank+1, letting the unset rank of -1 fit as
+      o++; outRecords[rec][o] = (byte)(profiles[rec].races & 0xFF);
+      // Addition binds tighter than &, so this stores carIndex+1, letting the unset -1 fit as
       // byte 0.
-      o++; outRecords[rec][o] = (byte)(1 + profiles[rec].rank & 0xFF);
-      for (int j = 0; j < profiles[rec].scores.length; j++) {
+      o++; outRecords[rec][o] = (byte)(1 + profiles[rec].carIndex & 0xFF);
+      for (int j = 0; j < profiles[rec].levels.length; j++) {
         // Scores are stored plus one for the same reason, so the initial -1 becomes 0.
-        o++; outRecords[rec][o] = (byte)(1 + profiles[rec].scores[j] & 0xFF);
+        o++; outRecords[rec][o] = (byte)(1 + profiles[rec].levels[j] & 0xFF);
       }
       // last byte holds a checksum over all preceding bytes
       int check = 2;
@@ -101,11 +101,11 @@ public final class Profile
       profiles[rec].money = (recordData[rec][++o] & 0xFF) << 24 | (recordData[rec][++o] & 0xFF) << 16 | (recordData[rec][++o] & 0xFF) << 8 | recordData[rec][++o] & 0xFF;
 
       profiles[rec].progress = recordData[rec][++o] & 0xFF;
-      profiles[rec].level = recordData[rec][++o] & 0xFF;
+      profiles[rec].races = recordData[rec][++o] & 0xFF;
       // Reverses the +1 offset applied when saving, giving back a range of -1..254.
-      profiles[rec].rank = (recordData[rec][++o] & 0xFF) - 1;
-      for (int j = 0; j < profiles[rec].scores.length; j++)
-        profiles[rec].scores[j] = ((recordData[rec][++o] & 0xFF) - 1);
+      profiles[rec].carIndex = (recordData[rec][++o] & 0xFF) - 1;
+      for (int j = 0; j < profiles[rec].levels.length; j++)
+        profiles[rec].levels[j] = ((recordData[rec][++o] & 0xFF) - 1);
     }
   }
 

@@ -204,7 +204,7 @@ public final class TrackBuilder
 
     public final void placeBlocks(final TrackItems[] items, final Car car) {
         // Each row gives three score tiers, one per item group, and the row is picked by the
-        // fallback profile's level index. That index must stay within 0 to 13.
+        // selected profile's progress. That progress must stay within 0 to 13.
         final int[][] tiers = { { 1, 2, 3 }, { 1, 2, 3 }, { 2, 3, 4 }, { 3, 4, 5 }, { 4, 5, 6 }, { 4, 5, 6 }, { 5, 6, 7 }, { 5, 6, 7 }, { 6, 7, 8 }, { 5, 6, 7 }, { 5, 6, 7 }, { 6, 7, 8 }, { 6, 7, 8 }, { 6, 7, 8 } };
         // Stages 3 and 4 share one item layout and stages 1 and 2 share another. Other stage
         // values only run the gc and loadProgress step at the end.
@@ -212,7 +212,7 @@ public final class TrackBuilder
             items[0].cellCount = 1;
             items[0].allocateCells();
             for (int i = 0; i < items[0].count; ++i) {
-                items[0].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][0]);
+                items[0].setScore(i, 100 * tiers[Profile.selected.progress][0]);
                 // When no profile is selected, the score comes from the car's max speed rather
                 // than the tier table. Groups 0, 1 and 2 use max speed minus 3, 2 and 1, times
                 // 100.
@@ -235,7 +235,7 @@ public final class TrackBuilder
             items[1].cellCount = 1;
             items[1].allocateCells();
             for (int i = 0; i < items[1].count; ++i) {
-                items[1].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][1]);
+                items[1].setScore(i, 100 * tiers[Profile.selected.progress][1]);
                 if (Profile.selectedIndex == -1) {
                     items[1].setScore(i, (car.getMaxSpeed() - 2) * 100);
                 }
@@ -251,7 +251,7 @@ public final class TrackBuilder
             items[2].cellCount = 1;
             items[2].allocateCells();
             for (int i = 0; i < items[2].count; ++i) {
-                items[2].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][2]);
+                items[2].setScore(i, 100 * tiers[Profile.selected.progress][2]);
                 if (Profile.selectedIndex == -1) {
                     items[2].setScore(i, (car.getMaxSpeed() - 1) * 100);
                 }
@@ -269,7 +269,7 @@ public final class TrackBuilder
             items[0].cellCount = 1;
             items[0].allocateCells();
             for (int i = 0; i < items[0].count; ++i) {
-                items[0].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][0]);
+                items[0].setScore(i, 100 * tiers[Profile.selected.progress][0]);
                 if (Profile.selectedIndex == -1) {
                     items[0].setScore(i, (car.getMaxSpeed() - 3) * 100);
                 }
@@ -286,7 +286,7 @@ public final class TrackBuilder
             items[1].cellCount = 1;
             items[1].allocateCells();
             for (int i = 0; i < items[1].count; ++i) {
-                items[1].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][1]);
+                items[1].setScore(i, 100 * tiers[Profile.selected.progress][1]);
                 if (Profile.selectedIndex == -1) {
                     items[1].setScore(i, (car.getMaxSpeed() - 2) * 100);
                 }
@@ -301,7 +301,7 @@ public final class TrackBuilder
             items[2].cellCount = 1;
             items[2].allocateCells();
             for (int i = 0; i < items[2].count; ++i) {
-                items[2].setScore(i, 100 * tiers[Profile.fallbackProfile.progress][2]);
+                items[2].setScore(i, 100 * tiers[Profile.selected.progress][2]);
                 if (Profile.selectedIndex == -1) {
                     items[2].setScore(i, (car.getMaxSpeed() - 1) * 100);
                 }

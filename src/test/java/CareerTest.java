@@ -26,7 +26,7 @@ public class CareerTest {
         game.waitForScreen(38);
         assertEquals("prize", 1000, game.intField(profile, "money"));
         assertEquals(1, game.intField(profile, "progress"));
-        assertEquals("races run", 1, game.intField(profile, "level"));
+        assertEquals("races run", 1, game.intField(profile, "races"));
         game.press(Canvas.KEY_NUM5);
         game.waitForScreen(26);
 
@@ -41,7 +41,7 @@ public class CareerTest {
         game.press(Canvas.KEY_NUM5);
         finishRace(game, false);
         game.waitForScreen(28);
-        assertEquals(3, game.intField(profile, "level"));
+        assertEquals(3, game.intField(profile, "races"));
         game.press(Canvas.KEY_NUM8);
         game.press(Canvas.KEY_NUM5);
         game.waitForScreen(26);

@@ -96,7 +96,7 @@ public final class GameDriver {
         waitForScreen(43);
         press(RIGHT_SOFT);
         waitForScreen(26);
-        return get("Profile", "fallbackProfile");
+        return get("Profile", "selected");
     }
 
     /** The money in a profile record of the host's record store, as Profile.save wrote it. */

@@ -18,7 +18,7 @@ public class GarageTest {
     public void upgradesNeedProgressAndMoneyAndMakeTheNextCarStronger() throws Exception {
         final GameDriver game = GameDriver.toMainMenu();
         final Object profile = game.newProfile();
-        int[] levels = (int[]) game.field(profile, "scores");
+        int[] levels = (int[]) game.field(profile, "levels");
         game.setField(profile, "progress", new Integer(2));
         game.setField(profile, "money", new Integer(3999));
         game.press(Canvas.KEY_NUM8);
@@ -99,7 +99,7 @@ public class GarageTest {
         game.press(Canvas.KEY_NUM4);
         game.press(GameDriver.RIGHT_SOFT);
         game.waitForScreen(45);
-        assertEquals(1, game.intField(profile, "rank"));
+        assertEquals(1, game.intField(profile, "carIndex"));
         assertEquals(4000, game.intField(profile, "money"));
     }
 }

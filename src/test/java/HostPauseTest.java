@@ -23,7 +23,7 @@ public class HostPauseTest {
         assertTrue("the menu is marked for a repaint", marked);
         assertEquals("saved", 777, GameDriver.savedMoney(1));
         host.startApp();
-        assertSame("the profile in play stays the saved one", ((Object[]) game.get("Profile", "profiles"))[0], game.get("Profile", "fallbackProfile"));
+        assertSame("the profile in play stays the saved one", ((Object[]) game.get("Profile", "profiles"))[0], game.get("Profile", "selected"));
 
         game.press(GameDriver.LEFT_SOFT);
         game.waitForScreen(27);

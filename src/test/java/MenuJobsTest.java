@@ -27,7 +27,7 @@ public class MenuJobsTest {
         game.waitForScreen(27);
         assertEquals(Boolean.TRUE, game.get("GameState", "musicOn"));
         assertEquals(Boolean.TRUE, game.get("GameState", "vibrationOn"));
-        int[] stored = (int[]) game.get("Profile", "pairBuffer");
+        int[] stored = (int[]) game.get("Profile", "options");
         assertEquals(1, stored[0]);
         assertEquals(1, stored[1]);
 
@@ -39,7 +39,7 @@ public class MenuJobsTest {
         game.press(GameDriver.LEFT_SOFT);
         game.waitForScreen(27);
         assertEquals("dropped", Boolean.TRUE, game.get("GameState", "musicOn"));
-        assertEquals(1, ((int[]) game.get("Profile", "pairBuffer"))[0]);
+        assertEquals(1, ((int[]) game.get("Profile", "options"))[0]);
 
         game.press(Canvas.KEY_NUM5);
         game.waitForScreen(4);

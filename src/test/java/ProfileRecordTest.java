@@ -8,9 +8,9 @@ public class ProfileRecordTest {
         Profile p = new Profile(name);
         p.money = money;
         p.progress = progress;
-        p.level = 7;
-        p.rank = rank;
-        p.scores[0] = engine;
+        p.races = 7;
+        p.carIndex = rank;
+        p.levels[0] = engine;
         return p;
     }
 
@@ -28,12 +28,12 @@ public class ProfileRecordTest {
         assertEquals("Аня", a.name);
         assertEquals(123456, a.money);
         assertEquals(13, a.progress);
-        assertEquals(7, a.level);
-        assertEquals("no car yet", -1, a.rank);
-        assertEquals(-1, a.scores[0]);
+        assertEquals(7, a.races);
+        assertEquals("no car yet", -1, a.carIndex);
+        assertEquals(-1, a.levels[0]);
         assertEquals("БОРЯ", b.name);
-        assertEquals(3, b.rank);
-        assertEquals(2, b.scores[0]);
+        assertEquals(3, b.carIndex);
+        assertEquals(2, b.levels[0]);
 
         records[0][5] ^= 4;
         byte[] shortened = new byte[records[1].length - 2];

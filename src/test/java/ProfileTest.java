@@ -43,8 +43,8 @@ public class ProfileTest {
         game.press(Canvas.KEY_NUM4);
         game.press(GameDriver.RIGHT_SOFT);
         game.waitForScreen(26);
-        Object profile = game.get("Profile", "fallbackProfile");
-        assertEquals(0, game.intField(profile, "rank"));
+        Object profile = game.get("Profile", "selected");
+        assertEquals(0, game.intField(profile, "carIndex"));
         assertEquals(0, game.intField(profile, "money"));
         assertEquals(1, game.getInt("Profile", "profileCount"));
         game.midlet.getClass().getMethod("destroyApp", new Class[] { boolean.class }).invoke(game.midlet, new Object[] { Boolean.TRUE });
@@ -57,10 +57,10 @@ public class ProfileTest {
         next.waitForScreen(3);
         next.press(Canvas.KEY_NUM5);
         next.waitForScreen(26);
-        Object loaded = next.get("Profile", "fallbackProfile");
+        Object loaded = next.get("Profile", "selected");
         assertSame(((Object[]) next.get("Profile", "profiles"))[0], loaded);
         assertEquals("АААААБ", next.field(loaded, "name"));
-        assertEquals(0, next.intField(loaded, "rank"));
+        assertEquals(0, next.intField(loaded, "carIndex"));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class ProfileTest {
         game.press(GameDriver.RIGHT_SOFT);
         game.waitForScreen(43);
         assertEquals(5, game.getInt("Profile", "profileCount"));
-        assertSame(game.get("Profile", "fallbackProfile"), profiles[2]);
+        assertSame(game.get("Profile", "selected"), profiles[2]);
         assertEquals("А", game.field(profiles[2], "name"));
     }
 }
