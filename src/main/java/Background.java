@@ -40,14 +40,14 @@ public final class Background {
     }
 
     /**
-     * For depth 4, car.tick selects a track segment. Each segment subtracts the lengths of the
+     * For depth 4, car.curve selects a track segment. Each segment subtracts the lengths of the
      * earlier segments from totalDistance, so its scroll offset restarts near zero. For example,
-     * at tick 2 the offset is (totalDistance - 3400)/3 + 20. Scenery moves at one third of the
+     * at curve 2 the offset is (totalDistance - 3400)/3 + 20. Scenery moves at one third of the
      * road speed.
      */
     public final void drawScenery(Graphics g, Car car) {
         if (this.speed == 4) {
-            if (car.tick == 1) {
+            if (car.curve == 1) {
                 this.tickCountDown = ((car.totalDistance - 1800) / 3) + 10;
                 for (int i2 = 0; i2 < 1; i2++) {
                     g.drawImage(this.images[2], (((i2 - 1) * this.images[2].getWidth()) + this.tickCountDown) - 190, 150 - this.images[2].getHeight(), 20);
@@ -57,7 +57,7 @@ public final class Background {
                     g.drawImage(this.images[1], (((i3 - 1) * this.images[1].getWidth()) + this.tickCountDown) - 190, 150 - this.images[1].getHeight(), 20);
                 }
                 g.drawImage(this.images[0], this.tickCountDown - 50, (150 - this.images[0].getHeight()) + 5, 20);
-            } else if (car.tick == 2) {
+            } else if (car.curve == 2) {
                 this.tickCountDown = ((((car.totalDistance - 1800) - 600) - 1000) / 3) + 20;
                 for (int i4 = 0; i4 < 4; i4++) {
                     g.drawImage(this.images[1], this.tickCountDown + (this.images[1].getWidth() * i4), 150 - this.images[1].getHeight(), 20);
@@ -65,7 +65,7 @@ public final class Background {
                 for (int i5 = -3; i5 < 10; i5++) {
                     g.drawImage(this.images[2], (this.tickCountDown + (this.images[2].getWidth() * (i5 - 1))) - 200, (150 - this.images[2].getHeight()) + 5, 20);
                 }
-            } else if (car.tick == 3) {
+            } else if (car.curve == 3) {
                 this.tickCountDown = ((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) / 3) + 20;
                 for (int i6 = -3; i6 < 10; i6++) {
                     g.drawImage(this.images[2], (this.tickCountDown + (this.images[2].getWidth() * (i6 - 1))) - 10, (150 - this.images[2].getHeight()) + 5, 20);
@@ -75,7 +75,7 @@ public final class Background {
                 }
                 g.drawImage(this.images[1], (this.tickCountDown + (this.images[1].getWidth() * 3)) - 200, (150 - this.images[1].getHeight()) + 5, 20);
                 g.drawImage(this.images[1], (this.tickCountDown + (this.images[1].getWidth() * 4)) - 200, (150 - this.images[1].getHeight()) + 10, 20);
-            } else if (car.tick == 0) {
+            } else if (car.curve == 0) {
                 this.tickCountDown = -194 + ((((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) - 600) - 1000) / 3);
                 for (int i8 = 0; i8 < 2; i8++) {
                     g.drawImage(this.images[1], (this.tickCountDown - this.images[1].getWidth()) + (this.images[1].getWidth() * i8), 150 - this.images[1].getHeight(), 20);
@@ -87,7 +87,7 @@ public final class Background {
             }
         } else if (this.speed == 4) {
             // Never reached: same condition as the branch above.
-            if (car.tick == 1) {
+            if (car.curve == 1) {
                 this.tickCountDown = ((car.totalDistance - 1800) / 3) + 10;
                 for (int i10 = 0; i10 < 1; i10++) {
                     g.drawImage(this.images[2], (((i10 - 1) * this.images[2].getWidth()) + this.tickCountDown) - 190, 150 - this.images[2].getHeight(), 20);
@@ -97,7 +97,7 @@ public final class Background {
                     g.drawImage(this.images[1], (((i11 - 1) * this.images[1].getWidth()) + this.tickCountDown) - 190, 150 - this.images[1].getHeight(), 20);
                 }
                 g.drawImage(this.images[0], this.tickCountDown - 25, (150 - this.images[0].getHeight()) + 5, 20);
-            } else if (car.tick == 2) {
+            } else if (car.curve == 2) {
                 this.tickCountDown = ((((car.totalDistance - 1800) - 600) - 1000) / 3) + 20;
                 for (int i12 = 0; i12 < 4; i12++) {
                     g.drawImage(this.images[1], this.tickCountDown + (this.images[1].getWidth() * i12), 150 - this.images[1].getHeight(), 20);
@@ -105,7 +105,7 @@ public final class Background {
                 for (int i13 = -3; i13 < 10; i13++) {
                     g.drawImage(this.images[2], (this.tickCountDown + (this.images[2].getWidth() * (i13 - 1))) - 200, (150 - this.images[2].getHeight()) + 5, 20);
                 }
-            } else if (car.tick == 3) {
+            } else if (car.curve == 3) {
                 this.tickCountDown = ((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) / 3) + 20;
                 for (int i14 = -3; i14 < 10; i14++) {
                     g.drawImage(this.images[2], (this.tickCountDown + (this.images[2].getWidth() * (i14 - 1))) - 10, (150 - this.images[2].getHeight()) + 5, 20);
@@ -113,7 +113,7 @@ public final class Background {
                 for (int i15 = 0; i15 < 7; i15++) {
                     g.drawImage(this.images[1], (this.tickCountDown + (this.images[1].getWidth() * (i15 - 4))) - 200, 150 - this.images[1].getHeight(), 20);
                 }
-            } else if (car.tick == 0) {
+            } else if (car.curve == 0) {
                 this.tickCountDown = -194 + ((((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) - 600) - 1000) / 3);
                 for (int i16 = -2; i16 < 2; i16++) {
                     g.drawImage(this.images[1], (this.tickCountDown - this.images[1].getWidth()) + (this.images[1].getWidth() * i16), 150 - this.images[1].getHeight(), 20);
@@ -129,19 +129,19 @@ public final class Background {
     }
 
     /**
-     * Draws the static layer for each depth. Depth 4 chooses its layout by car.tick. Other ticks
+     * Draws the static layer for each depth. Depth 4 chooses its layout by car.curve. Other curves
      * and other depths draw nothing.
      */
     public final void drawBackground(Graphics g, Car car) {
         if (this.speed == 4) {
-            if (car.tick == 0) {
+            if (car.curve == 0) {
                 for (int i = 0; i < 2; i++) {
                     g.drawImage(this.images[1], 0 + (this.images[1].getWidth() * i), 150 - this.images[1].getHeight(), 20);
                 }
                 // Anchor 20 aligns by top-left corner. Rows sit on the y = 150 line, and some
                 // layers are pushed 5 or 10 pixels lower.
                 g.drawImage(this.images[0], -40, (150 - this.images[0].getHeight()) + 5, 20);
-            } else if (car.tick == 1) {
+            } else if (car.curve == 1) {
                 for (int i2 = 0; i2 < 1; i2++) {
                     g.drawImage(this.images[2], 20 + ((i2 - 1) * this.images[2].getWidth()), 150 - this.images[2].getHeight(), 20);
                 }
@@ -149,11 +149,11 @@ public final class Background {
                 for (int i3 = 2; i3 < 8; i3++) {
                     g.drawImage(this.images[1], 20 + ((i3 - 1) * this.images[1].getWidth()), 150 - this.images[1].getHeight(), 20);
                 }
-            } else if (car.tick == 2) {
+            } else if (car.curve == 2) {
                 for (int i4 = -3; i4 < 9; i4++) {
                     g.drawImage(this.images[2], 20 + ((i4 - 1) * this.images[2].getWidth()), (150 - this.images[2].getHeight()) + 5, 20);
                 }
-            } else if (car.tick == 3) {
+            } else if (car.curve == 3) {
                 for (int i5 = 1; i5 < 3; i5++) {
                     g.drawImage(this.images[2], 20 + (this.images[1].getWidth() * 4) - 10 + ((i5 - 1) * this.images[2].getWidth()), (150 - this.images[2].getHeight()) + 5, 20);
                 }

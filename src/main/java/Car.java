@@ -19,7 +19,7 @@ public final class Car
         public Image smallDigitsImage;
 	public Image gaugeImage;
 	public Image accelBarImage;
-	public Image nitroBarImage;
+	public Image damageBarImage;
 	public Image gameOverImage;
        public int speed;
        public int displaySpeed;
@@ -34,18 +34,18 @@ public final class Car
       
 	public int distance;
 	private int lap, lastLap;
-	public int nitro, fuel;
+	public int damage, nitro;
 	public int brakeForce, maxSpeed, acceleration, deceleration, weight, jumpOffset;
 	private short spriteIndex;
 	public boolean showNitro;
 	private Image[] nitroFlames;
 	private Random random;
 	private short gear;
-	private boolean gameOver, crashing, showPlayer, fuelDirty;
+	private boolean gameOver, crashing, showStopImage, refillDue;
 	private long lastTime;
 	public int totalDistance;
-	private int maxFuel;
-       public int tick;
+	private int maxNitro;
+       public int curve;
 
 	/**
 	 * Stats come from the profile's car index and upgrade levels. For car 1 at levels[0] = 0,
@@ -76,24 +76,24 @@ public final class Car
 		spriteIndex = 0;
 		jumpOffset = 0;
 		gear = 0;
-      tick = 0;
+      curve = 0;
 		bounceOffset = 0;
 		lap = 0;
-		nitro = 0;
+		damage = 0;
 		speedFactor = 10;
 
-		// Cars 0 to 2 get one extra 200 of fuel over cars 3 and up. At levels[2] = 1 that is 400,
+		// Cars 0 to 2 get one extra 200 of nitro over cars 3 and up. At levels[2] = 1 that is 400,
 		// drawn as 400 / 24 = 16 bar segments.
 		if (Profile.selected.carIndex < 3) {
-			fuel = maxFuel = 200 * (Profile.selected.levels[2] + 1);
+			nitro = maxNitro = 200 * (Profile.selected.levels[2] + 1);
 		} else {
-			fuel = maxFuel = 200 * Profile.selected.levels[2];
+			nitro = maxNitro = 200 * Profile.selected.levels[2];
 		}
 
 		crashing = false;
 		gameOver = false;
 		showNitro = false;
-		fuelDirty = false;
+		refillDue = false;
 		random = new Random();
 
 		// Any failed load is only printed, so later drawing can meet null images or sprite data.
@@ -108,7 +108,7 @@ public final class Car
 			kmhImage = Image.createImage("/images/data/image/interface/kmh.png");
 			gaugeImage = Image.createImage("/images/data/image/interface/shkala.png");
 			accelBarImage = Image.createImage("/images/data/image/interface/accel.png");
-			nitroBarImage = Image.createImage("/images/data/image/interface/yron.png");
+			damageBarImage = Image.createImage("/images/data/image/interface/yron.png");
 			lapImage = Image.createImage("/images/data/image/interface/kryg.png");
 			placeImage = Image.createImage("/images/data/image/interface/mesto.png");
 			digitsImage = Image.createImage("/images/data/image/interface/cifri.png");
@@ -162,14 +162,14 @@ public final class Car
 	}
 
 	/**
-	 * The position argument is in whole units and is stored times 100. Nitro is added only on the
+	 * The position argument is in whole units and is stored times 100. Damage is added only on the
 	 * first hit of a crash: at displaySpeed 800 that is 10 + 2 * 8 = 26. Speed then stays at 200
 	 * until the bounce has run down in update.
 	 */
 	public final void onCollision(int applyPosition) {
 		position = applyPosition * 100;
 		if (!crashing) {
-			nitro += 10 + 2 * (displaySpeed / 100);
+			damage += 10 + 2 * (displaySpeed / 100);
 		}
 		speed = 200;
 		displaySpeed = 200;
@@ -197,7 +197,7 @@ public final class Car
 			slowDown();
 		}
 
-		showPlayer = false;
+		showStopImage = false;
 	}
 
 	/**
@@ -221,7 +221,7 @@ public final class Car
 			slowDown();
 		}
 
-		showPlayer = false;
+		showStopImage = false;
 	}
 
 	/**
@@ -243,7 +243,7 @@ public final class Car
 		}
 
 		spriteIndex = 0;
-		showPlayer = true;
+		showStopImage = true;
 	}
 
 	public final void setSpeed(int applySpeed) {
@@ -325,21 +325,21 @@ public final class Car
 	}
 
 	/**
-	 * Per-frame step: rescale to the frame rate, refuel on lap change, check the end conditions,
+	 * Per-frame step: rescale to the frame rate, refill nitro on lap change, check the end conditions,
 	 * advance distance, then draw the car, any flames or stop image, and the HUD.
 	 */
 	public final void update(Graphics g) {
 		updateScale();
 		lap = distance / GameState.lapLength;
 		if (lap - lastLap != 0) {
-			fuelDirty = true;
-			refuel();
+			refillDue = true;
+			refillNitro();
 			lastLap = lap;
 		}
 
-		// Nitro past 200 is capped at 200 and ends the race as game over.
-		if (nitro > 200 && !GameState.raceOver) {
-                    nitro = 200;
+		// Damage past 200 is capped at 200 and ends the race as game over.
+		if (damage > 200 && !GameState.raceOver) {
+                    damage = 200;
                     GameState.raceOver = true;
                     gameOver = true;
 			speed = 0;
@@ -349,11 +349,11 @@ public final class Car
 			GameState.raceOver = true;
                     if (GameState.place == 1) {
                         GameState.won = true;
-                        showPlayer = true;
+                        showStopImage = true;
                         slowDown();
                     } else if (!GameState.won) {
                         GameState.won = false;
-                        showPlayer = true;
+                        showStopImage = true;
                         slowDown();
                     }
                     // hasIntervalElapsed shares one lastTime, so every call here and below
@@ -466,7 +466,7 @@ public final class Car
 			crashing = false;
 		}
 
-		if (showPlayer) {
+		if (showStopImage) {
                     if (Profile.selected.carIndex == 0) {
                         if (spriteIndex == 0) g.drawImage(stopImage, 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 2, 220 - spriteData[spriteIndex][3] - 10 + jumpOffset - bounceOffset + 21, 20);
                     } else if (Profile.selected.carIndex == 1) {
@@ -477,20 +477,20 @@ public final class Car
                         if (spriteIndex == 0) g.drawImage(stopImage, 88 - spriteData[spriteIndex][2] / 2 - position / 300 + 9, 220 - spriteData[spriteIndex][3] - 10 + jumpOffset - bounceOffset + 14, 20);
                     }
 
-			showPlayer = false;
+			showStopImage = false;
 		}
 
 		drawHud(g);
 	}
 
 	/**
-	 * Adds 48 fuel once per lap change, never above maxFuel.
+	 * Adds 48 nitro once per lap change, never above maxNitro.
 	 */
-	private void refuel() {
-		if (fuelDirty) {
-			fuel += 48;
-			if (fuel > maxFuel) fuel = maxFuel;
-			fuelDirty = false;
+	private void refillNitro() {
+		if (refillDue) {
+			nitro += 48;
+			if (nitro > maxNitro) nitro = maxNitro;
+			refillDue = false;
 		}
 	}
 
@@ -515,15 +515,15 @@ public final class Car
 		g.drawImage(gaugeImage, 3, 3, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(accelBarImage, 3, 3 + gaugeImage.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
 			g.setColor(128, 128, 128);  
-		// One 3-pixel segment per 24 fuel. The nitro bar below uses one per 12, so the nitro cap
+		// One 3-pixel segment per 24 nitro. The damage bar below uses one per 12, so the damage cap
 		// of 200 gives 16 segments.
-		for (int i1 = 0; i1 < fuel / 24; ++i1) {
+		for (int i1 = 0; i1 < nitro / 24; ++i1) {
 			g.fillRect(6 + i1 * 3, 4, 2, gaugeImage.getHeight() - 2);
 		}
 		g.drawImage(gaugeImage, 176 - gaugeImage.getWidth() - 3, 3, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(nitroBarImage, 176 - nitroBarImage.getWidth() - 3, 3 + gaugeImage.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(damageBarImage, 176 - damageBarImage.getWidth() - 3, 3 + gaugeImage.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
 			g.setColor(128, 128, 128);   
-		for (int i2 = 0; i2 < nitro / 12; ++i2) {
+		for (int i2 = 0; i2 < damage / 12; ++i2) {
 			g.fillRect(176 - gaugeImage.getWidth() + i2 * 3, 4, 2, gaugeImage.getHeight() - 2);
 		}
 		g.drawImage(placeImage, 3, 3 + gaugeImage.getHeight() + accelBarImage.getHeight() + digitsImage.getHeight() + 2 + 5 + 6, Graphics.TOP | Graphics.LEFT);

@@ -82,7 +82,7 @@ public final class GameScene {
     private boolean inTransition;
 
     /** Whether the current segment is a curve. */
-    private boolean facingLeft;
+    private boolean inCurve;
 
     /** Background scenery layer. */
     private Background backdrop;
@@ -590,7 +590,7 @@ public final class GameScene {
                         // A hit needs the item 1-19 units ahead and within 10 units of car
                         // position / 2 sideways.
                         if (this.trafficGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.trafficGroups[i].getKind(j) && this.trafficGroups[i].getCell(j, 0) - car.totalDistance > 0) {
-                            car.nitro += 2;
+                            car.damage += 2;
                             car.setSpeed(this.trafficGroups[i].getSpeed(j) - 1);
                             if (GameState.vibrationOn) {
                                 LyricsCanvas.instance.midi.vibrate(500);
@@ -634,7 +634,7 @@ public final class GameScene {
         for (int i = 0; i < this.vehicleGroups.length; ++i) {
             for (int j = 0; j < this.vehicleGroups[i].count; ++j) {
                 if (this.vehicleGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.vehicleGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.vehicleGroups[i].getKind(j) && this.vehicleGroups[i].getCell(j, 0) - car.totalDistance > 0) {
-                    car.nitro += 2;
+                    car.damage += 2;
                     car.setSpeed(this.vehicleGroups[i].getScore(j) - 1);
                     if (GameState.vibrationOn) {
                         LyricsCanvas.instance.midi.vibrate(500);
@@ -673,8 +673,8 @@ public final class GameScene {
         }
         if (this.level == 4) {
             // On level 4, the roadside colours switch to grey on the right side, split at 88 +
-            // tilt, when car.tick is 3.
-            if (car.tick != 3) {
+            // tilt, when car.curve is 3.
+            if (car.curve != 3) {
                 g.setColor(114, 165, 56);
                 g.fillRect(0, 150, 176, 10);
                 g.setColor(95, 139, 45);
@@ -703,9 +703,9 @@ public final class GameScene {
             g.setColor(77, 111, 38);
             g.fillRect(0, 175, 176, 70);
         }
-        // facingLeft is set in drawRoad while the current segment is a curve. It is read here one
+        // inCurve is set in drawRoad while the current segment is a curve. It is read here one
         // frame later, since the background is drawn before the road.
-        if (this.facingLeft) {
+        if (this.inCurve) {
             this.backdrop.drawScenery(g, car);
         } else {
             this.backdrop.drawBackground(g, car);
@@ -925,19 +925,17 @@ public final class GameScene {
         for (int i = 0; i < 70; i += GameState.rowStep) {
             g.setColor(0);
             if (this.segments[this.segmentIndex].symbol == '|') {
-                if (this.facingLeft) {
-                    this.facingLeft = false;
+                if (this.inCurve) {
+                    this.inCurve = false;
                 }
-            } else if (!this.facingLeft) {
-                // The car's tick is stepped once, 0-3, at the start of each curve, and it is
-                // reused for the level 4 backdrop choice.
-                int tick = car.tick;
-                ++tick;
-                if (tick == 4) {
-                    tick = 0;
+            } else if (!this.inCurve) {
+                // The car's curve is stepped once, 0-3, at the start of each curve, and it is
+                // used for the level 4 backdrop choice.
+                ++car.curve;
+                if (car.curve == 4) {
+                    car.curve = 0;
                 }
-                car.tick = tick;
-                this.facingLeft = true;
+                this.inCurve = true;
             }
             // A stripe flag is picked from distance plus a perspective term that grows toward the
             // horizon. The division by 20 makes the stripes 20 units long, and % 200 keeps the

@@ -254,9 +254,9 @@ public final class KeyInputHandler {
         if ((this.keyMask & 0x2) == 0x2 || (this.keyMask & 0x8000) == 0x8000) {
             if (GameState.paused) {
                 forward = true;
-            } else if (car.fuel > 0) {
-                // Nitro uses one unit of fuel per call and stops at zero.
-                car.fuel--;
+            } else if (car.nitro > 0) {
+                // Nitro uses one unit per call and stops at zero.
+                car.nitro--;
                 car.boost();
                 car.showNitro = true;
             }

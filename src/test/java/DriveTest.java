@@ -61,11 +61,11 @@ public class DriveTest {
             }
         }, 2000);
 
-        final int damage = game.intField(car, "nitro");
+        final int damage = game.intField(car, "damage");
         game.placeAhead(traffic[3], car);
         game.waitFor("an oncoming car crashes the car", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return game.intField(car, "nitro") >= damage + 10 && game.intField(car, "position") == -1300;
+                return game.intField(car, "damage") >= damage + 10 && game.intField(car, "position") == -1300;
             }
         }, 2000);
 
@@ -91,7 +91,7 @@ public class DriveTest {
             }
         }, 2000);
 
-        game.setField(car, "nitro", new Integer(201));
+        game.setField(car, "damage", new Integer(201));
         game.waitFor("game over", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return game.field(car, "gameOver") == Boolean.TRUE;

@@ -72,7 +72,7 @@ public class GarageTest {
         Object car = game.car();
         assertEquals("faster: engine level 1", (120 + 40 * 1) * 4, game.intField(car, "topSpeed"));
         assertEquals("steers harder: handling level 1", 300, game.intField(car, "weight"));
-        assertEquals("no nitro upgrade, no fuel", 0, game.intField(car, "fuel"));
+        assertEquals("no nitro upgrade, no nitro", 0, game.intField(car, "nitro"));
     }
 
     @Test
