@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Background {
-    private int speed;
+    private int depth;
     public Image[] images;
-    private int tickCountDown;
+    private int scrollOffset;
 
     /**
      * The value 4 loads five layers. The values 1 to 3 each load one back image. Any other value
@@ -14,19 +14,19 @@ public final class Background {
     public Background(int depth) {
         // loadProgress is raised by 5 before and after loading.
         GameState.loadProgress += 5;
-        this.speed = depth;
-        this.tickCountDown = 10;
+        this.depth = depth;
+        this.scrollOffset = 10;
         try {
-            if (this.speed == 1) {
+            if (this.depth == 1) {
                 this.images = new Image[1];
                 this.images[0] = Image.createImage("/images/data/image/road4/back.png");
-            } else if (this.speed == 2) {
+            } else if (this.depth == 2) {
                 this.images = new Image[1];
                 this.images[0] = Image.createImage("/images/data/image/road2/back.png");
-            } else if (this.speed == 3) {
+            } else if (this.depth == 3) {
                 this.images = new Image[1];
                 this.images[0] = Image.createImage("/images/data/image/road3/back.png");
-            } else if (this.speed == 4) {
+            } else if (this.depth == 4) {
                 this.images = new Image[5];
                 this.images[0] = Image.createImage("/images/data/image/road1/mgy.png");
                 this.images[1] = Image.createImage("/images/data/image/road1/les.png");
@@ -46,85 +46,85 @@ public final class Background {
      * road speed.
      */
     public final void drawScenery(Graphics g, Car car) {
-        if (this.speed == 4) {
+        if (this.depth == 4) {
             if (car.curve == 1) {
-                this.tickCountDown = ((car.totalDistance - 1800) / 3) + 10;
+                this.scrollOffset = ((car.totalDistance - 1800) / 3) + 10;
                 for (int i2 = 0; i2 < 1; i2++) {
-                    g.drawImage(this.images[2], (((i2 - 1) * this.images[2].getWidth()) + this.tickCountDown) - 190, 150 - this.images[2].getHeight(), 20);
+                    g.drawImage(this.images[2], (((i2 - 1) * this.images[2].getWidth()) + this.scrollOffset) - 190, 150 - this.images[2].getHeight(), 20);
                 }
-                g.drawImage(this.images[3], (0 * this.images[3].getWidth()) + this.tickCountDown + -190, 150 - this.images[3].getHeight(), 20);
+                g.drawImage(this.images[3], (0 * this.images[3].getWidth()) + this.scrollOffset + -190, 150 - this.images[3].getHeight(), 20);
                 for (int i3 = 2; i3 < 9; i3++) {
-                    g.drawImage(this.images[1], (((i3 - 1) * this.images[1].getWidth()) + this.tickCountDown) - 190, 150 - this.images[1].getHeight(), 20);
+                    g.drawImage(this.images[1], (((i3 - 1) * this.images[1].getWidth()) + this.scrollOffset) - 190, 150 - this.images[1].getHeight(), 20);
                 }
-                g.drawImage(this.images[0], this.tickCountDown - 50, (150 - this.images[0].getHeight()) + 5, 20);
+                g.drawImage(this.images[0], this.scrollOffset - 50, (150 - this.images[0].getHeight()) + 5, 20);
             } else if (car.curve == 2) {
-                this.tickCountDown = ((((car.totalDistance - 1800) - 600) - 1000) / 3) + 20;
+                this.scrollOffset = ((((car.totalDistance - 1800) - 600) - 1000) / 3) + 20;
                 for (int i4 = 0; i4 < 4; i4++) {
-                    g.drawImage(this.images[1], this.tickCountDown + (this.images[1].getWidth() * i4), 150 - this.images[1].getHeight(), 20);
+                    g.drawImage(this.images[1], this.scrollOffset + (this.images[1].getWidth() * i4), 150 - this.images[1].getHeight(), 20);
                 }
                 for (int i5 = -3; i5 < 10; i5++) {
-                    g.drawImage(this.images[2], (this.tickCountDown + (this.images[2].getWidth() * (i5 - 1))) - 200, (150 - this.images[2].getHeight()) + 5, 20);
+                    g.drawImage(this.images[2], (this.scrollOffset + (this.images[2].getWidth() * (i5 - 1))) - 200, (150 - this.images[2].getHeight()) + 5, 20);
                 }
             } else if (car.curve == 3) {
-                this.tickCountDown = ((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) / 3) + 20;
+                this.scrollOffset = ((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) / 3) + 20;
                 for (int i6 = -3; i6 < 10; i6++) {
-                    g.drawImage(this.images[2], (this.tickCountDown + (this.images[2].getWidth() * (i6 - 1))) - 10, (150 - this.images[2].getHeight()) + 5, 20);
+                    g.drawImage(this.images[2], (this.scrollOffset + (this.images[2].getWidth() * (i6 - 1))) - 10, (150 - this.images[2].getHeight()) + 5, 20);
                 }
                 for (int i7 = 0; i7 < 7; i7++) {
-                    g.drawImage(this.images[1], (this.tickCountDown + (this.images[1].getWidth() * (i7 - 4))) - 200, 150 - this.images[1].getHeight(), 20);
+                    g.drawImage(this.images[1], (this.scrollOffset + (this.images[1].getWidth() * (i7 - 4))) - 200, 150 - this.images[1].getHeight(), 20);
                 }
-                g.drawImage(this.images[1], (this.tickCountDown + (this.images[1].getWidth() * 3)) - 200, (150 - this.images[1].getHeight()) + 5, 20);
-                g.drawImage(this.images[1], (this.tickCountDown + (this.images[1].getWidth() * 4)) - 200, (150 - this.images[1].getHeight()) + 10, 20);
+                g.drawImage(this.images[1], (this.scrollOffset + (this.images[1].getWidth() * 3)) - 200, (150 - this.images[1].getHeight()) + 5, 20);
+                g.drawImage(this.images[1], (this.scrollOffset + (this.images[1].getWidth() * 4)) - 200, (150 - this.images[1].getHeight()) + 10, 20);
             } else if (car.curve == 0) {
-                this.tickCountDown = -194 + ((((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) - 600) - 1000) / 3);
+                this.scrollOffset = -194 + ((((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) - 600) - 1000) / 3);
                 for (int i8 = 0; i8 < 2; i8++) {
-                    g.drawImage(this.images[1], (this.tickCountDown - this.images[1].getWidth()) + (this.images[1].getWidth() * i8), 150 - this.images[1].getHeight(), 20);
+                    g.drawImage(this.images[1], (this.scrollOffset - this.images[1].getWidth()) + (this.images[1].getWidth() * i8), 150 - this.images[1].getHeight(), 20);
                 }
                 for (int i9 = 0; i9 < 13; i9++) {
-                    g.drawImage(this.images[1], (this.tickCountDown + (this.images[1].getWidth() * i9)) + 144, 150 - this.images[1].getHeight(), 20);
+                    g.drawImage(this.images[1], (this.scrollOffset + (this.images[1].getWidth() * i9)) + 144, 150 - this.images[1].getHeight(), 20);
                 }
-                g.drawImage(this.images[0], this.tickCountDown - 50, 30, 20);
+                g.drawImage(this.images[0], this.scrollOffset - 50, 30, 20);
             }
-        } else if (this.speed == 4) {
+        } else if (this.depth == 4) {
             // Never reached: same condition as the branch above.
             if (car.curve == 1) {
-                this.tickCountDown = ((car.totalDistance - 1800) / 3) + 10;
+                this.scrollOffset = ((car.totalDistance - 1800) / 3) + 10;
                 for (int i10 = 0; i10 < 1; i10++) {
-                    g.drawImage(this.images[2], (((i10 - 1) * this.images[2].getWidth()) + this.tickCountDown) - 190, 150 - this.images[2].getHeight(), 20);
+                    g.drawImage(this.images[2], (((i10 - 1) * this.images[2].getWidth()) + this.scrollOffset) - 190, 150 - this.images[2].getHeight(), 20);
                 }
-                g.drawImage(this.images[3], (0 * this.images[3].getWidth()) + this.tickCountDown + -190, 150 - this.images[3].getHeight(), 20);
+                g.drawImage(this.images[3], (0 * this.images[3].getWidth()) + this.scrollOffset + -190, 150 - this.images[3].getHeight(), 20);
                 for (int i11 = 2; i11 < 9; i11++) {
-                    g.drawImage(this.images[1], (((i11 - 1) * this.images[1].getWidth()) + this.tickCountDown) - 190, 150 - this.images[1].getHeight(), 20);
+                    g.drawImage(this.images[1], (((i11 - 1) * this.images[1].getWidth()) + this.scrollOffset) - 190, 150 - this.images[1].getHeight(), 20);
                 }
-                g.drawImage(this.images[0], this.tickCountDown - 25, (150 - this.images[0].getHeight()) + 5, 20);
+                g.drawImage(this.images[0], this.scrollOffset - 25, (150 - this.images[0].getHeight()) + 5, 20);
             } else if (car.curve == 2) {
-                this.tickCountDown = ((((car.totalDistance - 1800) - 600) - 1000) / 3) + 20;
+                this.scrollOffset = ((((car.totalDistance - 1800) - 600) - 1000) / 3) + 20;
                 for (int i12 = 0; i12 < 4; i12++) {
-                    g.drawImage(this.images[1], this.tickCountDown + (this.images[1].getWidth() * i12), 150 - this.images[1].getHeight(), 20);
+                    g.drawImage(this.images[1], this.scrollOffset + (this.images[1].getWidth() * i12), 150 - this.images[1].getHeight(), 20);
                 }
                 for (int i13 = -3; i13 < 10; i13++) {
-                    g.drawImage(this.images[2], (this.tickCountDown + (this.images[2].getWidth() * (i13 - 1))) - 200, (150 - this.images[2].getHeight()) + 5, 20);
+                    g.drawImage(this.images[2], (this.scrollOffset + (this.images[2].getWidth() * (i13 - 1))) - 200, (150 - this.images[2].getHeight()) + 5, 20);
                 }
             } else if (car.curve == 3) {
-                this.tickCountDown = ((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) / 3) + 20;
+                this.scrollOffset = ((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) / 3) + 20;
                 for (int i14 = -3; i14 < 10; i14++) {
-                    g.drawImage(this.images[2], (this.tickCountDown + (this.images[2].getWidth() * (i14 - 1))) - 10, (150 - this.images[2].getHeight()) + 5, 20);
+                    g.drawImage(this.images[2], (this.scrollOffset + (this.images[2].getWidth() * (i14 - 1))) - 10, (150 - this.images[2].getHeight()) + 5, 20);
                 }
                 for (int i15 = 0; i15 < 7; i15++) {
-                    g.drawImage(this.images[1], (this.tickCountDown + (this.images[1].getWidth() * (i15 - 4))) - 200, 150 - this.images[1].getHeight(), 20);
+                    g.drawImage(this.images[1], (this.scrollOffset + (this.images[1].getWidth() * (i15 - 4))) - 200, 150 - this.images[1].getHeight(), 20);
                 }
             } else if (car.curve == 0) {
-                this.tickCountDown = -194 + ((((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) - 600) - 1000) / 3);
+                this.scrollOffset = -194 + ((((((((car.totalDistance - 1800) - 600) - 1000) - 600) - 2000) - 600) - 1000) / 3);
                 for (int i16 = -2; i16 < 2; i16++) {
-                    g.drawImage(this.images[1], (this.tickCountDown - this.images[1].getWidth()) + (this.images[1].getWidth() * i16), 150 - this.images[1].getHeight(), 20);
+                    g.drawImage(this.images[1], (this.scrollOffset - this.images[1].getWidth()) + (this.images[1].getWidth() * i16), 150 - this.images[1].getHeight(), 20);
                 }
                 for (int i17 = -2; i17 < 13; i17++) {
-                    g.drawImage(this.images[1], (this.tickCountDown + (this.images[1].getWidth() * i17)) + 144, 150 - this.images[1].getHeight(), 20);
+                    g.drawImage(this.images[1], (this.scrollOffset + (this.images[1].getWidth() * i17)) + 144, 150 - this.images[1].getHeight(), 20);
                 }
-                g.drawImage(this.images[0], this.tickCountDown - 25, (150 - this.images[0].getHeight()) + 5, 20);
+                g.drawImage(this.images[0], this.scrollOffset - 25, (150 - this.images[0].getHeight()) + 5, 20);
             }
-        } else if (this.speed != 2 && this.speed == 3) {
-            g.drawImage(this.images[0], -99, 150 - MainClass.thresholds[this.speed - 1], 0);
+        } else if (this.depth != 2 && this.depth == 3) {
+            g.drawImage(this.images[0], -99, 150 - MainClass.backHeights[this.depth - 1], 0);
         }
     }
 
@@ -133,7 +133,7 @@ public final class Background {
      * and other depths draw nothing.
      */
     public final void drawBackground(Graphics g, Car car) {
-        if (this.speed == 4) {
+        if (this.depth == 4) {
             if (car.curve == 0) {
                 for (int i = 0; i < 2; i++) {
                     g.drawImage(this.images[1], 0 + (this.images[1].getWidth() * i), 150 - this.images[1].getHeight(), 20);
@@ -163,12 +163,12 @@ public final class Background {
                 g.drawImage(this.images[1], 20 + (this.images[1].getWidth() * 3), (150 - this.images[1].getHeight()) + 5, 20);
                 g.drawImage(this.images[1], 20 + (this.images[1].getWidth() * 4), (150 - this.images[1].getHeight()) + 10, 20);
             }
-        } else if (this.speed == 2) {
-            g.drawImage(this.images[0], 27, 150 - MainClass.thresholds[this.speed - 1], 0);
-        } else if (this.speed == 3) {
-            g.drawImage(this.images[0], -79, 150 - MainClass.thresholds[this.speed - 1], 0);
-        } else if (this.speed == 1) {
-            g.drawImage(this.images[0], 0, 150 - MainClass.thresholds[this.speed - 1], 0);
+        } else if (this.depth == 2) {
+            g.drawImage(this.images[0], 27, 150 - MainClass.backHeights[this.depth - 1], 0);
+        } else if (this.depth == 3) {
+            g.drawImage(this.images[0], -79, 150 - MainClass.backHeights[this.depth - 1], 0);
+        } else if (this.depth == 1) {
+            g.drawImage(this.images[0], 0, 150 - MainClass.backHeights[this.depth - 1], 0);
         }
     }
 }

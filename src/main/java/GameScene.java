@@ -139,7 +139,7 @@ public final class GameScene {
     /** Temporary array for sorting draw order. */
     private int[] drawKeys;
 
-    /** Distance thresholds for checkpoint indicators on level 4. */
+    /** Distance backHeights for checkpoint indicators on level 4. */
     private int[] checkpoints = {1500, 3100, 5700, 7300};
 
     /** Animation offset of the checkpoint arrows (level 4). */

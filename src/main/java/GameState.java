@@ -60,8 +60,8 @@ public final class GameState
     LyricsCanvas.instance.menu = null;
     System.gc();
 
-    LyricsCanvas.instance.gameScreen = new KeyInputHandler();
-    LyricsCanvas.instance.optionsScreen = new PauseMenu();
+    LyricsCanvas.instance.keyHandler = new KeyInputHandler();
+    LyricsCanvas.instance.pauseMenu = new PauseMenu();
 
     running = false;
     paused = false;
@@ -70,7 +70,7 @@ public final class GameState
     finishRequested = false;
     restartRequested = false;
 
-    LyricsCanvas.instance.optionsScreen.loadLevel();
+    LyricsCanvas.instance.pauseMenu.loadLevel();
     System.gc();
 
     mode = 1;
@@ -87,8 +87,8 @@ public final class GameState
    */
   public static final void finish()
   {
-    LyricsCanvas.instance.gameScreen = null;
-    LyricsCanvas.instance.optionsScreen = null;
+    LyricsCanvas.instance.keyHandler = null;
+    LyricsCanvas.instance.pauseMenu = null;
     Car.carImage = null;
     GameScene.instance = null;
     System.gc();

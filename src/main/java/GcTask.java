@@ -2,7 +2,7 @@ public final class GcTask implements Runnable {
     /**
      * Runs this task on a new thread. The caller does not wait for it to finish.
      */
-    public final void start2() {
+    public final void start() {
         new Thread(this).start();
     }
 

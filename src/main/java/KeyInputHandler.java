@@ -8,7 +8,7 @@ public final class KeyInputHandler {
      * Stamp of the latest steering press; steering stays gentle until 1000 ms have passed since
      * it.
      */
-    private long lastPressTime;
+    private long lastSteerTime;
     /**
      * Stamp of the latest accepted pause or FIRE action; pause and FIRE share it, so each one
      * blocks the other for 500 ms.
@@ -18,7 +18,7 @@ public final class KeyInputHandler {
      * While GameState.paused is set, this holds the menu choice: up and left set it, down and
      * right clear it.
      */
-    public static boolean forward = true;
+    public static boolean yesSelected = true;
    private int keyMask;
 
    /**
@@ -27,8 +27,8 @@ public final class KeyInputHandler {
     */
    public KeyInputHandler() {
         GameState.loadProgress += 5;
-        forward = false;
-        this.lastPressTime = this.lastToggleTime = System.currentTimeMillis();
+        yesSelected = false;
+        this.lastSteerTime = this.lastToggleTime = System.currentTimeMillis();
     }
 
     /**
@@ -54,7 +54,7 @@ public final class KeyInputHandler {
         if (keyCode == Canvas.KEY_NUM4) {
             this.keyMask |= 8;
             // Steering presses restart the gentle-steering window checked by isTimeoutElapsed.
-            this.lastPressTime = System.currentTimeMillis();
+            this.lastSteerTime = System.currentTimeMillis();
             return;
         }
 
@@ -65,7 +65,7 @@ public final class KeyInputHandler {
 
         if (keyCode == Canvas.KEY_NUM6) {
             this.keyMask |= 0x20;
-            this.lastPressTime = System.currentTimeMillis();
+            this.lastSteerTime = System.currentTimeMillis();
             return;
         }
 
@@ -115,7 +115,7 @@ public final class KeyInputHandler {
         int gameAction = LyricsCanvas.instance.getGameAction(keyCode);
         if (gameAction == Canvas.LEFT) {
             this.keyMask |= 0x4000;
-            this.lastPressTime = System.currentTimeMillis();
+            this.lastSteerTime = System.currentTimeMillis();
             return;
         }
 
@@ -126,7 +126,7 @@ public final class KeyInputHandler {
 
         if (gameAction == Canvas.RIGHT) {
             this.keyMask |= 0x10000;
-            this.lastPressTime = System.currentTimeMillis();
+            this.lastSteerTime = System.currentTimeMillis();
             return;
         }
 
@@ -253,7 +253,7 @@ public final class KeyInputHandler {
         // Nitro: NUM2 (0x2), UP (0x8000)
         if ((this.keyMask & 0x2) == 0x2 || (this.keyMask & 0x8000) == 0x8000) {
             if (GameState.paused) {
-                forward = true;
+                yesSelected = true;
             } else if (car.nitro > 0) {
                 // Nitro uses one unit per call and stops at zero.
                 car.nitro--;
@@ -265,7 +265,7 @@ public final class KeyInputHandler {
         // Brake: NUM8 (0x80), DOWN (0x20000)
         if ((this.keyMask & 0x80) == 0x80 || (this.keyMask & 0x20000) == 0x20000) {
             if (GameState.paused) {
-                forward = false;
+                yesSelected = false;
             } else {
                 car.coast();
             }
@@ -281,7 +281,7 @@ public final class KeyInputHandler {
                     car.steerLeft(0);
                 }
             } else {
-                forward = true;
+                yesSelected = true;
             }
         }
 
@@ -294,7 +294,7 @@ public final class KeyInputHandler {
                     car.steerRight(0);
                 }
             } else {
-                forward = false;
+                yesSelected = false;
             }
         }
 
@@ -313,7 +313,7 @@ public final class KeyInputHandler {
               }
 
               // Paused: resume and add the paused time
-              else if (!forward)
+              else if (!yesSelected)
               {
                 GameState.paused = !GameState.paused;
                 // Example: paused at 10000 and resumed at 13500 adds 3500 ms.
@@ -321,10 +321,10 @@ public final class KeyInputHandler {
 
               }
 
-              // Otherwise: start the game again
+              // Otherwise: leave the race for the menu
               else
               {
-                // Restart path, reached while paused with forward set.
+                // Reached while paused with yesSelected set.
                 GameState.won = false;
                 GameState.mode = 0;
                 GameState.finishRequested = true;
@@ -334,8 +334,8 @@ public final class KeyInputHandler {
       // FIRE (0x40000), only while paused
       if ((keyMask & 0x40000) == 0x40000 && GameState.paused && tryConsumeTimeout(500L))
       {
-        // Start the game again
-        if(forward)
+        // Leave the race for the menu
+        if(yesSelected)
         {
           GameState.won = false;
           GameState.mode = 0;
@@ -356,7 +356,7 @@ public final class KeyInputHandler {
      * Strict comparison: exactly 1000 ms after the press still counts as not elapsed.
      */
     private boolean isTimeoutElapsed(long timeout) {
-        if (System.currentTimeMillis() - this.lastPressTime > timeout) {
+        if (System.currentTimeMillis() - this.lastSteerTime > timeout) {
             return true;
         }
         return false;

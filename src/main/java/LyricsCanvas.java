@@ -14,9 +14,9 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
      * then waits 500 ms, resets menu input and sets 0, which lets menu.update run again.
      */
     public int stage = 0; // Menu stage shared between the loop thread and drawing
-    public PauseMenu optionsScreen;
-    public KeyInputHandler gameScreen;
-    public GcTask progressView;
+    public PauseMenu pauseMenu;
+    public KeyInputHandler keyHandler;
+    public GcTask loader;
     public MenuCanvas menu; // Main menu
     
     // FPS calculation fields
@@ -32,10 +32,10 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
     public boolean blinkOn; // For blinking elements on "press any key" screen
     public boolean musicStarted; // Flag to track if music has started
     /**
-     * One field holds the logo, then the alphabet sheet and then the lyrics screen, so drawText
+     * One field holds the logo, then the alphabet sheet and then the title screen, so drawText
      * only works while screenState is -1.
      */
-    public Image logoImage; // Logo, later the alphabet and then the lyrics screen image
+    public Image logoImage; // Logo, later the alphabet and then the title screen image
     public Image startButtonImage; // "Press key" image
     public int barY; // Y position of the progress bar
     public Image digitsImage; // Image with digits
@@ -134,19 +134,19 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
                     // Both option slots, music and vibration, take the sound choice as 1 or 0.
                     Profile.options[0] = 1;
                     Profile.options[1] = 1;
-                    loadLyricsImage(); // Proceed to lyrics image
+                    loadTitleImage(); // Proceed to title image
                 } else if (keyCode == -7) { // Right soft key (No)
                     GameState.musicOn = false;
                     Profile.options[0] = 0;
                     Profile.options[1] = 0;
-                    loadLyricsImage(); // Proceed to lyrics image
+                    loadTitleImage(); // Proceed to title image
                 }
             } else if (screenState == 1) { // Press any key screen
                 screenState = 2; // Go to main menu
-                // On the press-any-key screen logoImage holds the lyrics image. Both images are
+                // On the press-any-key screen logoImage holds the title image. Both images are
                 // dropped because no later state draws them.
                 this.startButtonImage = null; // Unload start button
-                this.logoImage = null; // Unload lyrics screen image
+                this.logoImage = null; // Unload title screen image
                 menu.resetInput();
                 stage = 2;
                 System.gc();
@@ -154,7 +154,7 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
         } else if (GameState.mode == 0) { // Menu active
             menu.keyPressed(keyCode);
         } else if (GameState.mode == 1) { // Game active
-            gameScreen.pressKey(keyCode);
+            keyHandler.pressKey(keyCode);
         }
     }
 
@@ -163,7 +163,7 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
             if (GameState.mode == 0) { // Menu active
                 menu.keyReleased(keyCode);
             } else if (GameState.mode == 1) { // Game active
-                gameScreen.releaseKey(keyCode);
+                keyHandler.releaseKey(keyCode);
             }
         } catch (Exception ex) {
             // Ignore
@@ -183,7 +183,7 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
     }
 
     // Helper method to load lrc.png
-    public final void loadLyricsImage() {
+    public final void loadTitleImage() {
         logoImage = null; // Release alphabet image
         digitsImage = null; // Release digits image
         System.gc();
@@ -318,12 +318,12 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
                 }
                 
                 if (GameState.restartRequested) {
-                    progressView = new GcTask();
-                    progressView.start2();
+                    loader = new GcTask();
+                    loader.start();
                 }
             }
         } else if (GameState.mode == 1) { // If game is running
-            this.optionsScreen.render(g, this.gameScreen);
+            this.pauseMenu.render(g, this.keyHandler);
         } else if (GameState.mode == -1) { // Loading progress bar
             g.setClip(31, barY, 113, 12);
             g.setColor(0xffffff); // draw white bar part
@@ -337,9 +337,9 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
                 g.fillRect(34 + (i * 6), barY + 1, 5, 10); // Fill 5x10 rectangles with 1px spacing
             }
 
-            // If loading is complete and progressView exists, release it
-            if (GameState.loadProgress == 100 && progressView != null) {
-                 progressView = null;
+            // If loading is complete and loader exists, release it
+            if (GameState.loadProgress == 100 && loader != null) {
+                 loader = null;
                  System.gc();
             }
             g.setClip(0, 0, 176, 220); // Reset clip after progress bar

@@ -5,7 +5,7 @@ public class MainClass extends MIDlet {
     public static MainClass instance;
     public LyricsCanvas canvas;
     public Display display;
-    public static final int[] thresholds = {20, 32, 42, 0};
+    public static final int[] backHeights = {20, 32, 42, 0};
 
     public MainClass() {
         // The static instance is set before the canvas is built, so code run from the LyricsCanvas

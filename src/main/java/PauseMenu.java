@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PauseMenu {
-    public GameScene world;
-    public Car hud;
+    public GameScene scene;
+    public Car car;
     private Image menuImage;
     private Image daImage;
     private Image netImage;
@@ -14,9 +14,9 @@ public final class PauseMenu {
      */
     public PauseMenu() {
         GameState.loadProgress += 5;
-        this.world = new GameScene();
+        this.scene = new GameScene();
         GameState.loadProgress += 5;
-        this.hud = new Car(20, 5);
+        this.car = new Car(20, 5);
         GameState.loadProgress += 5;
         try {
             this.menuImage = Image.createImage("/images/data/image/pause/menu.png");
@@ -32,8 +32,8 @@ public final class PauseMenu {
      */
     public final void loadLevel() {
         TrackLoader level = new TrackLoader();
-        level.loadTrack(this.world.level);
-        this.world.load(level.entries, level.entryCount, this.hud);
+        level.loadTrack(this.scene.level);
+        this.scene.load(level.entries, level.entryCount, this.car);
         System.gc();
         GameState.mode = 1;
     }
@@ -42,23 +42,23 @@ public final class PauseMenu {
         // During play, keys are read only while paused is true, and slowDown then accelerate are
         // applied after the update.
         if (!GameState.paused) {
-            this.world.render(g, this.hud);
+            this.scene.render(g, this.car);
             if (GameState.running) {
-                keys.applyKeys(this.hud);
+                keys.applyKeys(this.car);
             }
-            this.hud.update(g);
+            this.car.update(g);
             if (GameState.running) {
-                this.hud.slowDown();
-                this.hud.accelerate();
+                this.car.slowDown();
+                this.car.accelerate();
                 return;
             }
             return;
         }
-        // In the game-over menu, forward selects the first option. Coordinates centre the menu on
+        // In the pause menu, yesSelected marks the first option. Coordinates centre the menu on
         // a 176x220 screen.
-        keys.applyKeys(this.hud);
+        keys.applyKeys(this.car);
         g.drawImage(this.menuImage, (176 - this.menuImage.getWidth()) / 2, (220 - this.menuImage.getHeight()) / 2, 0);
-        if (KeyInputHandler.forward) {
+        if (KeyInputHandler.yesSelected) {
             g.drawImage(this.daImage, ((176 - this.menuImage.getWidth()) / 2) + 31, ((220 - this.menuImage.getHeight()) / 2) + 28, 0);
         } else {
             g.drawImage(this.netImage, ((176 - this.menuImage.getWidth()) / 2) + 52, ((220 - this.menuImage.getHeight()) / 2) + 28, 0);

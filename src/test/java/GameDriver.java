@@ -109,7 +109,7 @@ public final class GameDriver {
     }
 
     public Object car() throws Exception {
-        return field(field(canvas(), "optionsScreen"), "hud");
+        return field(field(canvas(), "pauseMenu"), "car");
     }
 
     public Object scene() throws Exception {
