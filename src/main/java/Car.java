@@ -605,7 +605,7 @@ public final class Car
                             speed = displaySpeed;
                             for (int i1 = 0; i1 < GameScene.instance.vehicleGroups.length; ++i1) {
 					for (int i2 = 0; i2 < GameScene.instance.vehicleGroups[i1].count; ++i2) {
-						GameScene.instance.vehicleGroups[i1].scaleScore(1, i2);
+						GameScene.instance.vehicleGroups[i1].scaleSpeed(1, i2);
 					}
 				}
                            }
@@ -621,7 +621,7 @@ public final class Car
                            deceleration = roundToHundreds(deceleration * 100 * 20 / LyricsCanvas.instance.frameTotal);
                            for (int i1 = 0; i1 < GameScene.instance.vehicleGroups.length; ++i1) {
 					for (int i2 = 0; i2 < GameScene.instance.vehicleGroups[i1].count; ++i2) {
-						GameScene.instance.vehicleGroups[i1].scaleScore(2, i2);
+						GameScene.instance.vehicleGroups[i1].scaleSpeed(2, i2);
 					}
 				}
 			}

@@ -574,19 +574,19 @@ public final class GameScene {
     private void checkCollisions(Car car) {
         for (int i = 0; i < this.trafficGroups.length; ++i) {
             for (int j = 0; j < this.trafficGroups[i].count; ++j) {
-                // Only non-final groups get their speed set from their timer: 1 sets 250, 2 sets
+                // Only non-final groups get their speed set from their lane: 1 sets 250, 2 sets
                 // 350, 3 sets 450.
                 if (i != this.trafficGroups.length - 1) {
-                    if (this.trafficGroups[i].getTimer(j) == 1) {
+                    if (this.trafficGroups[i].getLane(j) == 1) {
                         this.trafficGroups[i].setSpeed(j, 250);
-                    } else if (this.trafficGroups[i].getTimer(j) == 2) {
+                    } else if (this.trafficGroups[i].getLane(j) == 2) {
                         this.trafficGroups[i].setSpeed(j, 350);
-                    } else if (this.trafficGroups[i].getTimer(j) == 3) {
+                    } else if (this.trafficGroups[i].getLane(j) == 3) {
                         this.trafficGroups[i].setSpeed(j, 450);
                     }
                 }
                 if (this.trafficGroups[i].getCell(j, 0) - car.totalDistance < 200) {
-                    if (this.trafficGroups[i].getTimer(j) > 0) {
+                    if (this.trafficGroups[i].getLane(j) > 0) {
                         // A hit needs the item 1-19 units ahead and within 10 units of car
                         // position / 2 sideways.
                         if (this.trafficGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.trafficGroups[i].getKind(j) && this.trafficGroups[i].getCell(j, 0) - car.totalDistance > 0) {
@@ -597,8 +597,8 @@ public final class GameScene {
                                 System.gc();
                             }
                         }
-                    } else if (this.trafficGroups[i].getTimer(j) < 0 && this.trafficGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.trafficGroups[i].getKind(j) && this.trafficGroups[i].getCell(j, 0) - car.totalDistance > 0) {
-                        // An item whose timer is negative costs the car a collision of -13 instead
+                    } else if (this.trafficGroups[i].getLane(j) < 0 && this.trafficGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.trafficGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.trafficGroups[i].getKind(j) && this.trafficGroups[i].getCell(j, 0) - car.totalDistance > 0) {
+                        // An item in a negative (oncoming) lane costs the car a collision of -13 instead
                         // of a boost.
                         car.onCollision(-13);
                         if (GameState.vibrationOn) {
@@ -635,7 +635,7 @@ public final class GameScene {
             for (int j = 0; j < this.vehicleGroups[i].count; ++j) {
                 if (this.vehicleGroups[i].getCell(j, 0) - car.totalDistance < 20 && car.getPosition() / 2 - 10 < this.vehicleGroups[i].getKind(j) && car.getPosition() / 2 + 10 > this.vehicleGroups[i].getKind(j) && this.vehicleGroups[i].getCell(j, 0) - car.totalDistance > 0) {
                     car.damage += 2;
-                    car.setSpeed(this.vehicleGroups[i].getScore(j) - 1);
+                    car.setSpeed(this.vehicleGroups[i].getSpeed(j) - 1);
                     if (GameState.vibrationOn) {
                         LyricsCanvas.instance.midi.vibrate(500);
                         System.gc();
@@ -646,11 +646,11 @@ public final class GameScene {
         // The place depends on how many of the three opponents' distances the car's distance has
         // passed: all three gives 1, none gives 4. This assumes vehicleGroups has at least 3
         // entries.
-        if (car.distance > this.vehicleGroups[2].info) {
+        if (car.distance > this.vehicleGroups[2].distance) {
             GameState.place = 1;
-        } else if (car.distance > this.vehicleGroups[1].info) {
+        } else if (car.distance > this.vehicleGroups[1].distance) {
             GameState.place = 2;
-        } else if (car.distance > this.vehicleGroups[0].info) {
+        } else if (car.distance > this.vehicleGroups[0].distance) {
             GameState.place = 3;
         } else {
             GameState.place = 4;
@@ -780,18 +780,17 @@ public final class GameScene {
                 // Near the lap end (within 200 units), cells behind the car are compared against
                 // distance taken past the lap length. This lets scenery at the start of the next
                 // lap come into view.
-                if (car.totalDistance + 200 - this.totalLength > 0 && this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getTimers(j)) - car.totalDistance + 50 < 0) {
+                if (car.totalDistance + 200 - this.totalLength > 0 && this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance + 50 < 0) {
                     int wrapped = car.totalDistance - this.totalLength;
-                    if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getTimers(j)) - wrapped <= 0) {
+                    if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - wrapped <= 0) {
                         // An item's cell index moves forward and wraps to 0 after the last cell.
-                        if (this.obstacleGroups[i].getTimers(j) - this.obstacleGroups[i].cellCount + 1 < 0) {
-                            int tmp = this.obstacleGroups[i].getTimers(j);
-                            this.obstacleGroups[i].setTimers(j, ++tmp);
+                        if (this.obstacleGroups[i].getCellIndex(j) - this.obstacleGroups[i].cellCount + 1 < 0) {
+                            this.obstacleGroups[i].setCellIndex(j, this.obstacleGroups[i].getCellIndex(j) + 1);
                         } else {
-                            this.obstacleGroups[i].setTimers(j, 0);
+                            this.obstacleGroups[i].setCellIndex(j, 0);
                         }
-                    } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getTimers(j)) - wrapped - 200 <= 0) {
-                        this.obstacleGroups[i].setStates(j, this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getTimers(j)) - wrapped);
+                    } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - wrapped - 200 <= 0) {
+                        this.obstacleGroups[i].setStates(j, this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - wrapped);
                         // Flags map a distance 0-200 to a screen row: (11880 - 30*d) / ((33 + d) *
                         // 4). For d = 0 this gives 90; for d = 200 it gives about 6. Because +
                         // binds tighter than <<, the divisor is (33 + d) << 2.
@@ -800,23 +799,22 @@ public final class GameScene {
                             this.obstacleGroups[i].setFlags(j, 69);
                         }
                     }
-                } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getTimers(j)) - car.totalDistance + 100 > 0 && this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getTimers(j)) - car.totalDistance - 300 < 0) {
-                    if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getTimers(j)) - car.totalDistance <= 0) {
-                        if (this.obstacleGroups[i].getTimers(j) - this.obstacleGroups[i].cellCount + 1 < 0) {
-                            int tmp = this.obstacleGroups[i].getTimers(j);
-                            this.obstacleGroups[i].setTimers(j, ++tmp);
+                } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance + 100 > 0 && this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance - 300 < 0) {
+                    if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance <= 0) {
+                        if (this.obstacleGroups[i].getCellIndex(j) - this.obstacleGroups[i].cellCount + 1 < 0) {
+                            this.obstacleGroups[i].setCellIndex(j, this.obstacleGroups[i].getCellIndex(j) + 1);
                         } else {
-                            this.obstacleGroups[i].setTimers(j, 0);
+                            this.obstacleGroups[i].setCellIndex(j, 0);
                         }
-                    } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getTimers(j)) - car.totalDistance - 200 <= 0) {
-                        this.obstacleGroups[i].setStates(j, this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getTimers(j)) - car.totalDistance);
+                    } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance - 200 <= 0) {
+                        this.obstacleGroups[i].setStates(j, this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance);
                         this.obstacleGroups[i].setFlags(j, (11880 - 30 * this.obstacleGroups[i].getStates(j)) / (33 + this.obstacleGroups[i].getStates(j) << 2));
                         if (this.obstacleGroups[i].getKind(j) >= 70) {
                             this.obstacleGroups[i].setFlags(j, 69);
                         }
                     }
-                } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getTimers(j)) - car.totalDistance - 300 >= 0 && this.obstacleGroups[i].getTimers(j) - this.obstacleGroups[i].cellCount + 1 >= 0) {
-                    this.obstacleGroups[i].setTimers(j, 0);
+                } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance - 300 >= 0 && this.obstacleGroups[i].getCellIndex(j) - this.obstacleGroups[i].cellCount + 1 >= 0) {
+                    this.obstacleGroups[i].setCellIndex(j, 0);
                 }
             }
         }
@@ -828,7 +826,7 @@ public final class GameScene {
             for (int j = 0; j < this.vehicleGroups[i].count; ++j) {
                 // Within 200 units ahead, the sprite frame set is chosen from tilt and from the
                 // item's side relative to the car. Slots 2-5 are reversed for a centred item.
-                if (this.vehicleGroups[i].getCell(j, this.vehicleGroups[i].getTimers(j)) - car.totalDistance - 200 < 0) {
+                if (this.vehicleGroups[i].getCell(j, this.vehicleGroups[i].getCellIndex(j)) - car.totalDistance - 200 < 0) {
                     if (this.tilt < 0) {
                         this.vehicleGroups[i].frames[5] = this.vehicleGroups[i].frameSets[4];
                         this.vehicleGroups[i].frames[4] = this.vehicleGroups[i].frameSets[5];
@@ -861,7 +859,7 @@ public final class GameScene {
             // This skips the last splitIndex groups. The final group is always updated separately
             // below, with the third argument false.
             for (int j = this.trafficGroups[i].count - 1; j >= 0; --j) {
-                if (this.trafficGroups[i].getCell(j, this.trafficGroups[i].getTimers(j)) - car.totalDistance - 200 < 0 && this.trafficGroups[i].getTimer(j) > 0) {
+                if (this.trafficGroups[i].getCell(j, this.trafficGroups[i].getCellIndex(j)) - car.totalDistance - 200 < 0 && this.trafficGroups[i].getLane(j) > 0) {
                     if (this.tilt < 0) {
                         this.trafficGroups[i].frames[5] = this.trafficGroups[i].frameSets[4];
                         this.trafficGroups[i].frames[4] = this.trafficGroups[i].frameSets[5];
@@ -1147,7 +1145,7 @@ public final class GameScene {
             // kind 1 is traffic and kind 2 is track items. The final flag marks the separately
             // updated last group when splitIndex is 1.
             if (this.drawQueue[index].kind - 1 == 0) {
-                if (this.trafficGroups[this.drawQueue[index].group].getTimer(this.drawQueue[index].slot) > 0) {
+                if (this.trafficGroups[this.drawQueue[index].group].getLane(this.drawQueue[index].slot) > 0) {
                     if (this.splitIndex == 1 && this.drawQueue[index].group == this.trafficGroups.length - 1) {
                         this.trafficGroups[this.drawQueue[index].group].drawItem(g, car, this.tilt, this.drawQueue[index], false, true);
                     } else {
@@ -1158,10 +1156,10 @@ public final class GameScene {
                 } else {
                     this.trafficGroups[this.drawQueue[index].group].drawItem(g, car, this.tilt, this.drawQueue[index], true, false);
                 }
-                this.drawQueue[index].key = this.trafficGroups[this.drawQueue[index].group].getCell(this.drawQueue[index].slot, this.trafficGroups[this.drawQueue[index].group].getTimers(this.drawQueue[index].slot));
+                this.drawQueue[index].key = this.trafficGroups[this.drawQueue[index].group].getCell(this.drawQueue[index].slot, this.trafficGroups[this.drawQueue[index].group].getCellIndex(this.drawQueue[index].slot));
             } else if (this.drawQueue[index].kind - 2 == 0) {
                 this.vehicleGroups[this.drawQueue[index].group].drawItem(g, car, this.tilt, this.drawQueue[index], this.arrowImage);
-                this.drawQueue[index].key = this.vehicleGroups[this.drawQueue[index].group].getCell(this.drawQueue[index].slot, this.vehicleGroups[this.drawQueue[index].group].getTimers(this.drawQueue[index].slot));
+                this.drawQueue[index].key = this.vehicleGroups[this.drawQueue[index].group].getCell(this.drawQueue[index].slot, this.vehicleGroups[this.drawQueue[index].group].getCellIndex(this.drawQueue[index].slot));
             }
         }
     }

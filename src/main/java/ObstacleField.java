@@ -16,8 +16,8 @@ public final class ObstacleField extends SceneObject
   // Distance
   public int wrapLength;
 
-  // Timers
-  private int[] timers2;
+  // Lanes
+  private int[] lanes;
   private Random random;
 
   /**
@@ -28,7 +28,7 @@ public final class ObstacleField extends SceneObject
     super(count, id);
     // Speeds are stored times 100; getSpeed and advance divide by 100.
     this.speeds = new int[count];
-    this.timers2 = new int[count];
+    this.lanes = new int[count];
     this.active = new boolean[count];
     this.kinds = new int[count];
 
@@ -41,7 +41,7 @@ public final class ObstacleField extends SceneObject
   }
 
   /**
-   * Indexes at or above count give false, -1 from getSpeed and getTimer; negative indexes are not
+   * Indexes at or above count give false, -1 from getSpeed and getLane; negative indexes are not
    * checked.
    */
   public final boolean isActive(int obstacleIndex)
@@ -62,11 +62,11 @@ public final class ObstacleField extends SceneObject
     return -1;
   }
 
-  public final int getTimer(int obstacleIndex)
+  public final int getLane(int obstacleIndex)
   {
     if(obstacleIndex < this.count)
     {
-      return this.timers2[obstacleIndex];
+      return this.lanes[obstacleIndex];
     }
     return -1;
   }
@@ -84,9 +84,9 @@ public final class ObstacleField extends SceneObject
     this.speeds[obstacleIndex] = value;
   }
 
-  public final void setTimer(int obstacleIndex, int value)
+  public final void setLane(int obstacleIndex, int value)
   {
-    this.timers2[obstacleIndex] = value;
+    this.lanes[obstacleIndex] = value;
   }
 
   /**
@@ -95,14 +95,14 @@ public final class ObstacleField extends SceneObject
    */
   public final void advance(int obstacleIndex)
   {
-    this.cells[obstacleIndex][this.getTimers(obstacleIndex)] += this.speeds[obstacleIndex]/100;
-    if(this.cells[obstacleIndex][this.getTimers(obstacleIndex)] > this.wrapLength)
+    this.cells[obstacleIndex][this.getCellIndex(obstacleIndex)] += this.speeds[obstacleIndex]/100;
+    if(this.cells[obstacleIndex][this.getCellIndex(obstacleIndex)] > this.wrapLength)
     {
-      this.cells[obstacleIndex][this.getTimers(obstacleIndex)] = this.cells[obstacleIndex][this.getTimers(obstacleIndex)] - this.wrapLength;
+      this.cells[obstacleIndex][this.getCellIndex(obstacleIndex)] = this.cells[obstacleIndex][this.getCellIndex(obstacleIndex)] - this.wrapLength;
     }
-    if(this.cells[obstacleIndex][this.getTimers(obstacleIndex)] < 0)
+    if(this.cells[obstacleIndex][this.getCellIndex(obstacleIndex)] < 0)
     {
-      this.cells[obstacleIndex][this.getTimers(obstacleIndex)] += this.wrapLength;
+      this.cells[obstacleIndex][this.getCellIndex(obstacleIndex)] += this.wrapLength;
     }
   }
 
@@ -173,21 +173,21 @@ public final class ObstacleField extends SceneObject
 
       // First branch handles distances near the wrap point by comparing against totalDistance
       // minus wrapLength.
-      if((car.totalDistance+200-wrapLength > 0 && getCell(i, getTimers(i)) - car.totalDistance+50 < 0))
+      if((car.totalDistance+200-wrapLength > 0 && getCell(i, getCellIndex(i)) - car.totalDistance+50 < 0))
       {
         int wrapDifference = car.totalDistance - wrapLength;
-        if (getCell(i, getTimers(i))-wrapDifference <= 0)
+        if (getCell(i, getCellIndex(i))-wrapDifference <= 0)
           {
           // The current-cell index advances to the next cell and returns to 0 after the last one.
-          if (getTimers(i)-(cellCount-1) < 0)
-            setTimers(i, getTimers(i)+1);
+          if (getCellIndex(i)-(cellCount-1) < 0)
+            setCellIndex(i, getCellIndex(i)+1);
           else
-            setTimers(i, 0);
+            setCellIndex(i, 0);
         }
-        else if (getCell(i, getTimers(i))-wrapDifference-stateCount <= 0)
+        else if (getCell(i, getCellIndex(i))-wrapDifference-stateCount <= 0)
         {
           this.setActive(i, true);
-          this.setStates(i, getCell(i, getTimers(i))-wrapDifference);
+          this.setStates(i, getCell(i, getCellIndex(i))-wrapDifference);
           // Shift binds after addition, so the divisor is 4*(33+states). States 100 gives 8880/532
           // = 16; states 0 gives 90, clipped below.
           this.setFlags(i, (11880- 30 * this.getStates(i))/(33 + this.getStates(i)<<2));
@@ -198,11 +198,11 @@ public final class ObstacleField extends SceneObject
           }
           }
       }
-      else if(getCell(i, getTimers(i)) - car.totalDistance+100 > 0 && getCell(i, getTimers(i)) - car.totalDistance-300 < 0)
+      else if(getCell(i, getCellIndex(i)) - car.totalDistance+100 > 0 && getCell(i, getCellIndex(i)) - car.totalDistance-300 < 0)
       {
-        if (getCell(i, getTimers(i))-car.totalDistance <= 0)
+        if (getCell(i, getCellIndex(i))-car.totalDistance <= 0)
         {
-          if (getTimers(i)-(cellCount-1) < 0)
+          if (getCellIndex(i)-(cellCount-1) < 0)
           {
             if(right)
             {
@@ -211,9 +211,9 @@ public final class ObstacleField extends SceneObject
               // millisecond get different distances; the added distance is 500..1499.
               random.setSeed(System.currentTimeMillis() + i);
               int addedDistance = 500 + Math.abs(random.nextInt() % 1000);
-              setCell(i, getTimers(i), getCell(i, getTimers(i))+addedDistance);
+              setCell(i, getCellIndex(i), getCell(i, getCellIndex(i))+addedDistance);
             }
-              setTimers(i, getTimers(i)+1);
+              setCellIndex(i, getCellIndex(i)+1);
           }
           else
           {
@@ -221,15 +221,15 @@ public final class ObstacleField extends SceneObject
               {
                   // On the last cell the added distance is 300..1099.
                   int addedDistance = 300 + Math.abs(random.nextInt() % 800);
-                  setCell(i, getTimers(i), getCell(i, getTimers(i))+addedDistance);
+                  setCell(i, getCellIndex(i), getCell(i, getCellIndex(i))+addedDistance);
               }
-            setTimers(i, 0);
+            setCellIndex(i, 0);
           }
         }
-        else if (getCell(i, getTimers(i))-car.totalDistance-stateCount <= 0)
+        else if (getCell(i, getCellIndex(i))-car.totalDistance-stateCount <= 0)
         {
           this.setActive(i, true);
-          this.setStates(i, getCell(i, getTimers(i))-car.totalDistance);
+          this.setStates(i, getCell(i, getCellIndex(i))-car.totalDistance);
           this.setFlags(i, (11880- 30 * this.getStates(i))/(33 + this.getStates(i)<<2));
           if(this.getFlags(i) >= 70)
           {
@@ -240,13 +240,13 @@ public final class ObstacleField extends SceneObject
       else
       {
         // Obstacles 200 or more ahead stay hidden; on the last cell the index returns to 0.
-        if(getCell(i, getTimers(i)) - car.totalDistance - 200 >= 0)
+        if(getCell(i, getCellIndex(i)) - car.totalDistance - 200 >= 0)
         {
             this.setActive(i, false);
 
-            if (getTimers(i)-(cellCount-1) >= 0)
+            if (getCellIndex(i)-(cellCount-1) >= 0)
             {
-              setTimers(i, 0);
+              setCellIndex(i, 0);
             }
         }
 

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds a group of count scene items of one type, with per-item timers, states, flags and kinds,
- * plus the image and shape frames for that type.
+ * Holds a group of count scene items of one type, with per-item cell indexes, states, flags and
+ * kinds, plus the image and shape frames for that type.
  */
 public class SceneObject
 {
-  public int[] timers;
+  public int[] cellIndexes;
   public int[] states;
   public int[] flags;
   public int[][] cells;
@@ -24,9 +24,9 @@ public class SceneObject
   /**
    * An index at or past count returns -1 instead of throwing. Negative indexes are not checked.
    */
-  public final int getTimers(int idx)
+  public final int getCellIndex(int idx)
   {
-    if (idx < this.count) return this.timers[idx];
+    if (idx < this.count) return this.cellIndexes[idx];
     return -1;
   }
 
@@ -49,8 +49,8 @@ public class SceneObject
     return -1;
   }
 
-  public final void setTimers(int idx, int value) {
-    if (idx < this.count) this.timers[idx] = value;
+  public final void setCellIndex(int idx, int value) {
+    if (idx < this.count) this.cellIndexes[idx] = value;
   }
 
   public final void setStates(int idx, int value) {
@@ -101,13 +101,13 @@ public class SceneObject
     else if (this.type == 23) carName = "car9";
     else if (this.type == 24) carName = "gazel";
 
-    this.timers = new int[count];
+    this.cellIndexes = new int[count];
     this.states = new int[count];
     this.flags = new int[count];
     this.kinds = new int[count];
 
     for (int i = 0; i < count; i++) {
-      this.timers[i] = 0;
+      this.cellIndexes[i] = 0;
       this.states[i] = 0;
       this.flags[i] = 0;
     }

@@ -212,19 +212,19 @@ public final class TrackBuilder
             items[0].cellCount = 1;
             items[0].allocateCells();
             for (int i = 0; i < items[0].count; ++i) {
-                items[0].setScore(i, 100 * tiers[Profile.selected.progress][0]);
+                items[0].setSpeed(i, 100 * tiers[Profile.selected.progress][0]);
                 // When no profile is selected, the score comes from the car's max speed rather
                 // than the tier table. Groups 0, 1 and 2 use max speed minus 3, 2 and 1, times
                 // 100.
                 if (Profile.selectedIndex == -1) {
-                    items[0].setScore(i, (car.getMaxSpeed() - 3) * 100);
+                    items[0].setSpeed(i, (car.getMaxSpeed() - 3) * 100);
                 }
-                items[0].setState(i, 2);
+                items[0].setLane(i, 2);
                 items[0].setKind(i, -13);
                 items[0].setLocalX(i, 3);
                 // Every member gets the same wrap length, so positions are meant to cycle over the
                 // track length.
-                items[0].laps = this.length;
+                items[0].wrapLength = this.length;
                 for (int j = 0; j < 1; ++j) {
                     // In stages 3 and 4 all members of a group share one position, 20, 30 or 40,
                     // regardless of member index.
@@ -235,14 +235,14 @@ public final class TrackBuilder
             items[1].cellCount = 1;
             items[1].allocateCells();
             for (int i = 0; i < items[1].count; ++i) {
-                items[1].setScore(i, 100 * tiers[Profile.selected.progress][1]);
+                items[1].setSpeed(i, 100 * tiers[Profile.selected.progress][1]);
                 if (Profile.selectedIndex == -1) {
-                    items[1].setScore(i, (car.getMaxSpeed() - 2) * 100);
+                    items[1].setSpeed(i, (car.getMaxSpeed() - 2) * 100);
                 }
-                items[1].setState(i, 3);
+                items[1].setLane(i, 3);
                 items[1].setKind(i, 0);
                 items[1].setLocalX(i, 2);
-                items[1].laps = this.length;
+                items[1].wrapLength = this.length;
                 for (int j = 0; j < 1; ++j) {
                     items[1].setCell(i, j, 30);
                 }
@@ -251,14 +251,14 @@ public final class TrackBuilder
             items[2].cellCount = 1;
             items[2].allocateCells();
             for (int i = 0; i < items[2].count; ++i) {
-                items[2].setScore(i, 100 * tiers[Profile.selected.progress][2]);
+                items[2].setSpeed(i, 100 * tiers[Profile.selected.progress][2]);
                 if (Profile.selectedIndex == -1) {
-                    items[2].setScore(i, (car.getMaxSpeed() - 1) * 100);
+                    items[2].setSpeed(i, (car.getMaxSpeed() - 1) * 100);
                 }
-                items[2].setState(i, 2);
+                items[2].setLane(i, 2);
                 items[2].setKind(i, -13);
                 items[2].setLocalX(i, 1);
-                items[2].laps = this.length;
+                items[2].wrapLength = this.length;
                 for (int j = 0; j < 1; ++j) {
                     items[2].setCell(i, j, 40);
                 }
@@ -269,13 +269,13 @@ public final class TrackBuilder
             items[0].cellCount = 1;
             items[0].allocateCells();
             for (int i = 0; i < items[0].count; ++i) {
-                items[0].setScore(i, 100 * tiers[Profile.selected.progress][0]);
+                items[0].setSpeed(i, 100 * tiers[Profile.selected.progress][0]);
                 if (Profile.selectedIndex == -1) {
-                    items[0].setScore(i, (car.getMaxSpeed() - 3) * 100);
+                    items[0].setSpeed(i, (car.getMaxSpeed() - 3) * 100);
                 }
-                items[0].setState(i, 1);
+                items[0].setLane(i, 1);
                 items[0].setKind(i, -24);
-                items[0].laps = this.length;
+                items[0].wrapLength = this.length;
                 for (int j = 0; j < 1; ++j) {
                     // In stages 1 and 2 members are spaced 200 apart. Member 2 of group 0 lands at
                     // 20 + 400 = 420.
@@ -286,13 +286,13 @@ public final class TrackBuilder
             items[1].cellCount = 1;
             items[1].allocateCells();
             for (int i = 0; i < items[1].count; ++i) {
-                items[1].setScore(i, 100 * tiers[Profile.selected.progress][1]);
+                items[1].setSpeed(i, 100 * tiers[Profile.selected.progress][1]);
                 if (Profile.selectedIndex == -1) {
-                    items[1].setScore(i, (car.getMaxSpeed() - 2) * 100);
+                    items[1].setSpeed(i, (car.getMaxSpeed() - 2) * 100);
                 }
-                items[1].setState(i, 2);
+                items[1].setLane(i, 2);
                 items[1].setKind(i, -7);
-                items[1].laps = this.length;
+                items[1].wrapLength = this.length;
                 for (int j = 0; j < 1; ++j) {
                     items[1].setCell(i, j, 30 + i * 200 + 200 * j);
                 }
@@ -301,13 +301,13 @@ public final class TrackBuilder
             items[2].cellCount = 1;
             items[2].allocateCells();
             for (int i = 0; i < items[2].count; ++i) {
-                items[2].setScore(i, 100 * tiers[Profile.selected.progress][2]);
+                items[2].setSpeed(i, 100 * tiers[Profile.selected.progress][2]);
                 if (Profile.selectedIndex == -1) {
-                    items[2].setScore(i, (car.getMaxSpeed() - 1) * 100);
+                    items[2].setSpeed(i, (car.getMaxSpeed() - 1) * 100);
                 }
-                items[2].setState(i, 1);
+                items[2].setLane(i, 1);
                 items[2].setKind(i, -24);
-                items[2].laps = this.length;
+                items[2].wrapLength = this.length;
                 for (int j = 0; j < 1; ++j) {
                     items[2].setCell(i, j, 40 + i * 200 + 200 * j);
                 }
@@ -328,7 +328,7 @@ public final class TrackBuilder
             for (int i = 0; i < fields[0].count; ++i) {
                 fields[0].setSpeed(i, 200);
                 fields[0].wrapLength = this.length;
-                fields[0].setTimer(i, 2);
+                fields[0].setLane(i, 2);
                 fields[0].setKind(i, 0);
                 for (int j = 0; j < 1; ++j) {
                     fields[0].setCell(i, j, 101 + i * 200 + 200 * j);
@@ -340,7 +340,7 @@ public final class TrackBuilder
             for (int i = 0; i < fields[1].count; ++i) {
                 fields[1].setSpeed(i, 250);
                 fields[1].wrapLength = this.length;
-                fields[1].setTimer(i, 1);
+                fields[1].setLane(i, 1);
                 fields[1].setKind(i, -18);
                 for (int j = 0; j < 1; ++j) {
                     // Members of field 1 are 70 apart, starting at 50.
@@ -353,7 +353,7 @@ public final class TrackBuilder
             for (int i = 0; i < fields[2].count; ++i) {
                 fields[2].setSpeed(i, 450);
                 fields[2].wrapLength = this.length;
-                fields[2].setTimer(i, 3);
+                fields[2].setLane(i, 3);
                 fields[2].setKind(i, 18);
                 for (int j = 0; j < 1; ++j) {
                     fields[2].setCell(i, j, 250 + i * 70 + 200 * j);
@@ -364,12 +364,12 @@ public final class TrackBuilder
             fields[3].allocateCells();
             // Field 3 is addressed directly as members 0 to 5, so it must hold at least six
             // members.
-            fields[3].setTimer(0, 2);
-            fields[3].setTimer(1, 3);
-            fields[3].setTimer(2, 2);
-            fields[3].setTimer(3, 3);
-            fields[3].setTimer(4, 2);
-            fields[3].setTimer(5, 3);
+            fields[3].setLane(0, 2);
+            fields[3].setLane(1, 3);
+            fields[3].setLane(2, 2);
+            fields[3].setLane(3, 3);
+            fields[3].setLane(4, 2);
+            fields[3].setLane(5, 3);
             fields[3].setKind(0, 0);
             fields[3].setKind(1, 18);
             fields[3].setKind(2, 0);
@@ -392,7 +392,7 @@ public final class TrackBuilder
             fields[0].cellCount = 1;
             fields[0].allocateCells();
             for (int i = 0; i < fields[0].count; ++i) {
-                fields[0].setTimer(i, 1);
+                fields[0].setLane(i, 1);
                 fields[0].setKind(i, -23);
                 fields[0].setSpeed(i, 250);
                 fields[0].wrapLength = this.length;
@@ -404,7 +404,7 @@ public final class TrackBuilder
             fields[1].cellCount = 1;
             fields[1].allocateCells();
             for (int i = 0; i < fields[1].count; ++i) {
-                fields[1].setTimer(i, 1);
+                fields[1].setLane(i, 1);
                 fields[1].setKind(i, -23);
                 fields[1].setSpeed(i, 250);
                 fields[1].wrapLength = this.length;
@@ -416,7 +416,7 @@ public final class TrackBuilder
             fields[2].cellCount = 1;
             fields[2].allocateCells();
             for (int i = 0; i < fields[2].count; ++i) {
-                fields[2].setTimer(i, 2);
+                fields[2].setLane(i, 2);
                 fields[2].setKind(i, -7);
                 fields[2].setSpeed(i, 350);
                 fields[2].wrapLength = this.length;
@@ -428,11 +428,11 @@ public final class TrackBuilder
             fields[3].cellCount = 1;
             fields[3].allocateCells();
             for (int i = 0; i < fields[3].count; ++i) {
-                // A negative speed and timer presumably run these fields in the opposite direction
+                // A negative speed and lane presumably run these fields in the opposite direction
                 // from the fields above.
                 fields[3].setSpeed(i, -100);
                 fields[3].wrapLength = this.length;
-                fields[3].setTimer(i, -1);
+                fields[3].setLane(i, -1);
                 fields[3].setKind(i, 24);
                 for (int j = 0; j < 1; ++j) {
                     fields[3].setCell(i, j, 250 + i * 70 + 200 * j);
@@ -444,7 +444,7 @@ public final class TrackBuilder
             for (int i = 0; i < fields[4].count; ++i) {
                 fields[4].setSpeed(i, -150);
                 fields[4].wrapLength = this.length;
-                fields[4].setTimer(i, -2);
+                fields[4].setLane(i, -2);
                 fields[4].setKind(i, 8);
                 for (int j = 0; j < 1; ++j) {
                     fields[4].setCell(i, j, 250 + i * 70 + 200 * j);
@@ -484,9 +484,9 @@ public final class TrackBuilder
                 refs[slot].kind = 1;
                 refs[slot].group = i;
                 refs[slot].slot = j;
-                // The position is taken from the cell chosen by the member's current timer, so
-                // timers must already be valid cell indices.
-                refs[slot].key = obstacles[i].getCell(j, obstacles[i].getTimers(j));
+                // The position is taken from the member's current cell, so cell indexes must
+                // already be valid.
+                refs[slot].key = obstacles[i].getCell(j, obstacles[i].getCellIndex(j));
                 ++slot;
             }
         }
@@ -498,7 +498,7 @@ public final class TrackBuilder
                 refs[slot].kind = 2;
                 refs[slot].group = i;
                 refs[slot].slot = j;
-                refs[slot].key = items[i].getCell(j, items[i].getTimers(j));
+                refs[slot].key = items[i].getCell(j, items[i].getCellIndex(j));
                 ++slot;
             }
         }

@@ -9,7 +9,7 @@ public class CareerTest {
     private static void finishRace(GameDriver game, boolean first) throws Exception {
         game.waitForRace();
         Object[] opponents = (Object[]) game.field(game.scene(), "vehicleGroups");
-        game.setField(opponents[2], "info", new Integer(first ? -100000 : 100000));
+        game.setField(opponents[2], "distance", new Integer(first ? -100000 : 100000));
         game.setField(game.car(), "distance", new Integer(game.getInt("GameState", "lapCount") * game.getInt("GameState", "lapLength") - 20));
     }
 

@@ -77,14 +77,14 @@ public class DriveTest {
             }
         }, 2000);
         for (int i = 0; i < 3; i++) {
-            game.setField(opponents[i], "info", new Integer(0));
+            game.setField(opponents[i], "distance", new Integer(0));
         }
         game.waitFor("first place", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return game.getInt("GameState", "place") == 1;
             }
         }, 2000);
-        game.setField(opponents[2], "info", new Integer(10 * lap));
+        game.setField(opponents[2], "distance", new Integer(10 * lap));
         game.waitFor("second place", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return game.getInt("GameState", "place") == 2;
