@@ -54,7 +54,7 @@ public final class Car
 	public Car(int decelerationRate, int brakeRate) {
 		GameState.loadProgress += 5;
 		if (Profile.selected.carIndex < 3) {
-			LyricsCanvas.instance.frameTotal = 20;
+			LyricsCanvas.instance.scaledFps = 20;
 			topSpeed = (120 + 30 * Profile.selected.carIndex + 40 * (Profile.selected.levels[0] + 1)) * 4;
 			// At upgrade level 2 the step is 60 instead of 80. For car 1 that gives (120 + 30 +
 			// 60) * 4 = 840.
@@ -591,14 +591,14 @@ public final class Car
 	}
       
       /**
-       * Runs only when frameTotal is more than 1 away from fps, and fps is between 1 and 20. Base
+       * Runs only when scaledFps is more than 1 away from fps, and fps is between 1 and 20. Base
        * values are restored, then scaled by 20 / fps. At fps 10, maxSpeed 1000 becomes
        * roundToHundreds(2000000 / 10) = 2000. Vehicle groups are rescaled the same way.
        */
       public final void updateScale() {
-		if (LyricsCanvas.instance.frameTotal > LyricsCanvas.instance.fps + 1 || LyricsCanvas.instance.frameTotal < LyricsCanvas.instance.fps - 1) {
+		if (LyricsCanvas.instance.scaledFps > LyricsCanvas.instance.fps + 1 || LyricsCanvas.instance.scaledFps < LyricsCanvas.instance.fps - 1) {
 			if (LyricsCanvas.instance.fps >= 1 && LyricsCanvas.instance.fps <= 20) {
-				if (LyricsCanvas.instance.frameTotal > 0) {
+				if (LyricsCanvas.instance.scaledFps > 0) {
                             maxSpeed = topSpeed;
                             acceleration = rampRate;
                             deceleration = releaseRate;
@@ -614,11 +614,11 @@ public final class Car
                            acceleration = acceleration == 0 ? rampRate : acceleration;
                            maxSpeed = maxSpeed == 0 ? topSpeed : maxSpeed;
                            deceleration = deceleration == 0 ? releaseRate : deceleration;
-                           LyricsCanvas.instance.frameTotal = LyricsCanvas.instance.fps;
-                           maxSpeed = roundToHundreds(maxSpeed * 100 * 20 / LyricsCanvas.instance.frameTotal);
-                           speed = roundToHundreds(speed * 100 * 20 / LyricsCanvas.instance.frameTotal);
-                           acceleration = roundToHundreds(acceleration * 100 * 20 / LyricsCanvas.instance.frameTotal);
-                           deceleration = roundToHundreds(deceleration * 100 * 20 / LyricsCanvas.instance.frameTotal);
+                           LyricsCanvas.instance.scaledFps = LyricsCanvas.instance.fps;
+                           maxSpeed = roundToHundreds(maxSpeed * 100 * 20 / LyricsCanvas.instance.scaledFps);
+                           speed = roundToHundreds(speed * 100 * 20 / LyricsCanvas.instance.scaledFps);
+                           acceleration = roundToHundreds(acceleration * 100 * 20 / LyricsCanvas.instance.scaledFps);
+                           deceleration = roundToHundreds(deceleration * 100 * 20 / LyricsCanvas.instance.scaledFps);
                            for (int i1 = 0; i1 < GameScene.instance.vehicleGroups.length; ++i1) {
 					for (int i2 = 0; i2 < GameScene.instance.vehicleGroups[i1].count; ++i2) {
 						GameScene.instance.vehicleGroups[i1].scaleSpeed(2, i2);

@@ -564,7 +564,7 @@ public final class GameScene {
                 g.drawImage(this.digitImages[2], 0 - this.digitImages[2].getWidth() + (176 + 2 * this.digitImages[2].getWidth()) * (int) (System.currentTimeMillis() - this.startTime - 2000L) / 1000, (220 - this.digitImages[2].getWidth()) / 2, 0);
             } else if (System.currentTimeMillis() - this.startTime - 3000L > 0L) {
                 g.drawImage(this.digitImages[3], (176 - this.digitImages[3].getWidth()) / 2, (220 - this.digitImages[3].getHeight()) / 2, 0);
-                LyricsCanvas.instance.frameTotal = LyricsCanvas.instance.fps;
+                LyricsCanvas.instance.scaledFps = LyricsCanvas.instance.fps;
             }
             this.drawHudReset(g);
         }

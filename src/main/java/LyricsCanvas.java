@@ -21,7 +21,7 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
     
     // FPS calculation fields
     public long lastFrameTime = 0; // Timestamp of the last FPS update
-    public int frameTotal = 0;
+    public int scaledFps = 0;
     public int fps = 0; // Stores the calculated FPS
     public int frameCounter = 0; // Counts frames within the current second interval
 

@@ -53,38 +53,38 @@ public final class MenuCanvas {
 
     // texts.bin: group count, then per group a line count and byte-length-prefixed lines
     public final void loadTexts() {
-        DataInputStream dis = new DataInputStream(new String("/images/texts.bin").getClass().getResourceAsStream("/images/texts.bin"));
+        DataInputStream dis = new DataInputStream("/images/texts.bin".getClass().getResourceAsStream("/images/texts.bin"));
         int size = 0;
         try {
             // On a read failure size stays 0, leaving texts empty; the fixed indices read after
             // the loop would then throw.
-            size = (int) dis.readUnsignedByte();
+            size = dis.readUnsignedByte();
         } catch (IOException e) {
             e.printStackTrace();
         }
         texts = new String[size][];
         try {
             for (int i = 0; i < texts.length; i++) {
-                int lSize = 0;
+                int lineCount = 0;
                 try {
-                    lSize = (int) dis.readUnsignedByte();
+                    lineCount = dis.readUnsignedByte();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                texts[i] = new String[lSize];
+                texts[i] = new String[lineCount];
                 for (int k = 0; k < texts[i].length; k++) {
-                    int tmpSize;
+                    int lineLength;
                     try {
-                        tmpSize = (int) dis.readUnsignedByte() << 0;
+                        lineLength = dis.readUnsignedByte();
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A failed length read yields an empty line and the loop carries on
                         // reading from the same stream position.
-                        tmpSize = 0;
+                        lineLength = 0;
                     }
-                    byte c[] = new byte[tmpSize];
-                    for (int p = 0; p < tmpSize; p++) {
-                        c[p] = (byte) dis.readByte();
+                    byte c[] = new byte[lineLength];
+                    for (int p = 0; p < lineLength; p++) {
+                        c[p] = dis.readByte();
                     }
                     texts[i][k] = new String(c);
                 }

@@ -283,15 +283,15 @@ public final class TrackItems extends SceneObject {
     }
 
     /**
-     * When from is 1, the speed is multiplied by frameTotal/20. Any other value divides by that
-     * ratio, and the result is rounded to whole units. A frameTotal of 0 with any from other than
+     * When from is 1, the speed is multiplied by scaledFps/20. Any other value divides by that
+     * ratio, and the result is rounded to whole units. A scaledFps of 0 with any from other than
      * 1 throws an exception.
      */
     public final void scaleSpeed(int from, int i) {
         if (from == 1) {
-            this.speeds[i] = roundSpeed((((this.speeds[i] * 100) * LyricsCanvas.instance.frameTotal) / 20));
+            this.speeds[i] = roundSpeed((((this.speeds[i] * 100) * LyricsCanvas.instance.scaledFps) / 20));
         } else {
-            this.speeds[i] = roundSpeed((((this.speeds[i] * 100) * 20) / LyricsCanvas.instance.frameTotal));
+            this.speeds[i] = roundSpeed((((this.speeds[i] * 100) * 20) / LyricsCanvas.instance.scaledFps));
         }
     }
 
