@@ -104,7 +104,7 @@ public final class GameScene {
     // ---- Environment / Traffic Objects ----
 
     /** Roadside scenery object groups. */
-    public SceneObject[] obstacleGroups;
+    public SceneObject[] sceneryGroups;
 
     /** Traffic object groups on the road. */
     public ObstacleField[] trafficGroups;
@@ -212,25 +212,25 @@ public final class GameScene {
         this.sidewalkImage2 = null;
         this.sidewalkImage = null;
         this.grassImage = null;
-        this.obstacleGroups = new SceneObject[0];
+        this.sceneryGroups = new SceneObject[0];
 
         Random rng = new Random();
         rng.setSeed(System.currentTimeMillis());
         int v = 0;
 
         if (this.level == 1) {
-            this.obstacleGroups = new SceneObject[4];
-            this.obstacleGroups[0] = new SceneObject(3, (short) 5);
-            this.obstacleGroups[0].extra = new int[this.obstacleGroups[0].count];
-            this.obstacleGroups[1] = new SceneObject(3, (short) 10);
-            this.obstacleGroups[1].extra = new int[this.obstacleGroups[1].count];
-            this.obstacleGroups[2] = new SceneObject(2, (short) 7);
-            this.obstacleGroups[2].extra = new int[this.obstacleGroups[2].count];
-            this.obstacleGroups[3] = new SceneObject(1, (short) 8);
-            this.obstacleGroups[3].extra = new int[this.obstacleGroups[3].count];
-            for (int group = 0; group < this.obstacleGroups.length; ++group) {
-                for (v = 0; v < this.obstacleGroups[group].extra.length; ++v) {
-                    this.obstacleGroups[group].extra[v] = 0;
+            this.sceneryGroups = new SceneObject[4];
+            this.sceneryGroups[0] = new SceneObject(3, (short) 5);
+            this.sceneryGroups[0].extra = new int[this.sceneryGroups[0].count];
+            this.sceneryGroups[1] = new SceneObject(3, (short) 10);
+            this.sceneryGroups[1].extra = new int[this.sceneryGroups[1].count];
+            this.sceneryGroups[2] = new SceneObject(2, (short) 7);
+            this.sceneryGroups[2].extra = new int[this.sceneryGroups[2].count];
+            this.sceneryGroups[3] = new SceneObject(1, (short) 8);
+            this.sceneryGroups[3].extra = new int[this.sceneryGroups[3].count];
+            for (int group = 0; group < this.sceneryGroups.length; ++group) {
+                for (v = 0; v < this.sceneryGroups[group].extra.length; ++v) {
+                    this.sceneryGroups[group].extra[v] = 0;
                 }
             }
             this.trafficGroups = new ObstacleField[5];
@@ -250,20 +250,20 @@ public final class GameScene {
             GameState.racerCount = this.vehicleGroups.length + 1;
             GameState.loadProgress += 5;
         } else if (this.level == 2) {
-            this.obstacleGroups = new SceneObject[5];
-            this.obstacleGroups[0] = new SceneObject(3, (short) 5);
-            this.obstacleGroups[0].extra = new int[this.obstacleGroups[0].count];
-            this.obstacleGroups[1] = new SceneObject(3, (short) 6);
-            this.obstacleGroups[1].extra = new int[this.obstacleGroups[1].count];
-            this.obstacleGroups[2] = new SceneObject(3, (short) 2);
-            this.obstacleGroups[2].extra = new int[this.obstacleGroups[2].count];
-            this.obstacleGroups[3] = new SceneObject(2, (short) 7);
-            this.obstacleGroups[3].extra = new int[this.obstacleGroups[3].count];
-            this.obstacleGroups[4] = new SceneObject(1, (short) 8);
-            this.obstacleGroups[4].extra = new int[this.obstacleGroups[4].count];
-            for (int group = 0; group < this.obstacleGroups.length; ++group) {
-                for (v = 0; v < this.obstacleGroups[group].extra.length; ++v) {
-                    this.obstacleGroups[group].extra[v] = 0;
+            this.sceneryGroups = new SceneObject[5];
+            this.sceneryGroups[0] = new SceneObject(3, (short) 5);
+            this.sceneryGroups[0].extra = new int[this.sceneryGroups[0].count];
+            this.sceneryGroups[1] = new SceneObject(3, (short) 6);
+            this.sceneryGroups[1].extra = new int[this.sceneryGroups[1].count];
+            this.sceneryGroups[2] = new SceneObject(3, (short) 2);
+            this.sceneryGroups[2].extra = new int[this.sceneryGroups[2].count];
+            this.sceneryGroups[3] = new SceneObject(2, (short) 7);
+            this.sceneryGroups[3].extra = new int[this.sceneryGroups[3].count];
+            this.sceneryGroups[4] = new SceneObject(1, (short) 8);
+            this.sceneryGroups[4].extra = new int[this.sceneryGroups[4].count];
+            for (int group = 0; group < this.sceneryGroups.length; ++group) {
+                for (v = 0; v < this.sceneryGroups[group].extra.length; ++v) {
+                    this.sceneryGroups[group].extra[v] = 0;
                 }
             }
             this.trafficGroups = new ObstacleField[5];
@@ -280,20 +280,20 @@ public final class GameScene {
             GameState.racerCount = this.vehicleGroups.length + 1;
             GameState.loadProgress += 5;
         } else if (this.level == 3) {
-            this.obstacleGroups = new SceneObject[4];
-            this.obstacleGroups[0] = new SceneObject(2, (short) 7);
-            this.obstacleGroups[0].extra = new int[4];
-            this.obstacleGroups[1] = new SceneObject(3, (short) 2);
-            this.obstacleGroups[1].extra = new int[6];
-            this.obstacleGroups[2] = new SceneObject(3, (short) 10);
+            this.sceneryGroups = new SceneObject[4];
+            this.sceneryGroups[0] = new SceneObject(2, (short) 7);
+            this.sceneryGroups[0].extra = new int[4];
+            this.sceneryGroups[1] = new SceneObject(3, (short) 2);
+            this.sceneryGroups[1].extra = new int[6];
+            this.sceneryGroups[2] = new SceneObject(3, (short) 10);
             // These extra sizes are fixed instead of taken from count, and they must be at least
             // as large as the highest slot that assignSlots writes.
-            this.obstacleGroups[2].extra = new int[14];
-            this.obstacleGroups[3] = new SceneObject(1, (short) 8);
-            this.obstacleGroups[3].extra = new int[this.obstacleGroups[3].count];
-            for (int group = 0; group < this.obstacleGroups.length; ++group) {
-                for (v = 0; v < this.obstacleGroups[group].extra.length; ++v) {
-                    this.obstacleGroups[group].extra[v] = 0;
+            this.sceneryGroups[2].extra = new int[14];
+            this.sceneryGroups[3] = new SceneObject(1, (short) 8);
+            this.sceneryGroups[3].extra = new int[this.sceneryGroups[3].count];
+            for (int group = 0; group < this.sceneryGroups.length; ++group) {
+                for (v = 0; v < this.sceneryGroups[group].extra.length; ++v) {
+                    this.sceneryGroups[group].extra[v] = 0;
                 }
             }
             this.trafficGroups = new ObstacleField[4];
@@ -313,18 +313,18 @@ public final class GameScene {
             this.inTransition = false;
             GameState.loadProgress += 5;
         } else if (this.level == 4) {
-            this.obstacleGroups = new SceneObject[4];
-            this.obstacleGroups[0] = new SceneObject(3, (short) 1);
-            this.obstacleGroups[0].extra = new int[4];
-            this.obstacleGroups[1] = new SceneObject(4, (short) 2);
-            this.obstacleGroups[1].extra = new int[6];
-            this.obstacleGroups[2] = new SceneObject(6, (short) 3);
-            this.obstacleGroups[2].extra = new int[14];
-            this.obstacleGroups[3] = new SceneObject(1, (short) 8);
-            this.obstacleGroups[3].extra = new int[this.obstacleGroups[3].count];
-            for (int group = 0; group < this.obstacleGroups.length; ++group) {
-                for (v = 0; v < this.obstacleGroups[group].extra.length; ++v) {
-                    this.obstacleGroups[group].extra[v] = 0;
+            this.sceneryGroups = new SceneObject[4];
+            this.sceneryGroups[0] = new SceneObject(3, (short) 1);
+            this.sceneryGroups[0].extra = new int[4];
+            this.sceneryGroups[1] = new SceneObject(4, (short) 2);
+            this.sceneryGroups[1].extra = new int[6];
+            this.sceneryGroups[2] = new SceneObject(6, (short) 3);
+            this.sceneryGroups[2].extra = new int[14];
+            this.sceneryGroups[3] = new SceneObject(1, (short) 8);
+            this.sceneryGroups[3].extra = new int[this.sceneryGroups[3].count];
+            for (int group = 0; group < this.sceneryGroups.length; ++group) {
+                for (v = 0; v < this.sceneryGroups[group].extra.length; ++v) {
+                    this.sceneryGroups[group].extra[v] = 0;
                 }
             }
             this.trafficGroups = new ObstacleField[4];
@@ -481,9 +481,9 @@ public final class GameScene {
             }
         }
         TrackBuilder layout = new TrackBuilder(this.level, this.totalLength, this.tier);
-        layout.layoutLanes(this.obstacleGroups);
-        layout.placeTracks(this.trafficGroups);
-        layout.placeBlocks(this.vehicleGroups, car);
+        layout.layoutScenery(this.sceneryGroups);
+        layout.placeTraffic(this.trafficGroups);
+        layout.placeOpponents(this.vehicleGroups, car);
         if (this.level == 1 || this.level == 2) {
             // On levels 1 and 2 the car starts 1300 units behind position 0.
             car.position = -1300;
@@ -775,46 +775,46 @@ public final class GameScene {
     }
 
     private void updateObstacles(Car car) {
-        for (int i = 0; i < this.obstacleGroups.length; ++i) {
-            for (int j = 0; j < this.obstacleGroups[i].count; ++j) {
+        for (int i = 0; i < this.sceneryGroups.length; ++i) {
+            for (int j = 0; j < this.sceneryGroups[i].count; ++j) {
                 // Near the lap end (within 200 units), cells behind the car are compared against
                 // distance taken past the lap length. This lets scenery at the start of the next
                 // lap come into view.
-                if (car.totalDistance + 200 - this.totalLength > 0 && this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance + 50 < 0) {
+                if (car.totalDistance + 200 - this.totalLength > 0 && this.sceneryGroups[i].getCell(j, this.sceneryGroups[i].getCellIndex(j)) - car.totalDistance + 50 < 0) {
                     int wrapped = car.totalDistance - this.totalLength;
-                    if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - wrapped <= 0) {
+                    if (this.sceneryGroups[i].getCell(j, this.sceneryGroups[i].getCellIndex(j)) - wrapped <= 0) {
                         // An item's cell index moves forward and wraps to 0 after the last cell.
-                        if (this.obstacleGroups[i].getCellIndex(j) - this.obstacleGroups[i].cellCount + 1 < 0) {
-                            this.obstacleGroups[i].setCellIndex(j, this.obstacleGroups[i].getCellIndex(j) + 1);
+                        if (this.sceneryGroups[i].getCellIndex(j) - this.sceneryGroups[i].cellCount + 1 < 0) {
+                            this.sceneryGroups[i].setCellIndex(j, this.sceneryGroups[i].getCellIndex(j) + 1);
                         } else {
-                            this.obstacleGroups[i].setCellIndex(j, 0);
+                            this.sceneryGroups[i].setCellIndex(j, 0);
                         }
-                    } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - wrapped - 200 <= 0) {
-                        this.obstacleGroups[i].setStates(j, this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - wrapped);
+                    } else if (this.sceneryGroups[i].getCell(j, this.sceneryGroups[i].getCellIndex(j)) - wrapped - 200 <= 0) {
+                        this.sceneryGroups[i].setStates(j, this.sceneryGroups[i].getCell(j, this.sceneryGroups[i].getCellIndex(j)) - wrapped);
                         // Flags map a distance 0-200 to a screen row: (11880 - 30*d) / ((33 + d) *
                         // 4). For d = 0 this gives 90; for d = 200 it gives about 6. Because +
                         // binds tighter than <<, the divisor is (33 + d) << 2.
-                        this.obstacleGroups[i].setFlags(j, (11880 - 30 * this.obstacleGroups[i].getStates(j)) / (33 + this.obstacleGroups[i].getStates(j) << 2));
-                        if (this.obstacleGroups[i].getKind(j) >= 70) {
-                            this.obstacleGroups[i].setFlags(j, 69);
+                        this.sceneryGroups[i].setFlags(j, (11880 - 30 * this.sceneryGroups[i].getStates(j)) / (33 + this.sceneryGroups[i].getStates(j) << 2));
+                        if (this.sceneryGroups[i].getKind(j) >= 70) {
+                            this.sceneryGroups[i].setFlags(j, 69);
                         }
                     }
-                } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance + 100 > 0 && this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance - 300 < 0) {
-                    if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance <= 0) {
-                        if (this.obstacleGroups[i].getCellIndex(j) - this.obstacleGroups[i].cellCount + 1 < 0) {
-                            this.obstacleGroups[i].setCellIndex(j, this.obstacleGroups[i].getCellIndex(j) + 1);
+                } else if (this.sceneryGroups[i].getCell(j, this.sceneryGroups[i].getCellIndex(j)) - car.totalDistance + 100 > 0 && this.sceneryGroups[i].getCell(j, this.sceneryGroups[i].getCellIndex(j)) - car.totalDistance - 300 < 0) {
+                    if (this.sceneryGroups[i].getCell(j, this.sceneryGroups[i].getCellIndex(j)) - car.totalDistance <= 0) {
+                        if (this.sceneryGroups[i].getCellIndex(j) - this.sceneryGroups[i].cellCount + 1 < 0) {
+                            this.sceneryGroups[i].setCellIndex(j, this.sceneryGroups[i].getCellIndex(j) + 1);
                         } else {
-                            this.obstacleGroups[i].setCellIndex(j, 0);
+                            this.sceneryGroups[i].setCellIndex(j, 0);
                         }
-                    } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance - 200 <= 0) {
-                        this.obstacleGroups[i].setStates(j, this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance);
-                        this.obstacleGroups[i].setFlags(j, (11880 - 30 * this.obstacleGroups[i].getStates(j)) / (33 + this.obstacleGroups[i].getStates(j) << 2));
-                        if (this.obstacleGroups[i].getKind(j) >= 70) {
-                            this.obstacleGroups[i].setFlags(j, 69);
+                    } else if (this.sceneryGroups[i].getCell(j, this.sceneryGroups[i].getCellIndex(j)) - car.totalDistance - 200 <= 0) {
+                        this.sceneryGroups[i].setStates(j, this.sceneryGroups[i].getCell(j, this.sceneryGroups[i].getCellIndex(j)) - car.totalDistance);
+                        this.sceneryGroups[i].setFlags(j, (11880 - 30 * this.sceneryGroups[i].getStates(j)) / (33 + this.sceneryGroups[i].getStates(j) << 2));
+                        if (this.sceneryGroups[i].getKind(j) >= 70) {
+                            this.sceneryGroups[i].setFlags(j, 69);
                         }
                     }
-                } else if (this.obstacleGroups[i].getCell(j, this.obstacleGroups[i].getCellIndex(j)) - car.totalDistance - 300 >= 0 && this.obstacleGroups[i].getCellIndex(j) - this.obstacleGroups[i].cellCount + 1 >= 0) {
-                    this.obstacleGroups[i].setCellIndex(j, 0);
+                } else if (this.sceneryGroups[i].getCell(j, this.sceneryGroups[i].getCellIndex(j)) - car.totalDistance - 300 >= 0 && this.sceneryGroups[i].getCellIndex(j) - this.sceneryGroups[i].cellCount + 1 >= 0) {
+                    this.sceneryGroups[i].setCellIndex(j, 0);
                 }
             }
         }
@@ -918,8 +918,8 @@ public final class GameScene {
     }
 
     private void drawRoad(Graphics g, Car car) {
-        // Rows run 0 to 69 in steps of GameState.rowStep, and the row index i / lanes selects the
-        // shape. This assumes lanes divides into fewer than speedLimit rows.
+        // Rows run 0 to 69 in steps of GameState.rowStep, and the row index i / rowStep selects the
+        // shape. This assumes rowStep divides into fewer than roadRows rows.
         for (int i = 0; i < 70; i += GameState.rowStep) {
             g.setColor(0);
             if (this.segments[this.segmentIndex].symbol == '|') {
@@ -971,150 +971,150 @@ public final class GameScene {
         int i = 0;
         int j;
         if (this.level == 1) {
-            for (j = this.obstacleGroups[3].count - 1; j >= 0; --j) {
-                if (this.obstacleGroups[3].getStates(j) <= 190 && this.obstacleGroups[3].getStates(j) > 10 && (this.obstacleGroups[3].getCell(i, j) - car.totalDistance > 0 && this.obstacleGroups[3].getCell(i, j) - car.totalDistance < 200 || car.totalDistance > this.totalLength - 190 && this.obstacleGroups[3].getCell(i, j) - car.totalDistance < 200)) {
-                    int frame = 4 - this.obstacleGroups[3].getStates(j) / 50;
-                    this.drawSprite(g, this.obstacleGroups[3].image, this.obstacleGroups[3].frames[frame], (70 - j) * (70 - j) * this.tilt / 4900 + 88 + this.obstacleGroups[3].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[3].frames[frame][2] / 2, 150 + this.obstacleGroups[3].getKind(j) - this.obstacleGroups[3].frames[frame][3] - 10);
+            for (j = this.sceneryGroups[3].count - 1; j >= 0; --j) {
+                if (this.sceneryGroups[3].getStates(j) <= 190 && this.sceneryGroups[3].getStates(j) > 10 && (this.sceneryGroups[3].getCell(i, j) - car.totalDistance > 0 && this.sceneryGroups[3].getCell(i, j) - car.totalDistance < 200 || car.totalDistance > this.totalLength - 190 && this.sceneryGroups[3].getCell(i, j) - car.totalDistance < 200)) {
+                    int frame = 4 - this.sceneryGroups[3].getStates(j) / 50;
+                    this.drawSprite(g, this.sceneryGroups[3].image, this.sceneryGroups[3].frames[frame], (70 - j) * (70 - j) * this.tilt / 4900 + 88 + this.sceneryGroups[3].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[3].frames[frame][2] / 2, 150 + this.sceneryGroups[3].getKind(j) - this.sceneryGroups[3].frames[frame][3] - 10);
                 }
             }
-            for (j = 0; j < this.obstacleGroups[0].count; ++j) {
-                if (this.obstacleGroups[0].getStates(j) <= 190 && this.obstacleGroups[0].getStates(j) > 10) {
+            for (j = 0; j < this.sceneryGroups[0].count; ++j) {
+                if (this.sceneryGroups[0].getStates(j) <= 190 && this.sceneryGroups[0].getStates(j) > 10) {
                     // extra maps draw order to a member index and is filled by assignSlots. The
                     // image index 3 - state / 66 stays in range 0-3 for states 1-199.
-                    g.drawImage(this.obstacleGroups[0].images[3 - this.obstacleGroups[0].getStates(this.obstacleGroups[0].extra[j]) / 66], (70 - this.obstacleGroups[0].getKind(this.obstacleGroups[0].extra[j])) * this.tilt / 70 + 88 + this.obstacleGroups[0].getKind(this.obstacleGroups[0].extra[j]) * car.getPosition() / 60 - this.obstacleGroups[0].images[3 - this.obstacleGroups[0].getStates(this.obstacleGroups[0].extra[j]) / 66].getWidth() - 20 * this.obstacleGroups[0].getKind(this.obstacleGroups[0].extra[j]) / 10 - 30, 150 + this.obstacleGroups[0].getKind(this.obstacleGroups[0].extra[j]) - this.obstacleGroups[0].images[3 - this.obstacleGroups[0].getStates(this.obstacleGroups[0].extra[j]) / 66].getHeight() - 5, 20);
+                    g.drawImage(this.sceneryGroups[0].images[3 - this.sceneryGroups[0].getStates(this.sceneryGroups[0].extra[j]) / 66], (70 - this.sceneryGroups[0].getKind(this.sceneryGroups[0].extra[j])) * this.tilt / 70 + 88 + this.sceneryGroups[0].getKind(this.sceneryGroups[0].extra[j]) * car.getPosition() / 60 - this.sceneryGroups[0].images[3 - this.sceneryGroups[0].getStates(this.sceneryGroups[0].extra[j]) / 66].getWidth() - 20 * this.sceneryGroups[0].getKind(this.sceneryGroups[0].extra[j]) / 10 - 30, 150 + this.sceneryGroups[0].getKind(this.sceneryGroups[0].extra[j]) - this.sceneryGroups[0].images[3 - this.sceneryGroups[0].getStates(this.sceneryGroups[0].extra[j]) / 66].getHeight() - 5, 20);
                 }
             }
-            for (j = this.obstacleGroups[1].count - 1; j >= 0; --j) {
-                if (this.obstacleGroups[1].getStates(j) <= 190 && this.obstacleGroups[1].getStates(j) > 10) {
-                    this.drawSprite(g, this.obstacleGroups[1].image, this.obstacleGroups[1].frames[5 - this.obstacleGroups[1].getStates(this.obstacleGroups[1].extra[j]) / 40], (70 - this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j])) * this.tilt / 70 + 88 + this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j]) * car.getPosition() / 60 - this.obstacleGroups[1].frames[5 - this.obstacleGroups[1].getStates(this.obstacleGroups[1].extra[j]) / 40][2] - 20 * this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j]) / 10 - 20, 150 + this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j]) - this.obstacleGroups[1].frames[5 - this.obstacleGroups[1].getStates(this.obstacleGroups[1].extra[j]) / 40][3] - 5);
+            for (j = this.sceneryGroups[1].count - 1; j >= 0; --j) {
+                if (this.sceneryGroups[1].getStates(j) <= 190 && this.sceneryGroups[1].getStates(j) > 10) {
+                    this.drawSprite(g, this.sceneryGroups[1].image, this.sceneryGroups[1].frames[5 - this.sceneryGroups[1].getStates(this.sceneryGroups[1].extra[j]) / 40], (70 - this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j])) * this.tilt / 70 + 88 + this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j]) * car.getPosition() / 60 - this.sceneryGroups[1].frames[5 - this.sceneryGroups[1].getStates(this.sceneryGroups[1].extra[j]) / 40][2] - 20 * this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j]) / 10 - 20, 150 + this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j]) - this.sceneryGroups[1].frames[5 - this.sceneryGroups[1].getStates(this.sceneryGroups[1].extra[j]) / 40][3] - 5);
                 }
             }
             this.drawRoadCurb(g, car);
-            for (j = this.obstacleGroups[2].count - 1; j >= 0; --j) {
-                if (this.obstacleGroups[2].getStates(j) <= 190 && this.obstacleGroups[2].getStates(j) > 10) {
+            for (j = this.sceneryGroups[2].count - 1; j >= 0; --j) {
+                if (this.sceneryGroups[2].getStates(j) <= 190 && this.sceneryGroups[2].getStates(j) > 10) {
                     int baseY;
                     // The base row is clamped to at least 150, the horizon line.
-                    if ((baseY = 150 + this.obstacleGroups[2].getKind(j) - 10) < 150) {
+                    if ((baseY = 150 + this.sceneryGroups[2].getKind(j) - 10) < 150) {
                         baseY = 150;
                     }
                     // The frame runs 1-6 for states 11-190. The second sprite at frame + 7 is
                     // stacked on top of the first.
-                    int frame = 6 - this.obstacleGroups[2].getStates(j) / 34;
-                    this.drawSprite(g, this.obstacleGroups[2].image, this.obstacleGroups[2].frames[frame], (70 - this.obstacleGroups[2].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[2].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[2].frames[frame][2] - 5 - 15 * this.obstacleGroups[2].getKind(j) / 10 - this.carOffsets[6 - frame][0], baseY - this.obstacleGroups[2].frames[frame][3]);
-                    frame = 6 - this.obstacleGroups[2].getStates(j) / 34 + 7;
-                    this.drawSprite(g, this.obstacleGroups[2].image, this.obstacleGroups[2].frames[frame], (70 - this.obstacleGroups[2].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[2].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[2].frames[frame][2] - 5 - 15 * this.obstacleGroups[2].getKind(j) / 10, baseY - this.obstacleGroups[2].frames[frame][3] - this.obstacleGroups[2].frames[frame - 7][3]);
+                    int frame = 6 - this.sceneryGroups[2].getStates(j) / 34;
+                    this.drawSprite(g, this.sceneryGroups[2].image, this.sceneryGroups[2].frames[frame], (70 - this.sceneryGroups[2].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[2].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[2].frames[frame][2] - 5 - 15 * this.sceneryGroups[2].getKind(j) / 10 - this.carOffsets[6 - frame][0], baseY - this.sceneryGroups[2].frames[frame][3]);
+                    frame = 6 - this.sceneryGroups[2].getStates(j) / 34 + 7;
+                    this.drawSprite(g, this.sceneryGroups[2].image, this.sceneryGroups[2].frames[frame], (70 - this.sceneryGroups[2].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[2].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[2].frames[frame][2] - 5 - 15 * this.sceneryGroups[2].getKind(j) / 10, baseY - this.sceneryGroups[2].frames[frame][3] - this.sceneryGroups[2].frames[frame - 7][3]);
                 }
             }
-            for (j = this.obstacleGroups[2].count - 1; j >= 0; --j) {
-                if (this.obstacleGroups[2].getStates(j) <= 190 && this.obstacleGroups[2].getStates(j) > 10) {
+            for (j = this.sceneryGroups[2].count - 1; j >= 0; --j) {
+                if (this.sceneryGroups[2].getStates(j) <= 190 && this.sceneryGroups[2].getStates(j) > 10) {
                     int baseY;
-                    if ((baseY = 150 + this.obstacleGroups[2].getKind(j) - 10) < 150) {
+                    if ((baseY = 150 + this.sceneryGroups[2].getKind(j) - 10) < 150) {
                         baseY = 150;
                     }
-                    int frame = 6 - this.obstacleGroups[2].getStates(j) / 34;
-                    this.drawSprite(g, this.obstacleGroups[2].image, this.obstacleGroups[2].frames[frame], (70 - this.obstacleGroups[2].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[2].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[2].frames[frame][2] + 17 + 23 * this.obstacleGroups[2].getKind(j) / 10 - this.carOffsets[6 - frame][0], baseY - this.obstacleGroups[2].frames[frame][3]);
-                    frame = 6 - this.obstacleGroups[2].getStates(j) / 34 + 7;
-                    this.drawSprite(g, this.obstacleGroups[2].image, this.obstacleGroups[2].frames[frame], (70 - this.obstacleGroups[2].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[2].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[2].frames[frame][2] + 17 + 23 * this.obstacleGroups[2].getKind(j) / 10, baseY - this.obstacleGroups[2].frames[frame][3] - this.obstacleGroups[2].frames[frame - 7][3]);
+                    int frame = 6 - this.sceneryGroups[2].getStates(j) / 34;
+                    this.drawSprite(g, this.sceneryGroups[2].image, this.sceneryGroups[2].frames[frame], (70 - this.sceneryGroups[2].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[2].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[2].frames[frame][2] + 17 + 23 * this.sceneryGroups[2].getKind(j) / 10 - this.carOffsets[6 - frame][0], baseY - this.sceneryGroups[2].frames[frame][3]);
+                    frame = 6 - this.sceneryGroups[2].getStates(j) / 34 + 7;
+                    this.drawSprite(g, this.sceneryGroups[2].image, this.sceneryGroups[2].frames[frame], (70 - this.sceneryGroups[2].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[2].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[2].frames[frame][2] + 17 + 23 * this.sceneryGroups[2].getKind(j) / 10, baseY - this.sceneryGroups[2].frames[frame][3] - this.sceneryGroups[2].frames[frame - 7][3]);
                 }
             }
         } else if (this.level == 2) {
-            for (j = 0; j < this.obstacleGroups[4].count; ++j) {
-                if (this.obstacleGroups[4].getStates(j) <= 190 && this.obstacleGroups[4].getStates(j) > 10 && (this.obstacleGroups[4].getCell(i, j) - car.totalDistance > 0 && this.obstacleGroups[4].getCell(i, j) - car.totalDistance < 200 || car.totalDistance > this.totalLength - 190 && this.obstacleGroups[4].getCell(i, j) - car.totalDistance < 200)) {
-                    this.drawSprite(g, this.obstacleGroups[4].image, this.obstacleGroups[4].frames[4 - this.obstacleGroups[4].getStates(j) / 50], (70 - j) * (70 - j) * this.tilt / 4900 + 88 + this.obstacleGroups[4].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[4].frames[4 - this.obstacleGroups[4].getStates(j) / 50][2] / 2, 150 + this.obstacleGroups[4].getKind(j) - this.obstacleGroups[4].frames[4 - this.obstacleGroups[4].getStates(j) / 50][3] - 10);
+            for (j = 0; j < this.sceneryGroups[4].count; ++j) {
+                if (this.sceneryGroups[4].getStates(j) <= 190 && this.sceneryGroups[4].getStates(j) > 10 && (this.sceneryGroups[4].getCell(i, j) - car.totalDistance > 0 && this.sceneryGroups[4].getCell(i, j) - car.totalDistance < 200 || car.totalDistance > this.totalLength - 190 && this.sceneryGroups[4].getCell(i, j) - car.totalDistance < 200)) {
+                    this.drawSprite(g, this.sceneryGroups[4].image, this.sceneryGroups[4].frames[4 - this.sceneryGroups[4].getStates(j) / 50], (70 - j) * (70 - j) * this.tilt / 4900 + 88 + this.sceneryGroups[4].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[4].frames[4 - this.sceneryGroups[4].getStates(j) / 50][2] / 2, 150 + this.sceneryGroups[4].getKind(j) - this.sceneryGroups[4].frames[4 - this.sceneryGroups[4].getStates(j) / 50][3] - 10);
                 }
             }
-            for (j = 0; j < this.obstacleGroups[2].count; ++j) {
-                if (this.obstacleGroups[2].getStates(j) <= 190 && this.obstacleGroups[2].getStates(j) > 10) {
-                    this.drawSprite(g, this.obstacleGroups[2].image, this.obstacleGroups[2].frames[3 - this.obstacleGroups[2].getStates(this.obstacleGroups[2].extra[j]) / 51], (70 - this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j])) * this.tilt / 70 + 88 + this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j]) * car.getPosition() / 50 + 20 * this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j]) / 10 + 30, 150 + this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j]) - this.obstacleGroups[2].frames[3 - this.obstacleGroups[2].getStates(this.obstacleGroups[2].extra[j]) / 51][3] + 5);
+            for (j = 0; j < this.sceneryGroups[2].count; ++j) {
+                if (this.sceneryGroups[2].getStates(j) <= 190 && this.sceneryGroups[2].getStates(j) > 10) {
+                    this.drawSprite(g, this.sceneryGroups[2].image, this.sceneryGroups[2].frames[3 - this.sceneryGroups[2].getStates(this.sceneryGroups[2].extra[j]) / 51], (70 - this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j])) * this.tilt / 70 + 88 + this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j]) * car.getPosition() / 50 + 20 * this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j]) / 10 + 30, 150 + this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j]) - this.sceneryGroups[2].frames[3 - this.sceneryGroups[2].getStates(this.sceneryGroups[2].extra[j]) / 51][3] + 5);
                 }
             }
             this.drawRoadEdge(g, car);
-            for (j = 0; j < this.obstacleGroups[0].count; ++j) {
-                if (this.obstacleGroups[0].getStates(j) <= 190 && this.obstacleGroups[0].getStates(j) > 10) {
-                    g.drawImage(this.obstacleGroups[0].images[3 - this.obstacleGroups[0].getStates(this.obstacleGroups[0].extra[j]) / 66], (70 - this.obstacleGroups[0].getKind(this.obstacleGroups[0].extra[j])) * this.tilt / 70 + 88 + this.obstacleGroups[0].getKind(this.obstacleGroups[0].extra[j]) * car.getPosition() / 60 - this.obstacleGroups[0].images[3 - this.obstacleGroups[0].getStates(this.obstacleGroups[0].extra[j]) / 66].getWidth() - 20 * this.obstacleGroups[0].getKind(this.obstacleGroups[0].extra[j]) / 10 - 30, 150 + this.obstacleGroups[0].getKind(this.obstacleGroups[0].extra[j]) - this.obstacleGroups[0].images[3 - this.obstacleGroups[0].getStates(this.obstacleGroups[0].extra[j]) / 66].getHeight() - 5, 20);
+            for (j = 0; j < this.sceneryGroups[0].count; ++j) {
+                if (this.sceneryGroups[0].getStates(j) <= 190 && this.sceneryGroups[0].getStates(j) > 10) {
+                    g.drawImage(this.sceneryGroups[0].images[3 - this.sceneryGroups[0].getStates(this.sceneryGroups[0].extra[j]) / 66], (70 - this.sceneryGroups[0].getKind(this.sceneryGroups[0].extra[j])) * this.tilt / 70 + 88 + this.sceneryGroups[0].getKind(this.sceneryGroups[0].extra[j]) * car.getPosition() / 60 - this.sceneryGroups[0].images[3 - this.sceneryGroups[0].getStates(this.sceneryGroups[0].extra[j]) / 66].getWidth() - 20 * this.sceneryGroups[0].getKind(this.sceneryGroups[0].extra[j]) / 10 - 30, 150 + this.sceneryGroups[0].getKind(this.sceneryGroups[0].extra[j]) - this.sceneryGroups[0].images[3 - this.sceneryGroups[0].getStates(this.sceneryGroups[0].extra[j]) / 66].getHeight() - 5, 20);
                 }
             }
-            for (j = 0; j < this.obstacleGroups[1].count; ++j) {
-                if (this.obstacleGroups[1].getStates(j) <= 190 && this.obstacleGroups[1].getStates(j) > 10) {
-                    this.drawSprite(g, this.obstacleGroups[1].image, this.obstacleGroups[1].frames[5 - this.obstacleGroups[1].getStates(j) / 40], (70 - this.obstacleGroups[1].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[1].getKind(j) * car.getPosition() / 50 + 20 * this.obstacleGroups[1].getKind(j) / 10 + 25, 150 + this.obstacleGroups[1].getKind(j) / 2 - this.obstacleGroups[1].frames[5 - this.obstacleGroups[1].getStates(j) / 40][3] - 3);
+            for (j = 0; j < this.sceneryGroups[1].count; ++j) {
+                if (this.sceneryGroups[1].getStates(j) <= 190 && this.sceneryGroups[1].getStates(j) > 10) {
+                    this.drawSprite(g, this.sceneryGroups[1].image, this.sceneryGroups[1].frames[5 - this.sceneryGroups[1].getStates(j) / 40], (70 - this.sceneryGroups[1].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[1].getKind(j) * car.getPosition() / 50 + 20 * this.sceneryGroups[1].getKind(j) / 10 + 25, 150 + this.sceneryGroups[1].getKind(j) / 2 - this.sceneryGroups[1].frames[5 - this.sceneryGroups[1].getStates(j) / 40][3] - 3);
                 }
             }
             this.drawRoadShadow(g, car);
-            for (j = 0; j < this.obstacleGroups[3].count; ++j) {
-                if (this.obstacleGroups[3].getStates(j) <= 190 && this.obstacleGroups[3].getStates(j) > 10) {
+            for (j = 0; j < this.sceneryGroups[3].count; ++j) {
+                if (this.sceneryGroups[3].getStates(j) <= 190 && this.sceneryGroups[3].getStates(j) > 10) {
                     int baseY;
-                    if ((baseY = 150 + this.obstacleGroups[3].getKind(j) - 10) < 150) {
+                    if ((baseY = 150 + this.sceneryGroups[3].getKind(j) - 10) < 150) {
                         baseY = 150;
                     }
-                    int frame = 6 - this.obstacleGroups[3].getStates(j) / 34;
-                    this.drawSprite(g, this.obstacleGroups[3].image, this.obstacleGroups[3].frames[frame], (70 - this.obstacleGroups[3].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[3].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[3].frames[frame][2] - 5 - 15 * this.obstacleGroups[3].getKind(j) / 10 - this.carOffsets[6 - frame][0], baseY - this.obstacleGroups[3].frames[frame][3]);
-                    frame = 6 - this.obstacleGroups[3].getStates(j) / 34 + 7;
-                    this.drawSprite(g, this.obstacleGroups[3].image, this.obstacleGroups[3].frames[frame], (70 - this.obstacleGroups[3].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[3].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[3].frames[frame][2] - 5 - 15 * this.obstacleGroups[3].getKind(j) / 10, baseY - this.obstacleGroups[3].frames[frame][3] - this.obstacleGroups[3].frames[frame - 7][3]);
+                    int frame = 6 - this.sceneryGroups[3].getStates(j) / 34;
+                    this.drawSprite(g, this.sceneryGroups[3].image, this.sceneryGroups[3].frames[frame], (70 - this.sceneryGroups[3].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[3].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[3].frames[frame][2] - 5 - 15 * this.sceneryGroups[3].getKind(j) / 10 - this.carOffsets[6 - frame][0], baseY - this.sceneryGroups[3].frames[frame][3]);
+                    frame = 6 - this.sceneryGroups[3].getStates(j) / 34 + 7;
+                    this.drawSprite(g, this.sceneryGroups[3].image, this.sceneryGroups[3].frames[frame], (70 - this.sceneryGroups[3].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[3].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[3].frames[frame][2] - 5 - 15 * this.sceneryGroups[3].getKind(j) / 10, baseY - this.sceneryGroups[3].frames[frame][3] - this.sceneryGroups[3].frames[frame - 7][3]);
                 }
             }
-            for (j = 0; j < this.obstacleGroups[3].count; ++j) {
-                if (this.obstacleGroups[3].getStates(j) <= 190 && this.obstacleGroups[3].getStates(j) > 10) {
+            for (j = 0; j < this.sceneryGroups[3].count; ++j) {
+                if (this.sceneryGroups[3].getStates(j) <= 190 && this.sceneryGroups[3].getStates(j) > 10) {
                     int baseY;
-                    if ((baseY = 150 + this.obstacleGroups[3].getKind(j) - 10) < 150) {
+                    if ((baseY = 150 + this.sceneryGroups[3].getKind(j) - 10) < 150) {
                         baseY = 150;
                     }
-                    int frame = 6 - this.obstacleGroups[3].getStates(j) / 34;
-                    this.drawSprite(g, this.obstacleGroups[3].image, this.obstacleGroups[3].frames[frame], (70 - this.obstacleGroups[3].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[3].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[3].frames[frame][2] + 20 + 23 * this.obstacleGroups[3].getKind(j) / 10 - this.carOffsets[6 - frame][0], baseY - this.obstacleGroups[3].frames[frame][3]);
-                    frame = 6 - this.obstacleGroups[3].getStates(j) / 34 + 7;
-                    this.drawSprite(g, this.obstacleGroups[3].image, this.obstacleGroups[3].frames[frame], (70 - this.obstacleGroups[3].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[3].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[3].frames[frame][2] + 20 + 23 * this.obstacleGroups[3].getKind(j) / 10, baseY - this.obstacleGroups[3].frames[frame][3] - this.obstacleGroups[3].frames[frame - 7][3]);
+                    int frame = 6 - this.sceneryGroups[3].getStates(j) / 34;
+                    this.drawSprite(g, this.sceneryGroups[3].image, this.sceneryGroups[3].frames[frame], (70 - this.sceneryGroups[3].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[3].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[3].frames[frame][2] + 20 + 23 * this.sceneryGroups[3].getKind(j) / 10 - this.carOffsets[6 - frame][0], baseY - this.sceneryGroups[3].frames[frame][3]);
+                    frame = 6 - this.sceneryGroups[3].getStates(j) / 34 + 7;
+                    this.drawSprite(g, this.sceneryGroups[3].image, this.sceneryGroups[3].frames[frame], (70 - this.sceneryGroups[3].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[3].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[3].frames[frame][2] + 20 + 23 * this.sceneryGroups[3].getKind(j) / 10, baseY - this.sceneryGroups[3].frames[frame][3] - this.sceneryGroups[3].frames[frame - 7][3]);
                 }
             }
         } else if (this.level == 3) {
-            for (j = 0; j < this.obstacleGroups[3].count; ++j) {
-                if (this.obstacleGroups[3].getStates(j) <= 190 && this.obstacleGroups[3].getStates(j) > 10 && (this.obstacleGroups[3].getCell(i, j) - car.totalDistance > 0 && this.obstacleGroups[3].getCell(i, j) - car.totalDistance < 200 || car.totalDistance > this.totalLength - 190 && this.obstacleGroups[3].getCell(i, j) - car.totalDistance < 200)) {
-                    this.drawSprite(g, this.obstacleGroups[3].image, this.obstacleGroups[3].frames[4 - this.obstacleGroups[3].getStates(j) / 50], (70 - j) * (70 - j) * this.tilt / 4900 + 88 + this.obstacleGroups[3].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[3].frames[4 - this.obstacleGroups[3].getStates(j) / 50][2] / 2, 150 + this.obstacleGroups[3].getKind(j) - this.obstacleGroups[3].frames[4 - this.obstacleGroups[3].getStates(j) / 50][3] - 10);
+            for (j = 0; j < this.sceneryGroups[3].count; ++j) {
+                if (this.sceneryGroups[3].getStates(j) <= 190 && this.sceneryGroups[3].getStates(j) > 10 && (this.sceneryGroups[3].getCell(i, j) - car.totalDistance > 0 && this.sceneryGroups[3].getCell(i, j) - car.totalDistance < 200 || car.totalDistance > this.totalLength - 190 && this.sceneryGroups[3].getCell(i, j) - car.totalDistance < 200)) {
+                    this.drawSprite(g, this.sceneryGroups[3].image, this.sceneryGroups[3].frames[4 - this.sceneryGroups[3].getStates(j) / 50], (70 - j) * (70 - j) * this.tilt / 4900 + 88 + this.sceneryGroups[3].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[3].frames[4 - this.sceneryGroups[3].getStates(j) / 50][2] / 2, 150 + this.sceneryGroups[3].getKind(j) - this.sceneryGroups[3].frames[4 - this.sceneryGroups[3].getStates(j) / 50][3] - 10);
                 }
             }
-            for (j = 0; j < this.obstacleGroups[1].count; ++j) {
-                if (this.obstacleGroups[1].getStates(j) <= 190 && this.obstacleGroups[1].getStates(j) > 10) {
-                    this.drawSprite(g, this.obstacleGroups[1].image, this.obstacleGroups[1].frames[3 - this.obstacleGroups[1].getStates(this.obstacleGroups[1].extra[j]) / 51], (70 - this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j])) * this.tilt / 70 + 88 + this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j]) * car.getPosition() / 60 + 15 + 45 * this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j]) / 10, 150 + this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j]) - this.obstacleGroups[1].frames[3 - this.obstacleGroups[1].getStates(this.obstacleGroups[1].extra[j]) / 51][3] + 5);
+            for (j = 0; j < this.sceneryGroups[1].count; ++j) {
+                if (this.sceneryGroups[1].getStates(j) <= 190 && this.sceneryGroups[1].getStates(j) > 10) {
+                    this.drawSprite(g, this.sceneryGroups[1].image, this.sceneryGroups[1].frames[3 - this.sceneryGroups[1].getStates(this.sceneryGroups[1].extra[j]) / 51], (70 - this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j])) * this.tilt / 70 + 88 + this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j]) * car.getPosition() / 60 + 15 + 45 * this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j]) / 10, 150 + this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j]) - this.sceneryGroups[1].frames[3 - this.sceneryGroups[1].getStates(this.sceneryGroups[1].extra[j]) / 51][3] + 5);
                 }
             }
-            for (j = 0; j < this.obstacleGroups[2].count; ++j) {
-                if (this.obstacleGroups[2].getStates(j) <= 190 && this.obstacleGroups[2].getStates(j) > 10) {
-                    this.drawSprite(g, this.obstacleGroups[2].image, this.obstacleGroups[2].frames[5 - this.obstacleGroups[2].getStates(this.obstacleGroups[2].extra[j]) / 40], (70 - this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j])) * this.tilt / 70 + 88 - this.obstacleGroups[2].frames[5 - this.obstacleGroups[2].getStates(this.obstacleGroups[2].extra[j]) / 40][2] + this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j]) * car.getPosition() / 60 - 20 * this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j]) / 10 - 10, 150 + this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j]) - this.obstacleGroups[2].frames[5 - this.obstacleGroups[2].getStates(this.obstacleGroups[2].extra[j]) / 40][3] - 3);
+            for (j = 0; j < this.sceneryGroups[2].count; ++j) {
+                if (this.sceneryGroups[2].getStates(j) <= 190 && this.sceneryGroups[2].getStates(j) > 10) {
+                    this.drawSprite(g, this.sceneryGroups[2].image, this.sceneryGroups[2].frames[5 - this.sceneryGroups[2].getStates(this.sceneryGroups[2].extra[j]) / 40], (70 - this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j])) * this.tilt / 70 + 88 - this.sceneryGroups[2].frames[5 - this.sceneryGroups[2].getStates(this.sceneryGroups[2].extra[j]) / 40][2] + this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j]) * car.getPosition() / 60 - 20 * this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j]) / 10 - 10, 150 + this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j]) - this.sceneryGroups[2].frames[5 - this.sceneryGroups[2].getStates(this.sceneryGroups[2].extra[j]) / 40][3] - 3);
                 }
             }
-            for (j = 0; j < this.obstacleGroups[0].count; ++j) {
-                if (this.obstacleGroups[0].getStates(j) <= 190 && this.obstacleGroups[0].getStates(j) > 10) {
+            for (j = 0; j < this.sceneryGroups[0].count; ++j) {
+                if (this.sceneryGroups[0].getStates(j) <= 190 && this.sceneryGroups[0].getStates(j) > 10) {
                     int baseY;
-                    if ((baseY = 150 + this.obstacleGroups[0].getKind(j) - 10) < 150) {
+                    if ((baseY = 150 + this.sceneryGroups[0].getKind(j) - 10) < 150) {
                         baseY = 150;
                     }
-                    int frame = 6 - this.obstacleGroups[0].getStates(j) / 34;
-                    this.drawSprite(g, this.obstacleGroups[0].image, this.obstacleGroups[0].frames[frame], (70 - this.obstacleGroups[0].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[0].getKind(j) * car.getPosition() / 40 - this.obstacleGroups[0].frames[frame][2] + 10 + 17 * this.obstacleGroups[0].getKind(j) / 8 - this.carOffsets[6 - frame][0], baseY - this.obstacleGroups[0].frames[frame][3]);
-                    frame = 6 - this.obstacleGroups[0].getStates(j) / 34 + 7;
-                    this.drawSprite(g, this.obstacleGroups[0].image, this.obstacleGroups[0].frames[frame], (70 - this.obstacleGroups[0].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[0].getKind(j) * car.getPosition() / 40 - this.obstacleGroups[0].frames[frame][2] + 10 + 17 * this.obstacleGroups[0].getKind(j) / 8, baseY - this.obstacleGroups[0].frames[frame][3] - this.obstacleGroups[0].frames[frame - 7][3]);
+                    int frame = 6 - this.sceneryGroups[0].getStates(j) / 34;
+                    this.drawSprite(g, this.sceneryGroups[0].image, this.sceneryGroups[0].frames[frame], (70 - this.sceneryGroups[0].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[0].getKind(j) * car.getPosition() / 40 - this.sceneryGroups[0].frames[frame][2] + 10 + 17 * this.sceneryGroups[0].getKind(j) / 8 - this.carOffsets[6 - frame][0], baseY - this.sceneryGroups[0].frames[frame][3]);
+                    frame = 6 - this.sceneryGroups[0].getStates(j) / 34 + 7;
+                    this.drawSprite(g, this.sceneryGroups[0].image, this.sceneryGroups[0].frames[frame], (70 - this.sceneryGroups[0].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[0].getKind(j) * car.getPosition() / 40 - this.sceneryGroups[0].frames[frame][2] + 10 + 17 * this.sceneryGroups[0].getKind(j) / 8, baseY - this.sceneryGroups[0].frames[frame][3] - this.sceneryGroups[0].frames[frame - 7][3]);
                 }
             }
         } else if (this.level == 4) {
-            for (j = 0; j < this.obstacleGroups[3].count; ++j) {
-                if (this.obstacleGroups[3].getStates(j) <= 190 && this.obstacleGroups[3].getStates(j) > 10 && (this.obstacleGroups[3].getCell(i, j) - car.totalDistance > 0 && this.obstacleGroups[3].getCell(i, j) - car.totalDistance < 200 || car.totalDistance > this.totalLength - 190 && this.obstacleGroups[3].getCell(i, j) - car.totalDistance < 200)) {
-                    this.drawSprite(g, this.obstacleGroups[3].image, this.obstacleGroups[3].frames[4 - this.obstacleGroups[3].getStates(j) / 50], (70 - j) * (70 - j) * this.tilt / 4900 + 88 + this.obstacleGroups[3].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[3].frames[4 - this.obstacleGroups[3].getStates(j) / 50][2] / 2, 150 + this.obstacleGroups[3].getKind(j) - this.obstacleGroups[3].frames[4 - this.obstacleGroups[3].getStates(j) / 50][3] - 10);
+            for (j = 0; j < this.sceneryGroups[3].count; ++j) {
+                if (this.sceneryGroups[3].getStates(j) <= 190 && this.sceneryGroups[3].getStates(j) > 10 && (this.sceneryGroups[3].getCell(i, j) - car.totalDistance > 0 && this.sceneryGroups[3].getCell(i, j) - car.totalDistance < 200 || car.totalDistance > this.totalLength - 190 && this.sceneryGroups[3].getCell(i, j) - car.totalDistance < 200)) {
+                    this.drawSprite(g, this.sceneryGroups[3].image, this.sceneryGroups[3].frames[4 - this.sceneryGroups[3].getStates(j) / 50], (70 - j) * (70 - j) * this.tilt / 4900 + 88 + this.sceneryGroups[3].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[3].frames[4 - this.sceneryGroups[3].getStates(j) / 50][2] / 2, 150 + this.sceneryGroups[3].getKind(j) - this.sceneryGroups[3].frames[4 - this.sceneryGroups[3].getStates(j) / 50][3] - 10);
                 }
             }
-            for (j = 0; j < this.obstacleGroups[1].count; ++j) {
-                if (this.obstacleGroups[1].getStates(j) <= 190 && this.obstacleGroups[1].getStates(j) > 10) {
-                    this.drawSprite(g, this.obstacleGroups[1].image, this.obstacleGroups[1].frames[3 - this.obstacleGroups[1].getStates(this.obstacleGroups[1].extra[j]) / 51], (70 - this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j])) * this.tilt / 70 + 88 + this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j]) * car.getPosition() / 50 + 20 * this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j]) / 10, 150 + this.obstacleGroups[1].getKind(this.obstacleGroups[1].extra[j]) - this.obstacleGroups[1].frames[3 - this.obstacleGroups[1].getStates(this.obstacleGroups[1].extra[j]) / 51][3] + 5);
+            for (j = 0; j < this.sceneryGroups[1].count; ++j) {
+                if (this.sceneryGroups[1].getStates(j) <= 190 && this.sceneryGroups[1].getStates(j) > 10) {
+                    this.drawSprite(g, this.sceneryGroups[1].image, this.sceneryGroups[1].frames[3 - this.sceneryGroups[1].getStates(this.sceneryGroups[1].extra[j]) / 51], (70 - this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j])) * this.tilt / 70 + 88 + this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j]) * car.getPosition() / 50 + 20 * this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j]) / 10, 150 + this.sceneryGroups[1].getKind(this.sceneryGroups[1].extra[j]) - this.sceneryGroups[1].frames[3 - this.sceneryGroups[1].getStates(this.sceneryGroups[1].extra[j]) / 51][3] + 5);
                 }
             }
-            for (j = 0; j < this.obstacleGroups[2].count; ++j) {
-                if (this.obstacleGroups[2].getStates(j) <= 190 && this.obstacleGroups[2].getStates(j) > 10) {
-                    this.drawSprite(g, this.obstacleGroups[2].image, this.obstacleGroups[2].frames[5 - this.obstacleGroups[2].getStates(this.obstacleGroups[2].extra[j]) / 40], (70 - this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j])) * this.tilt / 70 + 88 - this.obstacleGroups[2].frames[5 - this.obstacleGroups[2].getStates(this.obstacleGroups[2].extra[j]) / 40][2] + this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j]) * car.getPosition() / 60 - 20 * this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j]) / 10 - 20, 150 + this.obstacleGroups[2].getKind(this.obstacleGroups[2].extra[j]) - this.obstacleGroups[2].frames[5 - this.obstacleGroups[2].getStates(this.obstacleGroups[2].extra[j]) / 40][3]);
+            for (j = 0; j < this.sceneryGroups[2].count; ++j) {
+                if (this.sceneryGroups[2].getStates(j) <= 190 && this.sceneryGroups[2].getStates(j) > 10) {
+                    this.drawSprite(g, this.sceneryGroups[2].image, this.sceneryGroups[2].frames[5 - this.sceneryGroups[2].getStates(this.sceneryGroups[2].extra[j]) / 40], (70 - this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j])) * this.tilt / 70 + 88 - this.sceneryGroups[2].frames[5 - this.sceneryGroups[2].getStates(this.sceneryGroups[2].extra[j]) / 40][2] + this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j]) * car.getPosition() / 60 - 20 * this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j]) / 10 - 20, 150 + this.sceneryGroups[2].getKind(this.sceneryGroups[2].extra[j]) - this.sceneryGroups[2].frames[5 - this.sceneryGroups[2].getStates(this.sceneryGroups[2].extra[j]) / 40][3]);
                 }
             }
-            for (j = 0; j < this.obstacleGroups[0].count; ++j) {
-                if (this.obstacleGroups[0].getStates(j) <= 190 && this.obstacleGroups[0].getStates(j) > 10) {
+            for (j = 0; j < this.sceneryGroups[0].count; ++j) {
+                if (this.sceneryGroups[0].getStates(j) <= 190 && this.sceneryGroups[0].getStates(j) > 10) {
                     int baseY;
-                    if ((baseY = 150 + this.obstacleGroups[0].getKind(j) - 10) < 150) {
+                    if ((baseY = 150 + this.sceneryGroups[0].getKind(j) - 10) < 150) {
                         baseY = 150;
                     }
-                    this.drawSprite(g, this.obstacleGroups[0].image, this.obstacleGroups[0].frames[6 - this.obstacleGroups[0].getStates(j) / 34], (70 - this.obstacleGroups[0].getKind(j)) * this.tilt / 70 + 88 + this.obstacleGroups[0].getKind(j) * car.getPosition() / 50 - this.obstacleGroups[0].frames[6 - this.obstacleGroups[0].getStates(j) / 34][2] + 10 + 15 * this.obstacleGroups[0].getKind(j) / 10, baseY - this.obstacleGroups[0].frames[6 - this.obstacleGroups[0].getStates(j) / 34][3]);
+                    this.drawSprite(g, this.sceneryGroups[0].image, this.sceneryGroups[0].frames[6 - this.sceneryGroups[0].getStates(j) / 34], (70 - this.sceneryGroups[0].getKind(j)) * this.tilt / 70 + 88 + this.sceneryGroups[0].getKind(j) * car.getPosition() / 50 - this.sceneryGroups[0].frames[6 - this.sceneryGroups[0].getStates(j) / 34][2] + 10 + 15 * this.sceneryGroups[0].getKind(j) / 10, baseY - this.sceneryGroups[0].frames[6 - this.sceneryGroups[0].getStates(j) / 34][3]);
                 }
             }
             for (j = 0; j < this.checkpoints.length; ++j) {
@@ -1177,8 +1177,8 @@ public final class GameScene {
                 int y1 = 150 + row;
                 int y2 = 150 + next;
                 for (int step = 0; step < GameState.rowStep; ++step) {
-                    // Each of the lanes sub-rows is interpolated linearly between the edge points
-                    // of two adjacent rows. y2 - y1 equals lanes, so it is never zero while lanes
+                    // Each of the rowStep sub-rows is interpolated linearly between the edge points
+                    // of two adjacent rows. y2 - y1 equals rowStep, so it is never zero while rowStep
                     // > 0.
                     int lineX = (150 + row + step - y1) * (x2 - x1) / (y2 - y1) + x1;
                     g.drawLine(lineX - 4, 150 + row + step, lineX - 4, 150 - row - step - 10);
@@ -1273,42 +1273,42 @@ public final class GameScene {
 
     private void assignSlots() {
         int i = 0;
-        for (i = 0; i < this.obstacleGroups.length; ++i) {
-            for (int j = 0; j < this.obstacleGroups[i].count; ++j) {
+        for (i = 0; i < this.sceneryGroups.length; ++i) {
+            for (int j = 0; j < this.sceneryGroups[i].count; ++j) {
                 // Members are bucketed by state into fixed bands. A later member in the same band
                 // overwrites the earlier one, and a band with no member keeps its last index.
-                if (this.obstacleGroups[i].count == 3) {
-                    if (this.obstacleGroups[i].getStates(j) > 140 && this.obstacleGroups[i].getStates(j) <= 200) {
-                        this.obstacleGroups[i].extra[0] = j;
-                    } else if (this.obstacleGroups[i].getStates(j) > 80 && this.obstacleGroups[i].getStates(j) <= 140) {
-                        this.obstacleGroups[i].extra[1] = j;
-                    } else if (this.obstacleGroups[i].getStates(j) > 0 && this.obstacleGroups[i].getStates(j) <= 80) {
-                        this.obstacleGroups[i].extra[2] = j;
+                if (this.sceneryGroups[i].count == 3) {
+                    if (this.sceneryGroups[i].getStates(j) > 140 && this.sceneryGroups[i].getStates(j) <= 200) {
+                        this.sceneryGroups[i].extra[0] = j;
+                    } else if (this.sceneryGroups[i].getStates(j) > 80 && this.sceneryGroups[i].getStates(j) <= 140) {
+                        this.sceneryGroups[i].extra[1] = j;
+                    } else if (this.sceneryGroups[i].getStates(j) > 0 && this.sceneryGroups[i].getStates(j) <= 80) {
+                        this.sceneryGroups[i].extra[2] = j;
                     }
                 }
-                if (this.obstacleGroups[i].count == 4) {
-                    if (this.obstacleGroups[i].getStates(j) > 150 && this.obstacleGroups[i].getStates(j) <= 200) {
-                        this.obstacleGroups[i].extra[0] = j;
-                    } else if (this.obstacleGroups[i].getStates(j) > 100 && this.obstacleGroups[i].getStates(j) <= 150) {
-                        this.obstacleGroups[i].extra[1] = j;
-                    } else if (this.obstacleGroups[i].getStates(j) > 50 && this.obstacleGroups[i].getStates(j) <= 100) {
-                        this.obstacleGroups[i].extra[2] = j;
-                    } else if (this.obstacleGroups[i].getStates(j) > 0 && this.obstacleGroups[i].getStates(j) <= 50) {
-                        this.obstacleGroups[i].extra[3] = j;
+                if (this.sceneryGroups[i].count == 4) {
+                    if (this.sceneryGroups[i].getStates(j) > 150 && this.sceneryGroups[i].getStates(j) <= 200) {
+                        this.sceneryGroups[i].extra[0] = j;
+                    } else if (this.sceneryGroups[i].getStates(j) > 100 && this.sceneryGroups[i].getStates(j) <= 150) {
+                        this.sceneryGroups[i].extra[1] = j;
+                    } else if (this.sceneryGroups[i].getStates(j) > 50 && this.sceneryGroups[i].getStates(j) <= 100) {
+                        this.sceneryGroups[i].extra[2] = j;
+                    } else if (this.sceneryGroups[i].getStates(j) > 0 && this.sceneryGroups[i].getStates(j) <= 50) {
+                        this.sceneryGroups[i].extra[3] = j;
                     }
-                } else if (this.obstacleGroups[i].count == 6) {
-                    if (this.obstacleGroups[i].getStates(j) > 170 && this.obstacleGroups[i].getStates(j) <= 200) {
-                        this.obstacleGroups[i].extra[0] = j;
-                    } else if (this.obstacleGroups[i].getStates(j) > 140 && this.obstacleGroups[i].getStates(j) <= 170) {
-                        this.obstacleGroups[i].extra[1] = j;
-                    } else if (this.obstacleGroups[i].getStates(j) > 110 && this.obstacleGroups[i].getStates(j) <= 140) {
-                        this.obstacleGroups[i].extra[2] = j;
-                    } else if (this.obstacleGroups[i].getStates(j) > 80 && this.obstacleGroups[i].getStates(j) <= 110) {
-                        this.obstacleGroups[i].extra[3] = j;
-                    } else if (this.obstacleGroups[i].getStates(j) > 40 && this.obstacleGroups[i].getStates(j) <= 80) {
-                        this.obstacleGroups[i].extra[4] = j;
-                    } else if (this.obstacleGroups[i].getStates(j) > 0 && this.obstacleGroups[i].getStates(j) <= 40) {
-                        this.obstacleGroups[i].extra[5] = j;
+                } else if (this.sceneryGroups[i].count == 6) {
+                    if (this.sceneryGroups[i].getStates(j) > 170 && this.sceneryGroups[i].getStates(j) <= 200) {
+                        this.sceneryGroups[i].extra[0] = j;
+                    } else if (this.sceneryGroups[i].getStates(j) > 140 && this.sceneryGroups[i].getStates(j) <= 170) {
+                        this.sceneryGroups[i].extra[1] = j;
+                    } else if (this.sceneryGroups[i].getStates(j) > 110 && this.sceneryGroups[i].getStates(j) <= 140) {
+                        this.sceneryGroups[i].extra[2] = j;
+                    } else if (this.sceneryGroups[i].getStates(j) > 80 && this.sceneryGroups[i].getStates(j) <= 110) {
+                        this.sceneryGroups[i].extra[3] = j;
+                    } else if (this.sceneryGroups[i].getStates(j) > 40 && this.sceneryGroups[i].getStates(j) <= 80) {
+                        this.sceneryGroups[i].extra[4] = j;
+                    } else if (this.sceneryGroups[i].getStates(j) > 0 && this.sceneryGroups[i].getStates(j) <= 40) {
+                        this.sceneryGroups[i].extra[5] = j;
                     }
                 }
             }

@@ -1,6 +1,6 @@
 /**
- * Builds the per-stage layout of lanes, scored items and moving obstacles for one track. Stages 1
- * to 4 are handled; any other stage value leaves every array untouched.
+ * Builds the per-stage layout of scenery, opponents and traffic for one track. Stages 1 to 4 are
+ * handled; any other stage value leaves every array untouched.
  */
 public final class TrackBuilder
 {
@@ -13,53 +13,53 @@ public final class TrackBuilder
     }
 
     /**
-     * Each stage expects a fixed number of lanes: four for stages 1, 3 and 4, five for stage 2. A
-     * shorter array throws ArrayIndexOutOfBoundsException.
+     * Each stage expects a fixed number of scenery groups: four for stages 1, 3 and 4, five for
+     * stage 2. A shorter array throws ArrayIndexOutOfBoundsException.
      */
-    public final void layoutLanes(final SceneObject[] lanes) {
+    public final void layoutScenery(final SceneObject[] groups) {
         if (this.stage == 1) {
             // Cells are spaced 200 apart, so (length + 600) / 210 gives enough cells to cover the
             // track plus a margin. For length 7800 this is 8400 / 210 = 40 cells.
             final int firstCount = (this.length + 600) / 210;
             final int thirdCount = (this.length + 600) / 210;
             final int secondCount = (this.length + 600) / 210;
-            lanes[0].cellCount = firstCount;
-            lanes[1].cellCount = secondCount;
-            lanes[2].cellCount = thirdCount;
-            lanes[3].cellCount = 1;
-            // Cell counts must be assigned before allocateCells, which sizes each lane's storage
+            groups[0].cellCount = firstCount;
+            groups[1].cellCount = secondCount;
+            groups[2].cellCount = thirdCount;
+            groups[3].cellCount = 1;
+            // Cell counts must be assigned before allocateCells, which sizes each group's storage
             // from cellCount.
-            for (int i = 0; i < lanes.length; ++i) {
-                lanes[i].allocateCells();
+            for (int i = 0; i < groups.length; ++i) {
+                groups[i].allocateCells();
             }
-            for (int j = 0; j < lanes.length; ++j) {
-                for (int k = 0; k < lanes[j].count; ++k) {
+            for (int j = 0; j < groups.length; ++j) {
+                for (int k = 0; k < groups[j].count; ++k) {
                     if (j == 0) {
                         for (int l = 0; l < firstCount; ++l) {
-                            // Member k is shifted by k * 60 so members of one lane are staggered.
+                            // Member k is shifted by k * 60 so members of one group are staggered.
                             // With k = 2 and l = 3 the position is 120 + 600 = 720.
-                            lanes[j].setCell(k, l, k * 60 + 200 * l);
+                            groups[j].setCell(k, l, k * 60 + 200 * l);
                         }
                         // The starting state comes from the first cell, so it must be read after
                         // the cells are written.
-                        lanes[j].setStates(k, lanes[j].getCell(k, 0));
+                        groups[j].setStates(k, groups[j].getCell(k, 0));
                     }
                     else if (j == 1) {
                         for (int l = 0; l < secondCount; ++l) {
-                            lanes[j].setCell(k, l, k * 100 + 200 * l);
+                            groups[j].setCell(k, l, k * 100 + 200 * l);
                         }
-                        lanes[j].setStates(k, lanes[j].getCell(k, 0));
+                        groups[j].setStates(k, groups[j].getCell(k, 0));
                     }
                     else if (j == 2) {
                         for (int l = 0; l < thirdCount; ++l) {
-                            lanes[j].setCell(k, l, k * 90 + 200 * l);
+                            groups[j].setCell(k, l, k * 90 + 200 * l);
                         }
                     }
                     else if (j == 3) {
-                        // The last lane holds a single fixed cell at position 50 for every member
+                        // The last group holds a single fixed cell at position 50 for every member
                         // and gets no setStates call.
                         for (int l = 0; l < 1; ++l) {
-                            lanes[j].setCell(k, l, 50);
+                            groups[j].setCell(k, l, 50);
                         }
                     }
                 }
@@ -68,81 +68,81 @@ public final class TrackBuilder
         else if (this.stage == 2) {
             final int firstCount = (this.length + 600) / 210;
             final int otherCount = (this.length + 600) / 210;
-            lanes[0].cellCount = firstCount;
-            lanes[1].cellCount = otherCount;
-            lanes[2].cellCount = otherCount;
-            lanes[3].cellCount = otherCount;
-            lanes[4].cellCount = 1;
-            for (int i = 0; i < lanes.length; ++i) {
-                lanes[i].allocateCells();
+            groups[0].cellCount = firstCount;
+            groups[1].cellCount = otherCount;
+            groups[2].cellCount = otherCount;
+            groups[3].cellCount = otherCount;
+            groups[4].cellCount = 1;
+            for (int i = 0; i < groups.length; ++i) {
+                groups[i].allocateCells();
             }
-            for (int j = 0; j < lanes.length; ++j) {
-                for (int k = 0; k < lanes[j].count; ++k) {
+            for (int j = 0; j < groups.length; ++j) {
+                for (int k = 0; k < groups[j].count; ++k) {
                     if (j == 0) {
                         for (int l = 0; l < firstCount; ++l) {
-                            lanes[j].setCell(k, l, k * 60 + 200 * l);
+                            groups[j].setCell(k, l, k * 60 + 200 * l);
                         }
-                        lanes[j].setStates(k, lanes[j].getCell(k, 0));
+                        groups[j].setStates(k, groups[j].getCell(k, 0));
                     }
                     else if (j == 1) {
                         for (int l = 0; l < otherCount; ++l) {
-                            lanes[j].setCell(k, l, k * 100 + 200 * l);
+                            groups[j].setCell(k, l, k * 100 + 200 * l);
                         }
-                        lanes[j].setStates(k, lanes[j].getCell(k, 0));
+                        groups[j].setStates(k, groups[j].getCell(k, 0));
                     }
                     else if (j == 2) {
                         for (int l = 0; l < otherCount; ++l) {
-                            lanes[j].setCell(k, l, k * 100 + 200 * l);
+                            groups[j].setCell(k, l, k * 100 + 200 * l);
                         }
                     }
                     else if (j == 3) {
                         for (int l = 0; l < otherCount; ++l) {
-                            lanes[j].setCell(k, l, k * 90 + 200 * l);
+                            groups[j].setCell(k, l, k * 90 + 200 * l);
                         }
                     }
                     else if (j == 4) {
                         for (int l = 0; l < 1; ++l) {
-                            lanes[4].setCell(k, l, 50);
+                            groups[4].setCell(k, l, 50);
                         }
                     }
                 }
             }
         }
         else if (this.stage == 3) {
-            // Stage 3 uses a fixed 40 cells for the first two lanes, independent of track length.
+            // Stage 3 uses a fixed 40 cells for the first two groups, independent of track length.
             final int firstCount = 40;
             final int secondCount = 40;
             final int thirdCount = (this.length + 600) / 210;
-            lanes[0].cellCount = firstCount;
-            lanes[1].cellCount = secondCount;
-            lanes[2].cellCount = thirdCount;
-            lanes[3].cellCount = 1;
-            for (int i = 0; i < lanes.length; ++i) {
-                lanes[i].allocateCells();
+            groups[0].cellCount = firstCount;
+            groups[1].cellCount = secondCount;
+            groups[2].cellCount = thirdCount;
+            groups[3].cellCount = 1;
+            for (int i = 0; i < groups.length; ++i) {
+                groups[i].allocateCells();
             }
-            for (int j = 0; j < lanes.length; ++j) {
-                for (int k = 0; k < lanes[j].count; ++k) {
+            for (int j = 0; j < groups.length; ++j) {
+                for (int k = 0; k < groups[j].count; ++k) {
                     if (j == 0) {
                         for (int l = 0; l < firstCount; ++l) {
-                            lanes[0].setCell(k, l, k * 100 + 200 * l);
+                            groups[0].setCell(k, l, k * 100 + 200 * l);
                         }
-                        lanes[0].setStates(k, lanes[0].getCell(k, 0));
+                        groups[0].setStates(k, groups[0].getCell(k, 0));
                     }
                     else if (j == 1) {
                         for (int l = 0; l < secondCount; ++l) {
-                            lanes[1].setCell(k, l, k * 60 + 200 * l);
+                            groups[1].setCell(k, l, k * 60 + 200 * l);
                         }
-                        lanes[1].setStates(k, lanes[1].getCell(k, 0));
+                        groups[1].setStates(k, groups[1].getCell(k, 0));
                     }
                     else if (j == 2) {
                         for (int l = 0; l < thirdCount; ++l) {
-                            lanes[2].setCell(k, l, k * 60 + 200 * l);
+                            groups[2].setCell(k, l, k * 60 + 200 * l);
                         }
-                        lanes[2].setStates(k, lanes[2].getCell(k, 0));
+                        groups[2].setStates(k, groups[2].getCell(k, 0));
                     }
                     else if (j == 3) {
                         for (int l = 0; l < 1; ++l) {
-                            lanes[3].setCell(k, l, 50);
+                            groups[3].setCell(k, l, 50);
                         }
                     }
                 }
@@ -150,59 +150,59 @@ public final class TrackBuilder
         }
         else if (this.stage == 4) {
             final int firstCount = (this.length + 600) / 210;
-            // Lane 1 always has 37 cells, of which the last four are placed separately further
+            // Group 1 always has 37 cells, of which the last four are placed separately further
             // down.
             final int secondCount = 37;
             final int thirdCount = (this.length + 600) / 210;
-            lanes[0].cellCount = firstCount;
-            lanes[1].cellCount = secondCount;
-            lanes[2].cellCount = thirdCount;
-            lanes[3].cellCount = 1;
-            for (int i = 0; i < lanes.length; ++i) {
-                lanes[i].allocateCells();
+            groups[0].cellCount = firstCount;
+            groups[1].cellCount = secondCount;
+            groups[2].cellCount = thirdCount;
+            groups[3].cellCount = 1;
+            for (int i = 0; i < groups.length; ++i) {
+                groups[i].allocateCells();
             }
-            for (int j = 0; j < lanes.length; ++j) {
-                for (int k = 0; k < lanes[j].count; ++k) {
+            for (int j = 0; j < groups.length; ++j) {
+                for (int k = 0; k < groups[j].count; ++k) {
                     if (j == 0) {
                         for (int l = 0; l < firstCount; ++l) {
-                            lanes[j].setCell(k, l, k * 70 + 200 * l);
+                            groups[j].setCell(k, l, k * 70 + 200 * l);
                         }
-                        lanes[j].setKind(k, -45);
-                        lanes[j].setStates(k, lanes[j].getCell(k, 0));
+                        groups[j].setKind(k, -45);
+                        groups[j].setStates(k, groups[j].getCell(k, 0));
                     }
                     else if (j == 1) {
                         // the last four cells continue from position 7800
                         for (int l = 0; l < secondCount - 4; ++l) {
-                            lanes[j].setCell(k, l, k * 50 + 200 * l);
+                            groups[j].setCell(k, l, k * 50 + 200 * l);
                         }
                         for (int l = secondCount - 4; l < secondCount; ++l) {
                             // The offset restarts at zero for the tail, so with k = 0 the cells
                             // sit at 7800, 8000, 8200 and 8400, while the first 33 cells end at 32
                             // * 200 = 6400.
-                            lanes[j].setCell(k, l, 7800 + k * 50 + 200 * (l - (secondCount - 4)));
+                            groups[j].setCell(k, l, 7800 + k * 50 + 200 * (l - (secondCount - 4)));
                         }
-                        lanes[j].setKind(k, -60);
-                        lanes[j].setStates(k, lanes[j].getCell(k, 0));
+                        groups[j].setKind(k, -60);
+                        groups[j].setStates(k, groups[j].getCell(k, 0));
                     }
                     else if (j == 2) {
                         for (int l = 0; l < thirdCount; ++l) {
-                            lanes[j].setCell(k, l, k * 30 + 200 * l);
+                            groups[j].setCell(k, l, k * 30 + 200 * l);
                         }
-                        lanes[j].setKind(k, 60);
-                        lanes[j].setStates(k, lanes[j].getCell(k, 0));
+                        groups[j].setKind(k, 60);
+                        groups[j].setStates(k, groups[j].getCell(k, 0));
                     }
                     else if (j == 3) {
                         for (int l = 0; l < 1; ++l) {
-                            lanes[3].setCell(k, l, 50);
+                            groups[3].setCell(k, l, 50);
                         }
-                        lanes[j].setKind(k, 0);
+                        groups[j].setKind(k, 0);
                     }
                 }
             }
         }
     }
 
-    public final void placeBlocks(final TrackItems[] items, final Car car) {
+    public final void placeOpponents(final TrackItems[] items, final Car car) {
         // Each row gives three score tiers, one per item group, and the row is picked by the
         // selected profile's progress. That progress must stay within 0 to 13.
         final int[][] tiers = { { 1, 2, 3 }, { 1, 2, 3 }, { 2, 3, 4 }, { 3, 4, 5 }, { 4, 5, 6 }, { 4, 5, 6 }, { 5, 6, 7 }, { 5, 6, 7 }, { 6, 7, 8 }, { 5, 6, 7 }, { 5, 6, 7 }, { 6, 7, 8 }, { 6, 7, 8 }, { 6, 7, 8 } };
@@ -321,7 +321,7 @@ public final class TrackBuilder
     /**
      * Stages 3 and 4 need four obstacle fields and stages 1 and 2 need five.
      */
-    public final void placeTracks(final ObstacleField[] fields) {
+    public final void placeTraffic(final ObstacleField[] fields) {
         if (this.stage == 4 || this.stage == 3) {
             fields[0].cellCount = 1;
             fields[0].allocateCells();

@@ -37,7 +37,7 @@ public class QuickRaceTest {
         game.waitForStatic("GameState", "paused", Boolean.TRUE);
         Object scene = game.scene();
         assertEquals(2, game.intField(scene, "level"));
-        int[] states = (int[]) game.field(((Object[]) game.field(scene, "obstacleGroups"))[4], "states");
+        int[] states = (int[]) game.field(((Object[]) game.field(scene, "sceneryGroups"))[4], "states");
         game.setField(car, "totalDistance", new Integer(0));
         states[0] = 50;
         int[] shown = drawObjects(scene, car);
