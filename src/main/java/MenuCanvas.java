@@ -28,7 +28,7 @@ public final class MenuCanvas {
     public Image arrowImages[], fontImages[], background, nameBackground, stripe, digitImages[], buttonImages[], carImage, statIcons[], scaleImage;
     public int arrowSizes[][], fontSizes[][], backgroundSize[], stripeSize[], buttonSizes[][], carSize[], statIconSizes[][], scaleSize[];
     public int maxLevel;
-    public char fontTextChars[][][], common_symbols[][];
+    public char fontTextChars[][][], commonSymbols[][];
     public int symbolWidths[][][];
 
     public MenuCanvas() {
@@ -43,8 +43,8 @@ public final class MenuCanvas {
         displayedCarId = -1;
         // Row and column positions here are the cells of the digit sheet, and symbolWidths[1] must
         // have the same shape.
-        common_symbols = new char[][] { { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 33 }, { 58, 44, 92, 47, 45, 63, 35, 46, 95, 36, 42 } };
-        // symbolWidths[0] is indexed like fontTextChars, symbolWidths[1] like common_symbols; each
+        commonSymbols = new char[][] { { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 33 }, { 58, 44, 92, 47, 45, 63, 35, 46, 95, 36, 42 } };
+        // symbolWidths[0] is indexed like fontTextChars, symbolWidths[1] like commonSymbols; each
         // width is the glyph's pixel width before the one-pixel overlap.
         symbolWidths = (new int[][][] { { { 7, 7, 7, 7, 9, 7, 7, 10, 7, 7, 7 }, { 7, 7, 10, 7, 7, 7, 7, 7, 8, 7, 10 }, { 7, 8, 7, 10, 11, 8, 10, 7, 7, 10, 7 } }, { { 7, 5, 7, 7, 7, 7, 7, 7, 7, 7, 10 }, { 3, 4, 7, 7, 5, 7, 11, 3, 7, 7, 8 } } });
         // reward per progress step: { upgrade type or -1, level }
@@ -223,9 +223,9 @@ public final class MenuCanvas {
                 }
                 // Both tables are searched for every character; a character present in both would
                 // be counted twice, and one present in neither adds no width.
-                for (int r = 0; r < common_symbols.length; r++) {
-                    for (int k = 0; k < common_symbols[r].length; k++) {
-                        if (chars[i] == common_symbols[r][k]) {
+                for (int r = 0; r < commonSymbols.length; r++) {
+                    for (int k = 0; k < commonSymbols[r].length; k++) {
+                        if (chars[i] == commonSymbols[r][k]) {
                             width += symbolWidths[1][r][k] - 1;
                         }
                     }
@@ -276,9 +276,9 @@ public final class MenuCanvas {
                         }
                     }
                 }
-                for (int r = 0; r < common_symbols.length; r++) {
-                    for (int k = 0; k < common_symbols[r].length; k++) {
-                        if (chars[i] == common_symbols[r][k]) {
+                for (int r = 0; r < commonSymbols.length; r++) {
+                    for (int k = 0; k < commonSymbols[r].length; k++) {
+                        if (chars[i] == commonSymbols[r][k]) {
                             g.setClip(x + curOffset, y + 0, symbolWidths[1][r][k], 12);
                             g.drawImage(digitImages[color], x + curOffset - 11 * k, y + 0 - 12 * r, Graphics.TOP | Graphics.LEFT);
                             curOffset += symbolWidths[1][r][k] - 1;

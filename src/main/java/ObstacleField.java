@@ -106,7 +106,7 @@ public final class ObstacleField extends SceneObject
     }
   }
 
-  public final void drawItem(Graphics g, Car car, int p, ItemRef item, boolean r0, boolean r1)
+  public final void drawItem(Graphics g, Car car, int tilt, ItemRef item, boolean oncoming, boolean roadBlock)
   {
     // Draws only for states 11..189; frame index 5 - states/40 then stays within 1..5.
     if(getStates(item.index) < 190  && getStates(item.index) > 10)
@@ -117,7 +117,7 @@ public final class ObstacleField extends SceneObject
       int f3 = (GameState.roadWidth * 10 + offsetScreenAdjusted*2*GameState.averageGap)*100*screenOffset/((2*GameState.limit/10))/1000;
       int f2 = (GameState.roadWidth * 10 + offsetScreenAdjusted*2*GameState.averageGap)*100/1000;
       int dy;
-      if(!r0 && !r1)
+      if(!oncoming && !roadBlock)
       {
           dy = 150 + getFlags(item.index) - frames[5-getStates(item.index) / 40][3] - 10;
           if(dy < 150 - frames[5-getStates(item.index) / 40][3])
@@ -126,11 +126,11 @@ public final class ObstacleField extends SceneObject
           }
           if(isActive(item.index))
           {
-              int dx = (70-offsetScreenAdjusted)*(70-offsetScreenAdjusted)*p*15/49000  + 88 + (offsetScreenAdjusted)*car.getPosition()/50 - f2/2 + f3 - frames[5-getStates(item.index) / 40][2] / 2;
+              int dx = (70-offsetScreenAdjusted)*(70-offsetScreenAdjusted)*tilt*15/49000  + 88 + (offsetScreenAdjusted)*car.getPosition()/50 - f2/2 + f3 - frames[5-getStates(item.index) / 40][2] / 2;
               GameScene.instance.drawSprite(g, image,  frames[frames.length-1-(getStates(item.index)/(200/(frames.length - 1)))], dx, dy);
           }
       }
-      else if(!r1)
+      else if(!roadBlock)
       {
           dy = 150 + getFlags(item.index) - frames[3-getStates(item.index) / 51][3] - 10;
           if(dy < 150 - frames[3-getStates(item.index) / 51][3])
@@ -139,11 +139,11 @@ public final class ObstacleField extends SceneObject
           }
           if(isActive(item.index))
           {
-              int dx = (70-offsetScreenAdjusted)*(70-offsetScreenAdjusted)*p*15/49000  + 88  + (offsetScreenAdjusted)*car.getPosition()/50 - f2/2 + f3 - frames[3-getStates(item.index) / 51][2] / 2;
+              int dx = (70-offsetScreenAdjusted)*(70-offsetScreenAdjusted)*tilt*15/49000  + 88  + (offsetScreenAdjusted)*car.getPosition()/50 - f2/2 + f3 - frames[3-getStates(item.index) / 51][2] / 2;
               GameScene.instance.drawSprite(g, image, frames[frames.length - 1-(getStates(item.index)/51)], dx, dy);
           }
       }
-      else if(r1)
+      else if(roadBlock)
       {
           // Here the position term divides by 30, not 50, so the car position moves the item more.
           dy = 150 + getFlags(item.index) - frames[5-getStates(item.index) / 40][3];
@@ -154,7 +154,7 @@ public final class ObstacleField extends SceneObject
           }
           if(isActive(item.index))
           {
-              int dx = (70-offsetScreenAdjusted)*(70-offsetScreenAdjusted)*p*15/49000+88 + (offsetScreenAdjusted)*car.getPosition()/30 - f2/2 + f3 - frames[5-getStates(item.index) / 40][2] / 2;
+              int dx = (70-offsetScreenAdjusted)*(70-offsetScreenAdjusted)*tilt*15/49000+88 + (offsetScreenAdjusted)*car.getPosition()/30 - f2/2 + f3 - frames[5-getStates(item.index) / 40][2] / 2;
               GameScene.instance.drawSprite(g, image, frames[frames.length-1-(getStates(item.index)/(200/(frames.length - 1)))], dx, dy);
           }
       }
@@ -165,7 +165,7 @@ public final class ObstacleField extends SceneObject
   /**
    * Each obstacle is inactive unless it lies within stateCount ahead of the car in this call.
    */
-  public final void update(Car car, int stateCount, boolean right)
+  public final void update(Car car, int stateCount, boolean respawn)
   {
     for(int i = 0; i < this.count; i++)
     {
@@ -204,7 +204,7 @@ public final class ObstacleField extends SceneObject
         {
           if (getCellIndex(i)-(cellCount-1) < 0)
           {
-            if(right)
+            if(respawn)
             {
 
               // Reseeded from the clock plus the member index, so members passed in the same
@@ -217,7 +217,7 @@ public final class ObstacleField extends SceneObject
           }
           else
           {
-              if(right)
+              if(respawn)
               {
                   // On the last cell the added distance is 300..1099.
                   int addedDistance = 300 + Math.abs(random.nextInt() % 800);

@@ -210,7 +210,7 @@ public final class TrackItems extends SceneObject {
         }
     }
 
-    public final void drawItem(Graphics g, Car car, int v, ItemRef ref, Image sprite) {
+    public final void drawItem(Graphics g, Car car, int tilt, ItemRef ref, Image sprite) {
         // Items are drawn only when the state lies strictly between 10 and 190 and distance is
         // within -20 to 200 of the car's distance. Otherwise nothing is drawn.
         if (getStates(ref.index) >= 190 || getStates(ref.index) <= 10 || this.distance - car.distance <= -20 || this.distance - car.distance >= 200) {
@@ -224,10 +224,10 @@ public final class TrackItems extends SceneObject {
             }
             // The frame index shrinks as the state grows, so near items use frames closer to the
             // start of the array.
-            GameScene.instance.drawSprite(g, Car.carImage, frames[(frames.length - 1) - (getStates(ref.index) / (200 / (frames.length - 1)))], (((70 - getFlags(ref.index)) * (70 - getFlags(ref.index)) * v * 15) / 49000) + 88 + ((getFlags(ref.index) * car.getPosition()) / 40) - (m / 2) + l - (frames[5 - (getStates(ref.index) / 40)][2] / 2), n);
+            GameScene.instance.drawSprite(g, Car.carImage, frames[(frames.length - 1) - (getStates(ref.index) / (200 / (frames.length - 1)))], (((70 - getFlags(ref.index)) * (70 - getFlags(ref.index)) * tilt * 15) / 49000) + 88 + ((getFlags(ref.index) * car.getPosition()) / 40) - (m / 2) + l - (frames[5 - (getStates(ref.index) / 40)][2] / 2), n);
             // The anchor value 20 places the image by its top-left corner. The item image is drawn
             // 9 pixels left of and 15 pixels above the car sprite's base position.
-            g.drawImage(sprite, ((((70 - getFlags(ref.index)) * (70 - getFlags(ref.index)) * v) * 15) / 49000) + 88 + ((getFlags(ref.index) * car.getPosition()) / 40) - (m / 2) + l - 9, n - 15, 20);
+            g.drawImage(sprite, ((((70 - getFlags(ref.index)) * (70 - getFlags(ref.index)) * tilt) * 15) / 49000) + 88 + ((getFlags(ref.index) * car.getPosition()) / 40) - (m / 2) + l - 9, n - 15, 20);
         }
     }
 
