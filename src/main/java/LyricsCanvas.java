@@ -242,7 +242,7 @@ public final class LyricsCanvas extends TriangleCanvas implements Runnable {
         g.setClip(0, 0, 176, 220); // Reset clip
     }
 
-    // Consolidated drawing method
+    // Draws one frame of the current intro screen, menu, race or loading bar
     private void drawFrame() {
         // Reset clip to full screen
         g.setClip(0, 0, 176, 220);
